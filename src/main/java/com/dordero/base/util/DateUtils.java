@@ -1,0 +1,54 @@
+package com.dordero.base.util;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期工具类
+ * 
+ *
+ */
+public class DateUtils {
+	
+	public static Date getDateAfter(Date date, int day) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.add(Calendar.DAY_OF_YEAR, day);
+		return c.getTime();
+	}
+	
+	/**
+	 * With now shifted 14 days ahead, day > 13 holds whenever lastLoginTime is at or before now; a
+	 * login one hour ago gives 14. An unparseable time returns false.
+	 */
+	public static boolean isLoginExpired(String lastLoginTime) {
+		try {
+			
+			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						
+			//上次登录的时间
+			Date lastTiem = sdf.parse(lastLoginTime);
+			//两周后的时间
+			Date dateAfter = getDateAfter(new Date(), 14);
+			long less  = dateAfter.getTime() - lastTiem.getTime();
+			long day = less / (24 * 60 * 60 * 1000L);
+			if(day > 13) {
+				//登录过期
+				return true;
+			}
+		} catch (ParseException e) {
+		}
+		//没过期
+		return false;
+	}
+
+	public static void main(String[] args) {
+		
+		System.out.println(isLoginExpired(new Date().toLocaleString()));
+		
+	}
+
+}

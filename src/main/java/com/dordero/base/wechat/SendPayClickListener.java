@@ -1,0 +1,19 @@
+package com.dordero.base.wechat;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
+
+class SendPayClickListener implements View.OnClickListener {
+    final PayActivity payActivity;
+
+    SendPayClickListener(PayActivity activity) {
+        this.payActivity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	NBSEventTrace.onClickEvent(v);
+    	payActivity.sendPayReq();
+    }
+}

@@ -1,0 +1,7 @@
+package com.dordero.base.wheelview.wheelcity;
+
+public interface WheelAdapter {
+    int getItemsCount();
+    String getItem(int index);
+    int getMaximumLength();
+}

@@ -1,0 +1,278 @@
+package com.dordero.jsapi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.dordero.base.application.HaierApplication;
+import com.dordero.base.http.ApiUtils;
+import com.dordero.base.http.HttpUrl;
+import com.dordero.base.model.ApiResult;
+import com.dordero.base.share.ShareActivity;
+import com.dordero.base.util.BlockingExecutor;
+import com.dordero.base.util.ToastUtils;
+import com.dordero.base.widget.HWebView;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * JS bridge for HWebView. The dialog methods hand their work to BlockingExecutor and wait on it,
+ * so the JS call stays pending until a button is pressed. Picker and share results come back
+ * through onActivityResult.
+ */
+public class JsBindingWidget extends JsInterface {
+
+	private int num = 0;
+
+	/**
+	 * Static, so every instance shares one list; onActivityResult appends each batch of picked
+	 * paths to it.
+	 */
+	public static ArrayList<String> mPicList = new ArrayList<String>();
+
+	public JsBindingWidget(Activity activity, HWebView webView) {
+		super(activity, webView);
+	}
+
+	private String mContent;
+	private String mUrl;
+	private int mShareType = 0;
+
+	@Override
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		LogUtils.i(getClass().getName() + ":onActivityResult，requestCode："
+				+ requestCode + ",resultCode:" + resultCode);
+		if (Activity.RESULT_OK == resultCode) {
+			// Request code 108 carries picked image paths under "pic_paths". Every path in
+			// mPicList, not only the new batch, is posted. num counts the requests sent, and
+			// httpImage compares it with the list size.
+			if (108 == requestCode) {
+
+				Bundle mBundle = data.getExtras();
+				ArrayList<String> pic_filse = mBundle
+						.getStringArrayList("pic_paths");
+				if (!pic_filse.isEmpty()) {
+					mPicList.addAll(pic_filse);
+					showToast(mPicList.size() + "张");
+					num=0;
+					for (int i = 0; i < mPicList.size(); i++) {
+						num++;
+						httpImage(mPicList.get(i));
+					}
+				}
+			}
+		}
+		// Matched on resultCode, not requestCode, and checked even when RESULT_OK was not
+		// returned. The local num shadows the field. A "code" of 1 fires SUCCESS to the callback
+		// id stored by share(); any other value fires ERROR.
+		if (106 == resultCode) {
+			final int num = data.getExtras().getInt("code");
+			// Must be set before httpShare() below, which sends it.
+			mShareType = data.getExtras().getInt("shareType");
+			if (num == 1) {
+				httpShare();
+				mWebView.loadUrl(jsFireResult(
+						resultIdMap.get(106), "SUCCESS"));
+			} else {
+				mWebView.loadUrl(jsFireResult(
+						resultIdMap.get(106), "ERROR"));
+			}
+
+		}
+		return false;
+	}
+
+	HashMap<Integer, HashMap<String, String>> uploadParameters = new HashMap<Integer, HashMap<String, String>>();
+
+	@JavascriptInterface
+	public void openAreaChooser(final long cb, Integer level) {
+	}
+
+	@JavascriptInterface
+	public void dialog_alert(final String msg, final String title,
+			final String btnName) {
+		final BlockingExecutor executor = new BlockingExecutor(mActivity);
+		// The neutral button's setResult(true) is the only result this dialog ever sets.
+		executor.waitForResult(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+				builder.setTitle(title);
+				builder.setMessage(msg);
+				builder.setNeutralButton(btnName,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								executor.setResult(true);
+							}
+						});
+				builder.show();
+			}
+		});
+	}
+
+	@JavascriptInterface
+	public boolean dialog_confirm(final String msg, final String title,
+			final String[] btns) {
+		LogUtils.i("widget_dialog_confirm() invoked.");
+		final BlockingExecutor executor = new BlockingExecutor(mActivity);
+		executor.waitForResult(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+				builder.setTitle(title);
+				builder.setMessage(msg);
+				// btns needs at least two labels: index 0 is the positive button (true) and index
+				// 1 the negative one (false). Fewer labels throw ArrayIndexOutOfBoundsException.
+				builder.setPositiveButton(btns[0],
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								executor.setResult(true);
+							}
+						});
+				builder.setNegativeButton(btns[1],
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								executor.setResult(false);
+							}
+						});
+				builder.show();
+			}
+		});
+		// Unboxing cast; a null result would throw NullPointerException here.
+		return (Boolean) executor.getResult();
+	}
+
+	@JavascriptInterface
+	public String dialog_prompt(final String msg, final String title,
+			final String[] btns, final String defaultText) {
+		LogUtils.i("widget_dialog_prompt() invoked.");
+		final BlockingExecutor executor = new BlockingExecutor(mActivity);
+		executor.waitForResult(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+				builder.setTitle(title);
+				builder.setMessage(msg);
+				final EditText input = new EditText(mActivity);
+				input.setText(defaultText);
+				builder.setView(input);
+				// Positive returns the typed text, which may be empty. Negative returns null.
+				builder.setPositiveButton(btns[0],
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								executor.setResult(input.getText().toString());
+							}
+						});
+				builder.setNegativeButton(btns[1],
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								executor.setResult(null);
+							}
+						});
+				builder.show();
+			}
+		});
+		return (String) executor.getResult();
+	}
+
+	@JavascriptInterface
+	public void share(final long id, String title, String content, String url,
+			String imgUrl) {
+		// The callback id is kept under 106 so onActivityResult can answer this call. Content and
+		// url are kept for httpShare after the share screen returns.
+		resultIdMap.put(106, id);
+		mContent = content;
+		mUrl = url;
+		Intent mIntent = new Intent();
+		mIntent.putExtra("title", title);
+		mIntent.putExtra("content", content);
+		mIntent.putExtra("link", url);
+		mIntent.putExtra("imgUrl", imgUrl);
+		mIntent.setClass(mContext, ShareActivity.class);
+		mActivity.startActivityForResult(mIntent, 106);
+	}
+
+	@JavascriptInterface
+	public void showToast(String toast) {
+		ToastUtils.show(mContext, toast);
+	}
+
+	public void httpImage(final String file) {
+		RequestParams params = ApiUtils.getRequestParams();
+		params.addQueryStringParameter("userName", "");
+		params.addQueryStringParameter("imageFile", file);
+		ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,
+				HttpUrl.DORDERO_APP_USER_ICON, params,
+				new RequestCallBack<Object>() {
+
+					@Override
+					public void onSuccess(ResponseInfo<Object> responseInfo) {
+						LogUtils.i(responseInfo.result.toString());
+						ApiResult apiResult = JSON.parseObject(
+								responseInfo.result.toString(), ApiResult.class);
+						if (apiResult.isSuccess()) {
+							// The success toast shows only while num equals the current list size.
+							if(num==mPicList.size()){
+								showToast("上传成功");
+							}
+						} else {
+							showToast(apiResult.getMessage());
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException e, String msg) {
+						showToast("服务器错误");
+					}
+				});
+	}
+
+	public void httpShare() {
+		RequestParams params = ApiUtils.getRequestParams();
+		params.addQueryStringParameter("userName", HaierApplication
+				.getInstance().getUserInfo().getUserName()); // 用户名
+		params.addQueryStringParameter("shareType", "" + mShareType); // 分享类型
+		params.addQueryStringParameter("shareContext", mContent); // 分享内容
+		params.addQueryStringParameter("imei", HaierApplication.getInstance()
+				.mIMEI); // IMEI
+		params.addQueryStringParameter("shortUrl", mUrl); // 分享链接
+		ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,
+				HttpUrl.DORDERO_APP_SHARE_INFO, params,
+				new RequestCallBack<Object>() {
+
+					@Override
+					public void onSuccess(ResponseInfo<Object> responseInfo) {
+						LogUtils.i(responseInfo.result.toString());
+
+					}
+
+					@Override
+					public void onFailure(HttpException e, String msg) {
+						LogUtils.e(e.getMessage() + "");
+
+					}
+				});
+	}
+}
