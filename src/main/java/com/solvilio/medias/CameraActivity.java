@@ -251,7 +251,7 @@ public class CameraActivity extends AppCompatActivity {
         @Override
         public int compare(File lhs, File rhs) {
             // Returns 1 when lhs is older, which puts later files before earlier ones.
-            return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
 
     }
@@ -362,7 +362,10 @@ public class CameraActivity extends AppCompatActivity {
             if(bitmap != null && !bitmap.isRecycled()){
                 bitmap.recycle();
             }
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+            }
 
             // Uses the same byte threshold as recording. resultType 1 keeps the picked original
             // after compression.

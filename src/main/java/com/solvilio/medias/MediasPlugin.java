@@ -259,7 +259,7 @@ public class MediasPlugin extends CordovaPlugin {
 
                 } catch (IOException e) {
                     if (mark != 1) {
-                        callbackContext.success("保存失败");
+                        callbackContext.error("保存失败");
                     }
                 } finally {
                     try {
@@ -374,7 +374,7 @@ public class MediasPlugin extends CordovaPlugin {
                     DialogUtil.createMsgDialog(cordova.getActivity(),msg,"去设置",null,"取消",null);
                 }
             }
-        }else if (requestCode == GET_WRITEEXTERNAL_REQUEST){
+        }else if (requestCode == GET_WRITEEXTERNAL_REQUEST && grantResults.length > 0){
             // Index 0 is WRITE_EXTERNAL_STORAGE. On grant, the download reruns with the URL and
             // mark saved by execute.
             if (grantResults[0]==PackageManager.PERMISSION_GRANTED){

@@ -32,9 +32,7 @@ public class PlayerPlugin extends CordovaPlugin {
 			// 视频播放
 			try {
 				if ("PlayerVideo".equals(action)) {
-					if (args.length() > 1) {
-						imageUrl = args.getString(1);
-					}
+					imageUrl = args.length() > 1 ? args.getString(1) : "";
 					vedioUrl = args.getString(0);
 					Intent intent = new Intent(activity, PlayerActivity.class);
 					intent.putExtra("vedioUrl", vedioUrl);

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -147,7 +148,7 @@ public class ShareMultiplePictures {
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		for (int i = 0; i < pics.length; i++) {
 			String filePath = sdcardDir + pics[i];
-			imageUris.add(Uri.fromFile(new File(filePath)));
+			imageUris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
 		}
 
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -179,7 +180,7 @@ public class ShareMultiplePictures {
 		ArrayList<Parcelable> imageUris = new ArrayList<Parcelable>();
 		for (int i = 0; i < pics.length; i++) {
 			String filePath = sdcardDir + pics[i];
-			imageUris.add(Uri.fromFile(new File(filePath)));
+			imageUris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
 		}
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
 
@@ -210,7 +211,7 @@ public class ShareMultiplePictures {
 		ArrayList<Uri> imageUris = new ArrayList<Uri>();
 		for (int i = 0; i < pics.length; i++) {
 			String filePath = sdcardDir + pics[i];
-			imageUris.add(Uri.fromFile(new File(filePath)));
+			imageUris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
 		}
 
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);

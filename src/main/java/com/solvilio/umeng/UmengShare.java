@@ -156,7 +156,7 @@ public class UmengShare {
             // The message is checked for the SDK's not-installed text to choose which toast to
             // show.
             String msg = t.getMessage();
-            if(msg.contains("没有安装应用")) {
+            if(msg != null && msg.contains("没有安装应用")) {
                 Toast.makeText(mActivity, "没有安装应用", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mActivity, "分享失败", Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class XnengPlugin extends CordovaPlugin {
                                 chatparams.itemparams.goods_name = json.getString("goodsTitle");
                                 chatparams.itemparams.goods_price = json.getString("goodsPrice");
                                 chatparams.itemparams.goods_image = json.getString("goods_imageURL");
-                                chatparams.itemparams.goods_url = json.getString("startPageTitle");
+                                chatparams.itemparams.goods_url = json.getString("startPageUrl");
                                 break;
                         }
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.dordero.base.application.HaierApplication;
+import com.dordero.shunguang.base.application.HaierApplication;
 import com.lidroid.xutils.util.LogUtils;
 
 import org.apache.http.client.CookieStore;

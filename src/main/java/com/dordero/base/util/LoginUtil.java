@@ -3,9 +3,9 @@ package com.dordero.base.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dordero.base.application.HaierApplication;
+import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.view.activity.GuideActivity;
-import com.dordero.view.activity.HWebviewActivity;
+import com.dordero.shunguang.view.activity.HWebviewActivity;
 
 /**
  * 判断是否跳转登录或是跳转到欢迎页面

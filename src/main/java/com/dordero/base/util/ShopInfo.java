@@ -8,11 +8,12 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.dordero.R;
-import com.dordero.base.application.HaierApplication;
-import com.dordero.base.http.HttpUrl;
-import com.dordero.base.model.ApiResult;
-import com.dordero.base.model.StoreInfo;
-import com.dordero.base.model.UserModel;
+import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.model.ApiResult;
+import com.dordero.shunguang.base.model.StoreInfo;
+import com.dordero.shunguang.base.model.UserModel;
+import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.view.activity.MainActivity;
 import com.dordero.view.activity.SetUpShopActivity;
 import com.lidroid.xutils.util.LogUtils;
@@ -77,7 +78,7 @@ public class ShopInfo {
                                 userModel.setAccumulatedProfit(storeInfo
                                         .getAccumulatedProfit());
                                 userModel.setAccumulatedPv(storeInfo.getAccumulatedPv());
-                                userModel.setAccumulatedProfit(storeInfo.getAccumulatedOrder());
+                                userModel.setAccumulatedOrder(storeInfo.getAccumulatedOrder());
                                 HaierApplication.getInstance().setUserInfo(JSON.toJSONString(userModel));
                                 if (finsh == FINSH_YES) {
                                     activity.startActivity(new Intent(activity, MainActivity.class));

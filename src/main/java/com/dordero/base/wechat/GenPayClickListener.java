@@ -2,6 +2,8 @@ package com.dordero.base.wechat;
 
 import android.view.View;
 
+import com.dordero.shunguang.base.wechat.PayActivity;
+
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 class GenPayClickListener implements View.OnClickListener {

@@ -11,9 +11,9 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.dordero.base.application.HaierApplication;
+import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.base.util.DateUtils;
-import com.dordero.base.util.DeviceUtils;
+import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.jsapi.JsBindingDevice;
 import com.dordero.jsapi.JsBindingPay;
 import com.dordero.jsapi.JsBindingRuntime;

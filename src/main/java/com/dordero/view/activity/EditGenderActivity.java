@@ -6,9 +6,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dordero.R;
-import com.dordero.base.activity.TitleActivity;
-import com.dordero.base.application.HaierApplication;
-import com.dordero.base.model.UserModel;
+import com.dordero.shunguang.base.activity.TitleActivity;
+import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.model.UserModel;
 
 /**
  * 性别更改界面

@@ -16,11 +16,11 @@ import android.widget.ImageButton;
 
 import com.alibaba.fastjson.JSON;
 import com.dordero.R;
-import com.dordero.base.activity.TitleActivity;
-import com.dordero.base.application.HaierApplication;
-import com.dordero.base.http.ApiUtils;
-import com.dordero.base.http.HttpUrl;
-import com.dordero.base.model.ApiResult;
+import com.dordero.shunguang.base.activity.TitleActivity;
+import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.http.ApiUtils;
+import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.base.util.ValidateUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -212,7 +212,7 @@ public class FindPasswordActivity extends TitleActivity {
                 ApiResult result = JSON.parseObject(responseInfo.result.toString(), ApiResult.class);
                 if (result.isSuccess()) {
                     showToast(R.string.string_find_password_success);
-                    startActivity(new Intent(mContext, FindPasswordActivity.class));
+                    startActivity(new Intent(mContext, FindPasswordSuccessActivity.class));
                     finish();
                 } else {
                     showToast(result.getMessage());

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dordero.R;
-import com.dordero.base.activity.TitleActivity;
+import com.dordero.shunguang.base.activity.TitleActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 /**

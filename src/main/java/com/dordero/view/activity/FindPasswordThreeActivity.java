@@ -13,10 +13,10 @@ import android.widget.ImageButton;
 
 import com.alibaba.fastjson.JSON;
 import com.dordero.R;
-import com.dordero.base.activity.TitleActivity;
-import com.dordero.base.http.ApiUtils;
-import com.dordero.base.http.HttpUrl;
-import com.dordero.base.model.ApiResult;
+import com.dordero.shunguang.base.activity.TitleActivity;
+import com.dordero.shunguang.base.http.ApiUtils;
+import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.model.ApiResult;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;

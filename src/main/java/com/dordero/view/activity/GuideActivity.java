@@ -10,8 +10,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.dordero.R;
-import com.dordero.base.activity.BaseActivity;
-import com.dordero.base.application.HaierApplication;
+import com.dordero.shunguang.base.activity.BaseActivity;
+import com.dordero.shunguang.base.application.HaierApplication;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 public class GuideActivity extends BaseActivity implements View.OnClickListener {

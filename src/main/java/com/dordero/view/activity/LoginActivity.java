@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dordero.R;
-import com.dordero.base.activity.TitleActivity;
-import com.dordero.base.application.HaierApplication;
-import com.dordero.base.http.HttpUrl;
-import com.dordero.base.model.ApiResult;
-import com.dordero.base.model.UserModel;
-import com.dordero.base.util.EnCodeUtils;
+import com.dordero.shunguang.base.activity.TitleActivity;
+import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.model.ApiResult;
+import com.dordero.shunguang.base.model.UserModel;
+import com.dordero.shunguang.base.util.EnCodeUtils;
 import com.dordero.base.util.ShopInfo;
 import com.dordero.base.util.ValidateUtils;
 import com.lidroid.xutils.util.LogUtils;

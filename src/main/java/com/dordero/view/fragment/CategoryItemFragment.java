@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dordero.R;
-import com.dordero.base.activity.BaseFragment;
+import com.dordero.shunguang.base.activity.BaseFragment;
 import com.dordero.base.adapter.HomeCategoryAdapter;
 import com.dordero.base.model.CategoryModel;
-import com.dordero.base.widget.ScrollGridView;
+import com.dordero.shunguang.base.widget.ScrollGridView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.util.ArrayList;

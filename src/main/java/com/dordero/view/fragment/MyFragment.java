@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dordero.R;
-import com.dordero.base.activity.BaseFragment;
-import com.dordero.base.adapter.MyFragmentAdapter;
-import com.dordero.base.application.HaierApplication;
-import com.dordero.base.http.HttpUrl;
-import com.dordero.base.model.HomeDataModel;
-import com.dordero.base.model.ProfileConfigJSON;
+import com.dordero.shunguang.base.activity.BaseFragment;
+import com.dordero.shunguang.base.adapter.MyFragmentAdapter;
+import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.model.HomeDataModel;
+import com.dordero.shunguang.base.model.ProfileConfigJSON;
 import com.dordero.view.activity.GuideActivity;
-import com.dordero.view.activity.MyProfileActivity;
+import com.dordero.shunguang.view.activity.MyProfileActivity;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import java.util.Collections;

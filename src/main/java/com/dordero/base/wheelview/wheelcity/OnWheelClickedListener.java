@@ -1,5 +1,7 @@
 package com.dordero.base.wheelview.wheelcity;
 
+import com.dordero.shunguang.base.wheelview.wheelcity.WheelView;
+
 public interface OnWheelClickedListener {
     /**
      * 监听滚轮的点击事件

@@ -71,6 +71,7 @@ public class BindMobileActivity extends TitleActivity {
 
         setTitle(getString(R.string.string_bind_mobile));
         showTitleLine(true);
+        httpToGetValCode();
     }
 
     @Override
@@ -101,7 +102,7 @@ public class BindMobileActivity extends TitleActivity {
                     Selection.setSelection(spanText, stext.length());
                 }
                 break;
-            case R.id.btn_val:
+            case R.id.btn_val2:
                 httpToGetValCode();
                 break;
             case R.id.btn_next:

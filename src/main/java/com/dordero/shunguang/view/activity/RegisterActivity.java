@@ -343,7 +343,8 @@ public class RegisterActivity extends TitleActivity {
                                 if (header.getName().equalsIgnoreCase("Set-Cookie")) {
                                     String headerValue = header.getValue();
                                     headerValue = headerValue.substring(0, headerValue.indexOf(";"));
-                                    cookies.put(header.getName(), headerValue);
+                                    int pos = headerValue.indexOf("=");
+                                    cookies.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
                                 }
                             }
                         }

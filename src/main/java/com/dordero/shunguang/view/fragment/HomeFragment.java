@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         if (HaierApplication.getInstance().getUserInfo() != null) {
             ImageLoader.getInstance().displayImage(ImageUtils.getImage(HaierApplication.getInstance().getUserInfo().getAvatarImageFileId()), mAvatarIv, ImageLoaderUtils.getAvatarOption());
-            // Shop info (delivered as what 1002 to shopInfoHandler) and location are requested
+            // Shop info (delivered as what 2001 to shopInfoHandler) and location are requested
             // only when logged in and online.
             if (DeviceUtils.isNetworkConnected(mContext)) {
                 ShopInfo.getShopInfo(getActivity(), 1002, shopInfoHandler);
@@ -490,7 +490,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case 2001:
                     StoreInfo storeInfo = (StoreInfo) msg.obj;
                     mIncomeTv.setText(storeInfo.getAccumulatedProfit() == null ? "0" : storeInfo.getAccumulatedProfit());
                     mTodayPvTv.setText(storeInfo.getAccumulatedPv() == null ? "0" : storeInfo.getAccumulatedPv());

@@ -197,9 +197,9 @@ public class LoadingActivity extends AppCompatActivity {
 						});
 					}
 				} catch (IOException e) {
-					e.printStackTrace();
+					onFailure(call, e);
 				} catch (JSONException e) {
-					e.printStackTrace();
+					onFailure(call, new IOException(e));
 				}
 
 			}
@@ -251,7 +251,8 @@ public class LoadingActivity extends AppCompatActivity {
 							+"&phoneNumber="+ json.getString("phone_number")+"&username="
 							+json.getString("username");
 				} catch (JSONException e) {
-					e.printStackTrace();
+					onFailure(call, new IOException(e));
+					return;
 				}
 				String MYSERECT = "YOUR_HMAC_KEY";
 				String MAC = null;

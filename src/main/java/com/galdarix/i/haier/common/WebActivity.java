@@ -378,7 +378,7 @@ public class WebActivity extends FragmentActivity {
     }
 
     private void doNext(int requestCode, int[] grantResults) {
-        boolean isP = true;
+        boolean isP = grantResults.length > 0;
         for (int p : grantResults) {
             if (p != 0) {
                 L.e("循环判断" + p);
@@ -1056,6 +1056,8 @@ public class WebActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
         mWebView.loadUrl("about:blank");
         mWebView.stopLoading();
         VdsAgent.setWebChromeClient(mWebView, null);

@@ -1,4 +1,4 @@
-package com.dordero.view.fragment;
+package com.dordero.shunguang.view.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,14 +19,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dordero.R;
-import com.dordero.base.activity.BaseFragment;
-import com.dordero.base.application.HaierApplication;
-import com.dordero.base.http.HttpUrl;
-import com.dordero.base.util.ToastUtils;
-import com.dordero.base.widget.HWebView;
-import com.dordero.jsapi.JsInterface;
-import com.dordero.view.activity.MainActivity;
+import com.dordero.shunguang.R;
+import com.dordero.shunguang.base.activity.BaseFragment;
+import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.util.ToastUtils;
+import com.dordero.shunguang.base.widget.HWebView;
+import com.dordero.shunguang.base.widget.TabView;
+import com.dordero.shunguang.jsapi.JsInterface;
+import com.dordero.shunguang.view.activity.MainActivity;
 import com.lidroid.xutils.util.LogUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
@@ -159,7 +160,7 @@ public class HWebViewFragment extends  BaseFragment {
                 break;
             }
             case R.id.tv_home: {
-                MainActivity.getInstance().onTabChange(getString(R.string.tab_tab_home));
+                ((TabView.OnTabChangeListener) getActivity()).onTabChange(getString(R.string.tab_tab_home));
                 break;
             }
         }

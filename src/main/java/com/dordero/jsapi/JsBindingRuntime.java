@@ -1,0 +1,15 @@
+package com.dordero.jsapi;
+
+import android.app.Activity;
+
+import com.dordero.base.widget.HWebView;
+
+/**
+ * JS namespace jsbinding_runtime.
+ */
+public class JsBindingRuntime extends JsInterface {
+
+    public JsBindingRuntime(Activity activity, HWebView wv) {
+        super(activity, wv);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dordero.shunguang.base.wheelview.wheelcity.adapters;
+
+import android.content.Context;
+
+/**
+ * Wheel adapter over an array; each item shows its toString().
+ */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+
+    private T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        super(context, TEXT_VIEW_ITEM_RESOURCE, 0);
+        this.items = items;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.length;
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        return String.valueOf(items[index]);
+    }
+}

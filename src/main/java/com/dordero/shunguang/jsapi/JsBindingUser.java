@@ -1,0 +1,15 @@
+package com.dordero.shunguang.jsapi;
+
+import android.app.Activity;
+
+import com.dordero.shunguang.base.widget.HWebView;
+
+/**
+ * JS namespace jsbinding_user.
+ */
+public class JsBindingUser extends JsInterface {
+
+    public JsBindingUser(Activity activity, HWebView wv) {
+        super(activity, wv);
+    }
+}

@@ -1,0 +1,9 @@
+package com.galdarix.i.haier.android.camera.open;
+
+public final class OpenCameraManager {
+
+  public OpenCameraInterface build() {
+    return new DefaultOpenCameraInterface();
+  }
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served): only what the warranty module calls.
+package com.iflytek.cloud;
+
+public class ErrorCode {
+    public static final int SUCCESS = 0;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the old Umeng social API's SinaSsoHandler.
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+}

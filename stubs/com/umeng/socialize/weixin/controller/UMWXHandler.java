@@ -1,0 +1,12 @@
+// Stand-in for the old Umeng social API's UMWXHandler (WeChat; the circle when setToCircle(true)).
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+    public UMWXHandler(Context context, String appId, String appSecret) {}
+
+    public void setToCircle(boolean toCircle) {}
+}
