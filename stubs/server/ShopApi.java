@@ -226,11 +226,11 @@ public class ShopApi {
         r.send(200, "image/png", out.toByteArray());
     }
 
-    /** SMS code for a valid mobile once the image code of the cookie's session matches (each image code is used once) */
+    /** SMS code for a valid mobile; a request with an image code (the newer screens) needs the one of its cookie's session (each is used once) */
     static void sendSms(Req r, boolean forRegister) throws Exception {
         String m = r.p.get("mobileNum"), sid = r.cookie(CAPTCHA), img = sid == null ? null : images.replace(sid, "");
         if (m == null || !m.matches("1\\d{10}")) fail(r, "手机号格式不正确");
-        else if (empty(img) || !img.equals(r.p.get("captcha"))) fail(r, "图片验证码错误");
+        else if (r.p.containsKey("captcha") && (empty(img) || !img.equals(r.p.get("captcha")))) fail(r, "图片验证码错误");
         else if (forRegister && find(m) != null) fail(r, "该手机号已注册", 1102);
         else if (!forRegister && find(m) == null) fail(r, "该手机号未注册");
         else {

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import server.ShopApi;
 import server.StubServer;
 
-/** Shared steps of the older version's tests: the stand-in server, a signed-in user, SMS codes, waiting. */
+/** Shared steps of the older version's tests: the stand-in server, a signed-in user, waiting. */
 public class OldFixtures {
     private static final Random RND = new Random();
 
@@ -46,15 +46,6 @@ public class OldFixtures {
         HaierApplication.getInstance().setUserInfo(result.getString("data"));
         HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_USERNAME, mobile);
         return result.getJSONObject("data").getString("sessionValue");
-    }
-
-    /** The SMS code the server sends to mobile, asked for by another client that solves the image captcha. */
-    public static String smsCode(String mobile, boolean forRegister) throws Exception {
-        StubServer.start();
-        String cookie = get("/api/captcha/image", null)[1].split(";")[0];
-        get("/api/sms/" + (forRegister ? "register" : "findPassword") + "?mobileNum=" + mobile
-                + "&captcha=" + ShopApi.lastImageCode(), cookie);
-        return ShopApi.lastSmsCode(mobile);
     }
 
     /** GET on the shop server: the body and the Set-Cookie header. */

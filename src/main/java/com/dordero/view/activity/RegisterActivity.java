@@ -467,21 +467,21 @@ public class RegisterActivity extends TitleActivity {
                     @Override
                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
 
-                        // 1 stores the mobile under "tempMobile" and closes registration. 2 stores
-                        // it and opens FindPasswordActivity. 3 clears it and dismisses the dialog.
+                        // 0 stores the mobile under "tempMobile" and closes registration. 1 stores
+                        // it and opens FindPasswordActivity. 2 clears it and dismisses the dialog.
                         switch (position){
-                            case 1:
+                            case 0:
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile",mUsernameEdt.getText().toString());
                                 finish();
                                 break;
 
-                            case 2:
+                            case 1:
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile",mUsernameEdt.getText().toString());
                                 startActivity(new Intent(mContext,FindPasswordActivity.class));
 
                                 break;
 
-                            case 3:
+                            case 2:
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile","");
                                 dialog.dismiss();
                                 break;

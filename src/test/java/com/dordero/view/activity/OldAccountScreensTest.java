@@ -57,6 +57,13 @@ public class OldAccountScreensTest {
         return next;
     }
 
+    /** Taps the screen's "get code" button and returns the SMS code the server sent. */
+    private static String smsCode(Activity a, String mobile) throws Exception {
+        a.findViewById(R.id.btn_captcha).performClick();
+        assertTrue(await(() -> toasted(a, R.string.string_captcha_get_success)));
+        return server.ShopApi.lastSmsCode(mobile);
+    }
+
     @Test
     public void guideShowsFiveSlidesThenOpensLoginOrRegister() throws Exception {
         GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
@@ -107,7 +114,7 @@ public class OldAccountScreensTest {
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
         type(register, R.id.edt_username, mobile);
         type(register, R.id.edt_password, "secret2");
-        type(register, R.id.edt_captcha, OldFixtures.smsCode(mobile, true));
+        type(register, R.id.edt_captcha, smsCode(register, mobile));
         register.findViewById(R.id.btn_register).performClick();
         assertTrue(toasted(register, R.string.string_agree_register));
         ((CheckBox) register.findViewById(R.id.ck_agree)).setChecked(true);
@@ -124,7 +131,7 @@ public class OldAccountScreensTest {
         HaierApplication.getInstance().saveSpByKeyValue("tempMobile", mobile);
         FindPasswordActivity find = Robolectric.setupActivity(FindPasswordActivity.class);
         assertEquals(mobile, ((EditText) find.findViewById(R.id.edt_mobile)).getText().toString());
-        type(find, R.id.edt_captcha, OldFixtures.smsCode(mobile, false));
+        type(find, R.id.edt_captcha, smsCode(find, mobile));
         type(find, R.id.edt_password, "new1");
         find.findViewById(R.id.btn_next).performClick();
         started(find, FindPasswordSuccessActivity.class);
@@ -145,13 +152,12 @@ public class OldAccountScreensTest {
         Intent toTwo = started(one, FindPasswordTwoActivity.class);
         assertTrue(one.isFinishing());
 
-        int toasts = ShadowToast.shownToastCount();
         FindPasswordTwoActivity two = Robolectric.buildActivity(FindPasswordTwoActivity.class, toTwo).setup().get();
-        // step two asks for a code as it opens (answered with a toast)
-        assertTrue(await(() -> ShadowToast.shownToastCount() > toasts));
+        // step two asks for a code as it opens
+        assertTrue(await(() -> toasted(two, R.string.string_captcha_get_success)));
         two.findViewById(R.id.btn_next).performClick();
         assertTrue(toasted(two, R.string.string_captcha_not_available));
-        String code = OldFixtures.smsCode(mobile, false);
+        String code = server.ShopApi.lastSmsCode(mobile);
         type(two, R.id.edt_captcha, code);
         two.findViewById(R.id.btn_next).performClick();
         Intent toThree = started(two, FindPasswordThreeActivity.class);
@@ -172,7 +178,7 @@ public class OldAccountScreensTest {
         BindMobileActivity bind = Robolectric.setupActivity(BindMobileActivity.class);
         assertEquals(bind.getString(R.string.string_bind_mobile), ((TextView) bind.findViewById(R.id.tv_title)).getText().toString());
         type(bind, R.id.edt_mobile, mobile);
-        type(bind, R.id.edt_captcha, OldFixtures.smsCode(mobile, true));
+        type(bind, R.id.edt_captcha, smsCode(bind, mobile));
         bind.findViewById(R.id.btn_next).performClick();
         assertTrue(toasted(bind, R.string.string_input_password));
         type(bind, R.id.edt_password, "bound");

@@ -64,6 +64,7 @@ public class HaierApplication extends Application {
         mIMEI = deviceInfo == null ? "" : deviceInfo.getTdeviceId();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         MonitorLog.init(this);
+        MonitorLog.record(this, getUserName());
         // 定位需要返回省市区
         mLocationClient = new LocationClient(this);
         LocationClientOption option = new LocationClientOption();

@@ -182,6 +182,8 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Results of screens the category tab's page started (share 106, pictures 108) go to its bridge.
+        if (currentFragment == webViewFragment) webViewFragment.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 115://相册

@@ -655,15 +655,15 @@ public class RegisterActivity extends TitleActivity {
                     @Override
                     public void onItemClick(DialogPlus dialogPlus, Object o, View view, int i) {
                         switch (i) {
-                            case 1:
+                            case 0:
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", mUsernameEdt.getText().toString());
                                 RegisterActivity.this.finish();
                                 break;
-                            case 2:
+                            case 1:
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", mUsernameEdt.getText().toString());
                                 startActivity(new Intent(RegisterActivity.this.mContext, FindPasswordActivity.class));
                                 break;
-                            case 3:
+                            case 2:
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                                 dialogPlus.dismiss();
                                 break;

@@ -1,7 +1,9 @@
 package com.dordero.shunguang.view.fragment;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +25,7 @@ import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseFragment;
 import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.receiver.NetworkReceiver;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.base.widget.TabView;
@@ -52,6 +55,8 @@ public class HWebViewFragment extends  BaseFragment {
     List<JsInterface> jsInterfaces = new ArrayList<>();
 
     boolean blockLoadingNetworkImage = false;
+
+    private NetworkReceiver networkReceiver;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -87,6 +92,8 @@ public class HWebViewFragment extends  BaseFragment {
         if (getArguments() != null) {
             WebViewUrl = getArguments().getString("com.galdarix.webview.url");
         }
+        networkReceiver = new NetworkReceiver(handler);
+        mContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 
@@ -149,6 +156,12 @@ public class HWebViewFragment extends  BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mContext.unregisterReceiver(networkReceiver);
     }
 
     @Override
