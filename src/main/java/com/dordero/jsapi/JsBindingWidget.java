@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -222,7 +223,7 @@ public class JsBindingWidget extends JsInterface {
 	public void httpImage(final String file) {
 		RequestParams params = ApiUtils.getRequestParams();
 		params.addQueryStringParameter("userName", "");
-		params.addQueryStringParameter("imageFile", file);
+		params.addBodyParameter("imageFile", new File(file), "image/jpeg");
 		ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,
 				HttpUrl.DORDERO_APP_USER_ICON, params,
 				new RequestCallBack<Object>() {

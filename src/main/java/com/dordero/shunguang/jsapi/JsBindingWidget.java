@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -233,7 +234,7 @@ public class JsBindingWidget extends JsInterface{
 	public void httpImage(String string){
         RequestParams params = ApiUtils.getRequestParams();
         params.addQueryStringParameter("userName", "");
-        params.addQueryStringParameter("imageFile", string);
+        params.addBodyParameter("imageFile", new File(string), "image/jpeg");
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_APP_USER_ICON, params,
                 new RequestCallBack<Object>() {
             @Override

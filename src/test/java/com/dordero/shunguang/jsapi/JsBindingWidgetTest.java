@@ -16,8 +16,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
 import com.dordero.OldFixtures;
 import com.dordero.shunguang.R;
+import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.view.activity.HWebviewActivity;
 
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -111,11 +115,16 @@ public class JsBindingWidgetTest {
         widget.saveImageToLocal(6, "http://m.shop.example/api/captcha/image");
         assertTrue(await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存到")));
         JsBindingWidget.mPicList.clear();
+        File pic = new File(host.getCacheDir(), "a.jpg");
+        Files.write(pic.toPath(), "pic".getBytes());
         widget.onActivityResult(108, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_paths",
-                new ArrayList<>(Collections.singletonList("/sdcard/a.jpg"))));
+                new ArrayList<>(Collections.singletonList(pic.getPath()))));
         assertEquals("1张", ShadowToast.getTextOfLatestToast());
-        // the path string the upload sends carries no picture (inventory 7.2 #7), so the server refuses it
-        assertTrue(await(() -> "请选择要上传的图片".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> host.getString(R.string.string_uploading_succeed).equals(ShadowToast.getTextOfLatestToast())));
+        String user = HaierApplication.getInstance().getUserInfo().getUserName();
+        String icon = JSON.parseObject(OldFixtures.get("/api/user/login?userName=" + user + "&password=pw", null)[0])
+                .getJSONObject("data").getString("avatarImageFileId");
+        assertEquals("pic", OldFixtures.get(icon.substring("http://m.shop.example".length()), null)[0]);
         shadowOf((ConnectivityManager) host.getSystemService("connectivity")).setActiveNetworkInfo(null);
         widget.saveImageToLocal(8, "http://m.shop.example/api/captcha/image");
         assertEquals(host.getString(R.string.string_network_fail), ShadowToast.getTextOfLatestToast());
