@@ -69,7 +69,7 @@ public class SetUpShopActivity extends TitleActivity implements View.OnClickList
                 break;
             }
             case R.id.setupshop_buyshop: {
-                startHWebViewActivity(HttpUrl.DORDERO_H5_ADD_STORE_PRODUCT + "?page=app_home");
+                startHWebViewActivity(HttpUrl.DORDERO_H5_ADD_STORE_PRODUCT + "&page=app_home");
                 break;
             }
             case R.id.tv_back :{

@@ -161,10 +161,10 @@ public class HaierApplication extends Application {
         saveSpByKeyValue(Const.HOME_DATA_LIST, JSON.toJSONString(homeData));
     }
 
-    /** 用户添加到首页的应用，没有时为null */
+    /** 用户添加到首页的应用 */
     public List<HomeAppModel> getAppList() {
         String json = getSpByKey(Const.HOME_APP_LIST);
-        return TextUtils.isEmpty(json) ? null : JSON.parseArray(json, HomeAppModel.class);
+        return TextUtils.isEmpty(json) ? new ArrayList<HomeAppModel>() : JSON.parseArray(json, HomeAppModel.class);
     }
 
     public void startGetLocation(BDLocationListener listener) {
