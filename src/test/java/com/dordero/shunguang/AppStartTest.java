@@ -45,7 +45,7 @@ public class AppStartTest {
 
     @Test
     public void cordovaHost() {
-        Activity host = Robolectric.buildActivity(CordovaHostActivity.class).setup().get();
+        Activity host = new CordovaHost().activity;
         shadowOf(host.getMainLooper()).idle();
         assertTrue(show(host).contains("file:///android_asset/www/index.html"));
     }

@@ -23,6 +23,12 @@ public class CordovaHost {
     public final CordovaHostActivity activity = controller.get();
     public final CordovaWebView webView = ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
 
+    {
+        // Robolectric's WebView never finishes loading: clear the load timer as a finished page does, or its
+        // "Application Error" dialog shows 20 s later, in whichever test runs then.
+        webView.stopLoading();
+    }
+
     /** Runs the action as the JS bridge does: the plugin named in config.xml, the args as a JSON array string. */
     public Answer run(String service, String action, Object... args) throws JSONException {
         Answer answer = new Answer();

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import com.dordero.shunguang.QueryProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,12 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SelectVideoActivityTest {
 
     /** The device's videos as MediaStore lists them: path, duration (ms), size (bytes), folder. */
-    public static class Videos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Videos extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -42,26 +36,6 @@ public class SelectVideoActivityTest {
             c.addRow(new Object[]{"/sdcard/DCIM/Camera/big.mp4", 10000, (50 << 20) + 1, "Camera"});
             c.addRow(new Object[]{"/sdcard/WeiXin/wx.mp4", 30000, 50 << 20, "WeiXin"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
