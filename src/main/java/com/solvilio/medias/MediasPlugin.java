@@ -79,19 +79,18 @@ public class MediasPlugin extends CordovaPlugin {
             try {
                 if ("StartMedias".equals(action)) {
                     // Duration strings carry a trailing unit character, which is stripped before
-                    // parsing, so "10s" stores 10. A value without "s" leaves the current field
-                    // unchanged, and the 30 * 1000 and 5 * 1000 defaults are replaced by the bare
-                    // number.
+                    // parsing; the seconds are stored as milliseconds, so "10s" stores 10000. A
+                    // value without "s" leaves the current field unchanged.
                     if (args.getString(0) != null && args.getString(0).contains("s")) {
                         int index = args.getString(0).length() - 1;
                         minTime = Integer.parseInt(
-                                args.getString(0).substring(0, index));
+                                args.getString(0).substring(0, index)) * 1000;
                     }
 
                     if (args.getString(1) != null && args.getString(1).contains("s")) {
                         int index = args.getString(1).length() - 1;
                         maxTime = Integer.parseInt(
-                                args.getString(1).substring(0, index));
+                                args.getString(1).substring(0, index)) * 1000;
                     }
 
 

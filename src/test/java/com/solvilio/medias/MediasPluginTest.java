@@ -50,15 +50,15 @@ public class MediasPluginTest {
         return f;
     }
 
-    /** StartMedias opens the record screen with the limits; the recording it returns is answered with its first frame. */
+    /** StartMedias opens the record screen with the limits in ms; the recording it returns is answered with its first frame. */
     @Test
     public void startMediasAnswersTheRecordedVideo() throws Exception {
         shadowOf(host.activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, CAMERA);
         CordovaHost.Answer answer = host.run("MediasPlugin", "StartMedias", "10s", "60s", 5, 50);
         Intent open = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(10, open.getIntExtra("minTime", 0));
-        assertEquals(60, open.getIntExtra("maxTime", 0));
+        assertEquals(10000, open.getIntExtra("minTime", 0));
+        assertEquals(60000, open.getIntExtra("maxTime", 0));
         assertEquals(5, open.getIntExtra("ysMinSize", 0));
         assertEquals(50, open.getIntExtra("videoSize", 0));
 

@@ -1,10 +1,12 @@
 package projects.jgy.com.videolist;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import com.dordero.shunguang.QueryProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,11 +17,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cjt2325.cameralibrary.JCameraView;
+import com.dordero.shunguang.CordovaHost;
+import com.dordero.shunguang.QueryProvider;
+import com.solvilio.medias.CameraActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +45,15 @@ public class SelectVideoActivityTest {
         }
     }
 
-    private static SelectVideoActivity open() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectVideoActivity.class)
-                .putExtra("minDuration", 5000).putExtra("maxDuration", 30000).putExtra("videoSize", 50);
+    /** Opened as the page does: StartMedias("5s", "30s", 5, 50), then the record screen's album button. */
+    private static SelectVideoActivity open() throws Exception {
+        CordovaHost host = new CordovaHost();
+        shadowOf(host.activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, CAMERA);
+        host.run("MediasPlugin", "StartMedias", "5s", "30s", 5, 50);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(host.activity).getNextStartedActivity()).setup().get();
+        ((JCameraView) camera.findViewById(com.dordero.shunguang.R.id.jcameraview)).photoImage().performClick();
+        Intent intent = shadowOf(camera).getNextStartedActivity();
         SelectVideoActivity activity = Robolectric.buildActivity(SelectVideoActivity.class, intent).setup().get();
         for (int i = 0; i < 500 && activity.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
