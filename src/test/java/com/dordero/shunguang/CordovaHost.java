@@ -2,6 +2,7 @@ package com.dordero.shunguang;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.apache.cordova.CallbackContext;
@@ -19,11 +20,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** For tests: the Cordova host started by Robolectric, and plugin actions run on the plugins its PluginManager loads. */
 public class CordovaHost {
-    public final ActivityController<CordovaHostActivity> controller = Robolectric.buildActivity(CordovaHostActivity.class).setup();
-    public final CordovaHostActivity activity = controller.get();
-    public final CordovaWebView webView = ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
+    public final ActivityController<CordovaHostActivity> controller;
+    public final CordovaHostActivity activity;
+    public final CordovaWebView webView;
 
-    {
+    public CordovaHost() {
+        this(null);
+    }
+
+    /** Started by the given intent, as a link opens the app. */
+    public CordovaHost(Intent intent) {
+        controller = Robolectric.buildActivity(CordovaHostActivity.class, intent).setup();
+        activity = controller.get();
+        webView = ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
         // Robolectric's WebView never finishes loading: clear the load timer as a finished page does, or its
         // "Application Error" dialog shows 20 s later, in whichever test runs then.
         webView.stopLoading();

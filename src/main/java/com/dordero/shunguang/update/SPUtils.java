@@ -20,6 +20,10 @@ public class SPUtils {
         return sp.getString(key, (String) defaultObject);
     }
 
+    public void put(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
     public void clear() {
         sp.edit().clear().apply();
     }

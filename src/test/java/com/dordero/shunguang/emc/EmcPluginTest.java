@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dordero.shunguang.CordovaHost;
+import com.dordero.shunguang.CordovaHostActivity;
 import com.dordero.shunguang.QueryProvider;
 
 import org.apache.cordova.PluginResult;
@@ -176,10 +177,11 @@ public class EmcPluginTest {
     }
 
     @Test
-    public void openAppAnswersTheSchemeUrlOnce() throws Exception {
-        host.activity.getSharedPreferences("update", 0).edit().putString("schemeUrl", "shunguang://goods?id=1").commit();
-        assertEquals("shunguang://goods?id=1", host.run("EmcPlugin", "openApp").await().getStrMessage());
-        assertTrue(host.run("EmcPlugin", "openApp").results.isEmpty());
+    public void openAppAnswersTheOpeningLinkOnce() throws Exception {
+        String link = "http://m.shop.example/goods?id=1";
+        CordovaHost linked = new CordovaHost(new Intent(host.activity, CordovaHostActivity.class).setData(Uri.parse(link)));
+        assertEquals(link, linked.run("EmcPlugin", "openApp").await().getStrMessage());
+        assertTrue(linked.run("EmcPlugin", "openApp").results.isEmpty());
     }
 
     @Test
