@@ -131,6 +131,8 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// 分类页的h5打开的界面（分享106、图片108）的结果交给它
+		if (currentFragment == webViewFragment) webViewFragment.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			String path;
 			switch (requestCode) {

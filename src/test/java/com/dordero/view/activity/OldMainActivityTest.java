@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.dordero.OldFixtures;
 import com.dordero.R;
 import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.jsapi.JsBindingWidget;
 import com.dordero.shunguang.view.fragment.HWebViewFragment;
 import com.dordero.view.fragment.HomeFragment;
 import com.dordero.view.fragment.MyFragment;
@@ -20,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.StubServer;
 
-/** The older version's main screen: its three tabs and the double back press. */
+/** The older version's main screen: its three tabs, its web tab's results and the double back press. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMainActivityTest {
 
@@ -45,6 +49,10 @@ public class OldMainActivityTest {
         main.findViewById(R.id.category_layout).performClick();
         assertEquals(HWebViewFragment.class, shown(main));
         assertEquals(HttpUrl.DORDERO_H5_ADD_STORE_PRODUCT, HWebViewFragment.WebViewUrl);
+        ShadowWebView page = shadowOf((WebView) main.findViewById(R.id.wv_main));
+        ((JsBindingWidget) page.getJavascriptInterface("jsbinding_widget")).share(3, "店", "好店", "http://m.shop.example/s", null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 106, new Intent().putExtra("code", 0));
+        assertEquals("javascript:hdk.fireResult(3,'ERROR')", page.getLastLoadedUrl());
         main.findViewById(R.id.member_layout).performClick();
         assertEquals(MyFragment.class, shown(main));
         main.findViewById(R.id.home_layout).performClick();
