@@ -1,6 +1,7 @@
 package projects.jgy.com.videolist;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -11,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,8 +54,18 @@ public class SelectVideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_video);
         title = (TextView) findViewById(R.id.select_video);
         arrow = (ImageView) findViewById(R.id.img_album_arrow);
-        findViewById(R.id.title_back).setOnClickListener(v -> finish());
-        View.OnClickListener openAlbums = v -> showAlbums();
+        findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        View.OnClickListener openAlbums = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAlbums();
+            }
+        };
         title.setOnClickListener(openAlbums);
         arrow.setOnClickListener(openAlbums);
         adapter = new VideoAdapter();
@@ -69,8 +81,10 @@ public class SelectVideoActivity extends AppCompatActivity {
             Map<String, List<Video>> result = new LinkedHashMap<>();
             List<Video> all = new ArrayList<>();
             result.put(getString(R.string.all_video), all);
-            try (Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, COLUMNS,
-                    null, null, MediaStore.Video.Media.DATE_ADDED + " DESC")) {
+            Cursor c = null;
+            try {
+                c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, COLUMNS,
+                        null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
                 while (c.moveToNext()) {
                     Video v = new Video();
                     v.path = c.getString(0);
@@ -88,6 +102,10 @@ public class SelectVideoActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
             return result;
         }
@@ -141,15 +159,23 @@ public class SelectVideoActivity extends AppCompatActivity {
                 return view;
             }
         });
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            title.setText(names.get(position));
-            shown = albums.get(names.get(position));
-            adapter.notifyDataSetChanged();
-            dialog.dismiss();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                title.setText(names.get(position));
+                shown = albums.get(names.get(position));
+                adapter.notifyDataSetChanged();
+                dialog.dismiss();
+            }
         });
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setOnDismissListener(d -> arrow.setSelected(false));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                arrow.setSelected(false);
+            }
+        });
         arrow.setSelected(true);
         dialog.show();
     }
@@ -169,9 +195,12 @@ public class SelectVideoActivity extends AppCompatActivity {
                     .into((ImageView) holder.itemView.findViewById(R.id.simpleDraweeView));
             ((TextView) holder.itemView.findViewById(R.id.text_duration))
                     .setText(String.format("%02d:%02d", v.duration / 60000, v.duration / 1000 % 60));
-            holder.itemView.setOnClickListener(view -> {
-                setResult(RESULT_OK, new Intent().putExtra("urlFile", v.path).putExtra("urlSize", v.size));
-                finish();
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    setResult(RESULT_OK, new Intent().putExtra("urlFile", v.path).putExtra("urlSize", v.size));
+                    finish();
+                }
             });
         }
 

@@ -8,11 +8,20 @@ public class FileUtils {
         if (content == null) {
             return false;
         }
-        try (FileWriter writer = new FileWriter(filePath, append)) {
+        FileWriter writer = null;
+        try {
+            writer = new FileWriter(filePath, append);
             writer.write(content);
             return true;
         } catch (IOException e) {
             return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
