@@ -30,16 +30,16 @@ import java.util.HashMap;
 
 /**
  * JS bridge for HWebView. The dialog methods hand their work to BlockingExecutor and wait on it,
- * so the JS call stays pending until a button is pressed. Picker and share results come back
- * through onActivityResult.
+ * so the JS call stays pending until a button is pressed or the dialog is cancelled. Picker and
+ * share results come back through onActivityResult.
  */
 public class JsBindingWidget extends JsInterface {
 
 	private int num = 0;
 
 	/**
-	 * Static, so every instance shares one list; onActivityResult appends each batch of picked
-	 * paths to it.
+	 * Static, so every instance shares one list; onActivityResult replaces its content with each
+	 * batch of picked paths.
 	 */
 	public static ArrayList<String> mPicList = new ArrayList<String>();
 
@@ -56,15 +56,16 @@ public class JsBindingWidget extends JsInterface {
 		LogUtils.i(getClass().getName() + ":onActivityResult，requestCode："
 				+ requestCode + ",resultCode:" + resultCode);
 		if (Activity.RESULT_OK == resultCode) {
-			// Request code 108 carries picked image paths under "pic_paths". Every path in
-			// mPicList, not only the new batch, is posted. num counts the requests sent, and
-			// httpImage compares it with the list size.
+			// Request code 108 carries picked image paths under "pic_paths". Each path of the
+			// new batch is posted. num counts the requests sent, and httpImage compares it with
+			// the list size.
 			if (108 == requestCode) {
 
 				Bundle mBundle = data.getExtras();
 				ArrayList<String> pic_filse = mBundle
 						.getStringArrayList("pic_paths");
 				if (!pic_filse.isEmpty()) {
+					mPicList.clear();
 					mPicList.addAll(pic_filse);
 					showToast(mPicList.size() + "张");
 					num=0;
@@ -105,7 +106,7 @@ public class JsBindingWidget extends JsInterface {
 	public void dialog_alert(final String msg, final String title,
 			final String btnName) {
 		final BlockingExecutor executor = new BlockingExecutor(mActivity);
-		// The neutral button's setResult(true) is the only result this dialog ever sets.
+		// The neutral button and a cancel (back key or outside tap) both set true.
 		executor.waitForResult(new Runnable() {
 			@Override
 			public void run() {
@@ -117,6 +118,13 @@ public class JsBindingWidget extends JsInterface {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								executor.setResult(true);
+							}
+						});
+				builder.setOnCancelListener(
+						new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
 								executor.setResult(true);
 							}
 						});
@@ -137,7 +145,8 @@ public class JsBindingWidget extends JsInterface {
 				builder.setTitle(title);
 				builder.setMessage(msg);
 				// btns needs at least two labels: index 0 is the positive button (true) and index
-				// 1 the negative one (false). Fewer labels throw ArrayIndexOutOfBoundsException.
+				// 1 the negative one (false), which a cancel answers too. Fewer labels throw
+				// ArrayIndexOutOfBoundsException.
 				builder.setPositiveButton(btns[0],
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -151,6 +160,13 @@ public class JsBindingWidget extends JsInterface {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								executor.setResult(false);
+							}
+						});
+				builder.setOnCancelListener(
+						new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
 								executor.setResult(false);
 							}
 						});
@@ -175,7 +191,8 @@ public class JsBindingWidget extends JsInterface {
 				final EditText input = new EditText(mActivity);
 				input.setText(defaultText);
 				builder.setView(input);
-				// Positive returns the typed text, which may be empty. Negative returns null.
+				// Positive returns the typed text, which may be empty. Negative or a cancel returns
+				// null.
 				builder.setPositiveButton(btns[0],
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -189,6 +206,13 @@ public class JsBindingWidget extends JsInterface {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								executor.setResult(null);
+							}
+						});
+				builder.setOnCancelListener(
+						new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
 								executor.setResult(null);
 							}
 						});

@@ -2,6 +2,7 @@ package com.dordero.jsapi;
 
 import static com.dordero.OldFixtures.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import server.ShopApi;
 
@@ -55,5 +63,45 @@ public class OldJsBindingWidgetTest {
         }));
         widget.onActivityResult(106, 106, new Intent().putExtra("code", 0));
         assertEquals("javascript:hdk.fireResult(7,'ERROR')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static JsBindingWidget widget(Activity activity) {
+        List<JsInterface> bridges = new ArrayList<>();
+        new HWebView(activity, null).bindInterface(activity, bridges);
+        return (JsBindingWidget) bridges.get(3);
+    }
+
+    /** Calls js on the script thread as the page does, then leaves its dialog with the back key. */
+    private static Object back(Callable<Object> js) throws Exception {
+        FutureTask<Object> call = new FutureTask<>(js);
+        new Thread(call).start();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        assertTrue(await(call::isDone));
+        return call.get();
+    }
+
+    @Test
+    public void dialogsLeftWithTheBackKeyGiveTheCancelAnswer() throws Exception {
+        JsBindingWidget widget = widget(Robolectric.setupActivity(Activity.class));
+        String[] btns = {"好", "不"};
+        assertNull(back(() -> { widget.dialog_alert("提示", "标题", "知道了"); return null; }));
+        assertEquals(false, back(() -> widget.dialog_confirm("确定?", "标题", btns)));
+        assertNull(back(() -> widget.dialog_prompt("名字", "标题", btns, "旧名")));
+    }
+
+    @Test
+    public void aSecondPickUploadsOnlyItself() throws Exception {
+        OldFixtures.signIn(OldFixtures.mobile(), "pw");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        JsBindingWidget widget = widget(activity);
+        File pic = new File(activity.getCacheDir(), "a.jpg");
+        Files.write(pic.toPath(), "pic".getBytes());
+        for (int i = 0; i < 2; i++) {
+            widget.onActivityResult(108, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_paths",
+                    new ArrayList<>(Collections.singletonList(pic.getPath()))));
+            assertEquals("1张", ShadowToast.getTextOfLatestToast());
+            assertTrue(await(() -> !"1张".equals(ShadowToast.getTextOfLatestToast())));
+        }
     }
 }

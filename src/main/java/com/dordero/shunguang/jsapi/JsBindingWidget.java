@@ -46,6 +46,7 @@ public class JsBindingWidget extends JsInterface{
         if(Activity.RESULT_OK == resultCode && 108 == requestCode){
         	ArrayList<String> pic = intent.getExtras().getStringArrayList("pic_paths");
         	if (!pic.isEmpty()) {  
+        		mPicList.clear();
         		mPicList.addAll(pic);
         		showToast(mPicList.size()+"张");
         		num = 0;
@@ -83,6 +84,12 @@ public class JsBindingWidget extends JsInterface{
                         executor.setResult(true);
                     }
                 });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        executor.setResult(true);
+                    }
+                });
                 b.show();
             }
         });
@@ -107,6 +114,12 @@ public class JsBindingWidget extends JsInterface{
                 b.setNegativeButton(btns[1], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        executor.setResult(false);
+                    }
+                });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         executor.setResult(false);
                     }
                 });
@@ -138,6 +151,12 @@ public class JsBindingWidget extends JsInterface{
                 b.setNegativeButton(btns[1], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        executor.setResult(null);
+                    }
+                });
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         executor.setResult(null);
                     }
                 });

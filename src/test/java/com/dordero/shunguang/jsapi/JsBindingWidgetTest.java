@@ -59,7 +59,7 @@ public class JsBindingWidgetTest {
         widget = (JsBindingWidget) page.getJavascriptInterface("jsbinding_widget");
     }
 
-    /** Calls js on the script thread as the page does, then answers its dialog with the button. */
+    /** Calls js on the script thread as the page does, then answers its dialog with the button (0: the back key). */
     private Object answer(Callable<Object> js, int button, String typed) throws Exception {
         FutureTask<Object> call = new FutureTask<>(js);
         new Thread(call).start();
@@ -67,7 +67,8 @@ public class JsBindingWidgetTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("标题", shadowOf(dialog).getTitle().toString());
         if (typed != null) ((EditText) shadowOf(dialog).getView()).setText(typed);
-        dialog.getButton(button).performClick();
+        if (button == 0) dialog.onBackPressed();
+        else dialog.getButton(button).performClick();
         assertTrue(await(call::isDone));
         return call.get();
     }
@@ -80,6 +81,14 @@ public class JsBindingWidgetTest {
         assertEquals(false, answer(() -> widget.dialog_confirm("确定?", "标题", btns), DialogInterface.BUTTON_NEGATIVE, null));
         assertEquals("新名", answer(() -> widget.dialog_prompt("名字", "标题", btns, "旧名"), DialogInterface.BUTTON_POSITIVE, "新名"));
         assertNull(answer(() -> widget.dialog_prompt("名字", "标题", btns, "旧名"), DialogInterface.BUTTON_NEGATIVE, null));
+    }
+
+    @Test
+    public void dialogsLeftWithTheBackKeyGiveTheCancelAnswer() throws Exception {
+        String[] btns = {"好", "不"};
+        assertNull(answer(() -> { widget.dialog_alert("提示", "标题", "知道了"); return null; }, 0, null));
+        assertEquals(false, answer(() -> widget.dialog_confirm("确定?", "标题", btns), 0, null));
+        assertNull(answer(() -> widget.dialog_prompt("名字", "标题", btns, "旧名"), 0, null));
     }
 
     /** The page shares; the share screen's cell at position (-1: cancel) answers; the call the page gets back. */
@@ -125,6 +134,11 @@ public class JsBindingWidgetTest {
         String icon = JSON.parseObject(OldFixtures.get("/api/user/login?userName=" + user + "&password=pw", null)[0])
                 .getJSONObject("data").getString("avatarImageFileId");
         assertEquals("pic", OldFixtures.get(icon.substring("http://m.shop.example".length()), null)[0]);
+        // a second pick uploads only itself
+        widget.onActivityResult(108, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic_paths",
+                new ArrayList<>(Collections.singletonList(pic.getPath()))));
+        assertEquals("1张", ShadowToast.getTextOfLatestToast());
+        assertTrue(await(() -> host.getString(R.string.string_uploading_succeed).equals(ShadowToast.getTextOfLatestToast())));
         shadowOf((ConnectivityManager) host.getSystemService("connectivity")).setActiveNetworkInfo(null);
         widget.saveImageToLocal(8, "http://m.shop.example/api/captcha/image");
         assertEquals(host.getString(R.string.string_network_fail), ShadowToast.getTextOfLatestToast());
