@@ -3,6 +3,7 @@ package com.dordero.shunguang.base.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
@@ -73,7 +74,9 @@ public class HWebView extends WebView {
             // 启用或禁用在需要图像时自动加载图像
             webSettings.setLoadsImagesAutomatically(true);
             // 远程调试h5代码
-            setWebContentsDebuggingEnabled(true);
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                setWebContentsDebuggingEnabled(true);
+            }
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,28 @@ public class HWebviewActivityTest {
         assertEquals(View.GONE + " " + View.VISIBLE + " 1", error.getVisibility() + " " + web.getVisibility() + " " + page.getReloadInvocations());
         a.findViewById(R.id.tv_home).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** Records what the page's remote debugging was last set to. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingWebView.class)
+    public void onlyADebuggableBuildOpensThePageToRemoteDebugging() {
+        DebuggingWebView.debugging = null;
+        open(URL);
+        assertNull(DebuggingWebView.debugging);
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        open(URL);
+        assertEquals(true, DebuggingWebView.debugging);
     }
 
     @Test
