@@ -103,10 +103,9 @@ public class HWebView extends WebView {
             cookieManager.setCookie(url, HaierApplication.getInstance().getUserInfo()
                     .getSessionKey()
                     + "="
-                    + HaierApplication.getInstance().getUserInfo().getSessionValue());
-            // 设置过期时间
-            cookieManager.setCookie(url,
-                    "expires=" + DateUtils.getDateAfter(new Date(), 14).toGMTString());
+                    + HaierApplication.getInstance().getUserInfo().getSessionValue()
+                    // 设置过期时间
+                    + "; expires=" + DateUtils.getDateAfter(new Date(), 14).toGMTString());
             LogUtils.d("cookieManager add:" + (cookieManager.getCookie(url) != null));
         } else {
             cookieManager.removeAllCookie();

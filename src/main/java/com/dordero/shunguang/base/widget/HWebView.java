@@ -117,9 +117,8 @@ public class HWebView extends WebView {
         if (HaierApplication.getInstance().getUserInfo() != null) {
     		// set cookie
     		cookieManager.removeSessionCookie();
-    		cookieManager.setCookie(url, HaierApplication.getInstance().getUserInfo().getSessionKey() + "=" + HaierApplication.getInstance().getUserInfo().getSessionValue());
-
-    		cookieManager.setCookie(url, "expires=" + DateUtils.getDateAfter(new Date(), 14).toGMTString());
+    		cookieManager.setCookie(url, HaierApplication.getInstance().getUserInfo().getSessionKey() + "=" + HaierApplication.getInstance().getUserInfo().getSessionValue()
+    				+ "; expires=" + DateUtils.getDateAfter(new Date(), 14).toGMTString());
     		
     		LogUtils.d("cookieManager add:"+cookieManager.hasCookies());
         }else{
