@@ -21,8 +21,8 @@ public class DateUtils {
 	}
 	
 	/**
-	 * With now shifted 14 days ahead, day > 13 holds whenever lastLoginTime is at or before now; a
-	 * login one hour ago gives 14. An unparseable time returns false.
+	 * day > 13 holds once lastLoginTime is 14 whole days or more before now; a login one hour ago
+	 * gives 0. An unparseable time returns false.
 	 */
 	public static boolean isLoginExpired(String lastLoginTime) {
 		try {
@@ -31,9 +31,9 @@ public class DateUtils {
 						
 			//上次登录的时间
 			Date lastTiem = sdf.parse(lastLoginTime);
-			//两周后的时间
-			Date dateAfter = getDateAfter(new Date(), 14);
-			long less  = dateAfter.getTime() - lastTiem.getTime();
+			//现在的时间
+			Date now = new Date();
+			long less  = now.getTime() - lastTiem.getTime();
 			long day = less / (24 * 60 * 60 * 1000L);
 			if(day > 13) {
 				//登录过期

@@ -21,7 +21,7 @@ public class DateUtils {
 			// expired.
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date1 = dateFormat.parse(time);
-			Date date = getDateAfter(new Date(), 14);
+			Date date = new Date();
 			Long todayTime = date.getTime();
 			Long loginTime = date1.getTime();
 			// Integer division truncates the interval to whole days.
