@@ -43,6 +43,7 @@ public class TitleActivity extends BaseActivity implements View.OnClickListener 
         if (mBackWardButton != null) {
             // INVISIBLE rather than GONE keeps the button's space, so the title does not shift.
             if (show) {
+                mBackWardButton.setCompoundDrawablesWithIntrinsicBounds(backwardResId, 0, 0, 0);
                 mBackWardButton.setVisibility(View.VISIBLE);
             } else {
                 mBackWardButton.setVisibility(View.INVISIBLE);
@@ -63,7 +64,7 @@ public class TitleActivity extends BaseActivity implements View.OnClickListener 
     protected void showForwardView(int forwardResId, boolean show){
         if(mForwardButton!=null) {
             if (show) {
-                mForwardButton.setCompoundDrawables(getResources().getDrawable(forwardResId), null, null, null);
+                mForwardButton.setCompoundDrawablesWithIntrinsicBounds(forwardResId, 0, 0, 0);
                 mForwardButton.setVisibility(View.VISIBLE);
             } else {
                 mForwardButton.setVisibility(View.INVISIBLE);
