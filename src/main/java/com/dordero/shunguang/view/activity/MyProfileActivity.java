@@ -29,6 +29,7 @@ import com.dordero.shunguang.base.model.UserModel;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.util.DeviceUtils;
+import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
 import com.dordero.shunguang.base.util.ShopInfo;
 import com.dordero.shunguang.base.util.ToastUtils;
@@ -419,10 +420,7 @@ public class MyProfileActivity extends TitleActivity {
 
             mEmailTv.setText(HaierApplication.getInstance().getUserInfo().getEmail());
 
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(HaierApplication.getInstance().getUserInfo().getAvatarImageFileId());
-            if (bitmap != null) {
-                mAvatarIv.setImageBitmap(bitmap);
-            }
+            ImageLoader.getInstance().displayImage(HaierApplication.getInstance().getUserInfo().getAvatarImageFileId(), mAvatarIv, ImageLoaderUtils.getAvatarOption());
         }
     }
 

@@ -127,6 +127,19 @@ public class ProfileScreensTest extends Screens {
     }
 
     @Test
+    public void profileResumesWhileItsRemoteAvatarIsStillLoading() throws Exception {
+        signIn(mobile(), "pw");
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            com.dordero.shunguang.base.model.UserModel user = app().getUserInfo();
+            user.setAvatarImageFileId("http://127.0.0.1:" + silent.getLocalPort() + "/a.jpg");
+            app().setUserInfo(com.alibaba.fastjson.JSON.toJSONString(user));
+            long start = System.currentTimeMillis();
+            Robolectric.setupActivity(MyProfileActivity.class);
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+    }
+
+    @Test
     public void logOutFromTheProfileAndFromSetUpShop() throws Exception {
         signIn(mobile(), "pw");
         int devices = ShopApi.devices.size();
