@@ -244,8 +244,10 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
             });
         } catch (Exception e) {
-            // A failure is only logged. The page stays open and code keeps its old value.
+            // A failure closes the page like a failed share: code 0 goes back to the caller.
             e.printStackTrace();
+            code = 0;
+            goBack();
         }
     }
 
