@@ -94,6 +94,7 @@ public class EmcPlugin extends CordovaPlugin {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(PEAKAGE_CALLHAIER);
+                    intent.setPackage(activity.getPackageName());
                     if (args.getString(0).equals("1")) {
                         intent.putExtra(IS_OFFICIAL, true);
                     } else {

@@ -57,6 +57,7 @@ public class EmcPluginTest {
         CordovaHost.Answer answer = host.run("EmcPlugin", "presentEmcView", "1", "tok", "mine");
         Intent intent = shadow.getNextStartedActivity();
         assertEquals("com.warranty.activity.CALL_haier", intent.getAction());
+        assertEquals("com.dordero.shunguang", intent.getPackage());
         assertTrue(intent.getBooleanExtra("is_official", false));
         assertEquals("tok", intent.getStringExtra("access_token"));
         assertEquals("mine", intent.getStringExtra("entry_point"));
