@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -869,6 +870,15 @@ public class WebActivity extends FragmentActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             L.e(url);
+            // 只在本站内打开，别的网址交给浏览器，不带haier接口
+            Uri uri = Uri.parse(url);
+            if (!TextUtils.equals(uri.getAuthority(), Uri.parse(getUrl).getAuthority())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                }
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
 
