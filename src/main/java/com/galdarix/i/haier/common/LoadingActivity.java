@@ -259,7 +259,8 @@ public class LoadingActivity extends AppCompatActivity {
 				try {
 					MAC = Base64.encodeToString(HMACSHA1.HmacSHA1Encrypt(s, MYSERECT),Base64.DEFAULT);
 				} catch (Exception e) {
-					e.printStackTrace();
+					onFailure(call, new IOException(e));
+					return;
 				}
 				Intent intent = new Intent(LoadingActivity.this,WebActivity.class);
 				intent.putExtra("sdToken",access_token);

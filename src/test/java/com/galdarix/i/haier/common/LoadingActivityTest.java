@@ -106,6 +106,8 @@ public class LoadingActivityTest {
             assertEquals("未取到token值--message:expired", toastAfter(call("t", false), base));
             bodies.put("/oauth/token", "<html>500</html>");
             assertEquals("未能获取到token值", toastAfter(call("t", false), base));
+            bodies.put("/oauth/token", "{\"error\":\"invalid_grant\"}");
+            assertEquals("未能获取到token值", toastAfter(call("t", false), base));
             bodies.put("/oauth/token", "{\"access_token\":\"at1\"}");
             bodies.put("/userinfo", "{\"error\":\"invalid_token\"}");
             LoadingActivity a = run(call("t", false), base);
