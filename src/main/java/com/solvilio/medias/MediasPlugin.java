@@ -241,15 +241,27 @@ public class MediasPlugin extends CordovaPlugin {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
+                File part = null;
                 try {
                     is = response.body().byteStream();
-                    fos = new FileOutputStream(downloadFile);
+                    // An error status such as 404 is a failed download: its page is not saved.
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
+                    // The bytes go to a temporary file that takes the target name only when
+                    // complete, so a dropped or still running download leaves no partial video there.
+                    part = File.createTempFile("download", ".part", downloadFile.getParentFile());
+                    fos = new FileOutputStream(part);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
                     // The data is flushed before insertGallery so that the size read from the file
                     // includes every written byte.
                     fos.flush();
+                    if (!part.renameTo(downloadFile)) {
+                        throw new IOException("rename failed");
+                    }
                     if (mark != 1) {
                         callbackContext.success("下载完成");
                         // The success message is sent before the gallery entry is added.
@@ -257,6 +269,9 @@ public class MediasPlugin extends CordovaPlugin {
                     }
 
                 } catch (IOException e) {
+                    if (part != null) {
+                        part.delete();
+                    }
                     if (mark != 1) {
                         callbackContext.error("保存失败");
                     }

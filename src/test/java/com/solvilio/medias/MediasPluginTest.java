@@ -20,7 +20,9 @@ import com.cjt2325.cameralibrary.JCameraView;
 import com.dordero.shunguang.CordovaHost;
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.update.Path;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import server.StubServer;
@@ -104,6 +107,33 @@ public class MediasPluginTest {
         assertTrue(host.run("MediasPlugin", "downloadVideo", url, 0).results.isEmpty());
         assertEquals("文件已经下载", ShadowToast.getTextOfLatestToast());
         assertEquals("下载失败", host.run("MediasPlugin", "downloadVideo", "http://nohost.invalid/v2.mp4", 0).await().getStrMessage());
+    }
+
+    /** A download answered with an error status, or cut off midway, errs and leaves no video to be taken as done. */
+    @Test
+    public void aFailedDownloadLeavesNoVideo() throws Exception {
+        StubServer.start();
+        shadowOf(host.activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertEquals("下载失败", host.run("MediasPlugin", "downloadVideo", "http://cdn.shop.example/gone/v4.mp4", 0).await().getStrMessage());
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 100000);
+            ex.getResponseBody().write(new byte[10]);
+            ex.getResponseBody().flush();
+            ex.close();
+        });
+        cut.start();
+        try {
+            String url = "http://127.0.0.1:" + cut.getAddress().getPort() + "/v5.mp4";
+            PluginResult cutOff = host.run("MediasPlugin", "downloadVideo", url, 0).await();
+            assertEquals(PluginResult.Status.ERROR.ordinal(), cutOff.getStatus());
+            assertEquals("保存失败", cutOff.getStrMessage());
+            assertEquals("保存失败", host.run("MediasPlugin", "downloadVideo", url, 0).await().getStrMessage());
+        } finally {
+            cut.stop(0);
+        }
+        assertArrayEquals(new String[0], camera.list());
     }
 
     /** Play mode answers the URL at once and caches the video; later it answers the cached file. */
