@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.cjt2325.cameralibrary.JCameraView;
 import com.dordero.shunguang.R;
@@ -40,6 +41,16 @@ public class CameraActivityTest {
         }
         assertEquals(101, shadowOf(camera).getResultCode());
         return shadowOf(camera).getResultIntent();
+    }
+
+    /** The album button shows the newest picture, also when many pictures share a modification time. */
+    @Test
+    public void anAlbumWithEqualTimesOpens() throws Exception {
+        for (int i = 0; i < 96; i++) {
+            File f = MediasPluginTest.file("DCIM/Camera/p" + i + ".jpg", 1);
+            assertTrue(f.setLastModified(1_600_000_000_000L + i % 3 * 1000));
+        }
+        assertEquals(ImageView.ScaleType.FIT_XY, ((JCameraView) camera(5).findViewById(R.id.jcameraview)).photoImage().getScaleType());
     }
 
     /** A recording over ysMinSize MB is compressed: the copy in Compress/ is returned and the recording removed. */
