@@ -288,6 +288,10 @@ public class ShareMultiplePictures {
 				thumbImg.recycle();
 			}
 		} catch (Exception e) {
+			// 图片取不到等失败也回调，调用方不再等待
+			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+			resp.errCode = BaseResp.ErrCode.ERR_COMM;
+			cb.onResp(resp);
 		}
 	}
 

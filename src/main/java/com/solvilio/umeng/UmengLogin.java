@@ -69,6 +69,7 @@ public class UmengLogin {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
 			if (data == null || data.size() == 0) {
+				callbackContext.error("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25");
 				return;
 			}
 			try {
@@ -81,6 +82,7 @@ public class UmengLogin {
 				}
 				callbackContext.success(json.toString());
 			} catch (Exception e) {
+				callbackContext.error("\u83b7\u53d6\u7528\u6237\u4fe1\u606f\u5931\u8d25");
 			}
 		}
 

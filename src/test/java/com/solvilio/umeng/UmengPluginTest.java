@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.dordero.shunguang.CordovaHost;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONArray;
@@ -135,7 +136,15 @@ public class UmengPluginTest {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** login answers the user info (WeChat's openid also as uid); a cancelled sign-in errs. */
+    /** A single picture for WeChat that cannot be fetched still answers the share callback, with an error. */
+    @Test
+    public void aPictureThatCannotBeFetchedAnswersTheShareCallback() {
+        BaseResp[] got = new BaseResp[1];
+        ShareMultiplePictures.shareSinglePictureToWX(host.activity, "wx1", "http://cdn.shop.example/gone/p.png", null, 0, r -> got[0] = r);
+        assertEquals(BaseResp.ErrCode.ERR_COMM, got[0].errCode);
+    }
+
+    /** login answers the user info (WeChat's openid also as uid); info without it, empty info or a cancelled sign-in errs. */
     @Test
     public void loginAnswersTheUserInfo() throws Exception {
         Map<String, String> info = new HashMap<>();
@@ -146,6 +155,10 @@ public class UmengPluginTest {
         assertEquals("o1", user.getString("uid"));
         assertEquals("Li", user.getString("name"));
 
+        info.remove("openid");
+        assertEquals("获取用户信息失败", host.run("UmengPlugin", "login", "wechat").await().getStrMessage());
+        UMShareAPI.setLoginResult(Collections.singletonMap("access_token", "t1"), new HashMap<>());
+        assertEquals("获取用户信息失败", host.run("UmengPlugin", "login", "qq").await().getStrMessage());
         UMShareAPI.setLoginResult(null, null);
         assertEquals("授权取消", host.run("UmengPlugin", "login", "qq").await().getStrMessage());
     }
