@@ -99,6 +99,7 @@ public class ShareMultiplePictures {
 		for (int i = 0; i < picUrls.length; i++) {
 
 			FileOutputStream fos = null;
+			InputStream instream = null;
 			String picUrl = picUrls[i];
 			try {
 				URL url = new URL(picUrl);
@@ -106,7 +107,7 @@ public class ShareMultiplePictures {
 				picSdcardNames[i] = fileName;
 				fos = new FileOutputStream(new File(filedir + "/" + fileName));
 
-				InputStream instream = url.openConnection().getInputStream();
+				instream = url.openConnection().getInputStream();
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
 				while ((len = instream.read(buffer)) > 0) {
@@ -118,6 +119,12 @@ public class ShareMultiplePictures {
 				if (fos != null) {
 					try {
 						fos.close();
+					} catch (IOException e) {
+					}
+				}
+				if (instream != null) {
+					try {
+						instream.close();
 					} catch (IOException e) {
 					}
 				}
