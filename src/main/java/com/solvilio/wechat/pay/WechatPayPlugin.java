@@ -106,4 +106,13 @@ public class WechatPayPlugin extends CordovaPlugin {
 		// Every action returns true, including unknown ones, which then get no callback.
 		return true;
 	}
+
+	@Override
+	public void onDestroy() {
+		// 页面销毁时注销支付完成监听器（未支付过则未注册）
+		try {
+			activity.unregisterReceiver(wxReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+	}
 }
