@@ -91,8 +91,8 @@ public class BaifendPlugin extends CordovaPlugin {
             }else if ("onOrder".equals(action)) {
                 // Expects id, then three JSON arrays at indexes 1 to 3, then a double at 4 and
                 // params at 5, all required. The arrays are copied element by element. Their
-                // lengths are not compared, and a non-numeric entry throws, so the action returns
-                // false.
+                // lengths are not compared, and a non-numeric entry throws, so the action answers
+                // an error.
                 JSONArray itemIdA = args.getJSONArray(1);
                 String[] itemIds = new String[itemIdA.length()];
                 for(int i=0;i<itemIdA.length();i++){
@@ -202,7 +202,8 @@ public class BaifendPlugin extends CordovaPlugin {
             }
 
         }catch (Exception e){
-            return false;
+            callbackContext.error(e.getMessage());
+            return true;
         }
 
     }

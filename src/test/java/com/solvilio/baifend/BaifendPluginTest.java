@@ -70,12 +70,18 @@ public class BaifendPluginTest {
         assertTrue(json.has("recommendRequestId"));
     }
 
+    private void failed(String action, Object... args) throws Exception {
+        CordovaHost.Answer answer = host.run("BaifendPlugin", action, args);
+        assertTrue(action, answer.valid);
+        assertEquals(action, PluginResult.Status.ERROR.ordinal(), answer.results.get(0).getStatus());
+    }
+
     @Test
-    public void badArgsAndUnknownActionsAreInvalidActions() throws Exception {
-        assertFalse(host.run("BaifendPlugin", "recommend", "rec1").valid);
-        assertFalse(host.run("BaifendPlugin", "onEvent", "e1", "not json").valid);
-        assertFalse(host.run("BaifendPlugin", "onAddCart", "i1", "cheap", 1).valid);
-        assertFalse(host.run("BaifendPlugin", "onOrder", "o1", new JSONArray("[\"i1\"]"), new JSONArray("[\"x\"]"), new JSONArray("[1]"), 1, P).valid);
+    public void badArgsAreErrorsAndUnknownActionsAreInvalidActions() throws Exception {
+        failed("recommend", "rec1");
+        failed("onEvent", "e1", "not json");
+        failed("onAddCart", "i1", "cheap", 1);
+        failed("onOrder", "o1", new JSONArray("[\"i1\"]"), new JSONArray("[\"x\"]"), new JSONArray("[1]"), 1, P);
         assertFalse(host.run("BaifendPlugin", "onFly").valid);
     }
 }
