@@ -183,8 +183,8 @@ public class XnengPlugin extends CordovaPlugin {
                 // 使用fastjson处理（list转jsonstring）
                 String result = JSON.toJSON(settinginfolist).toString();
                 //安卓返回的key和ios里展示的内容不一致,替换下
-                result = result.replaceAll("messagecount", "unreadMsgNum").replaceAll("uname", "username").replaceAll
-                        ("textmsg", "content").replaceAll("uicon", "kefuIcon");
+                result = result.replaceAll("\"messagecount\":", "\"unreadMsgNum\":").replaceAll("\"uname\":", "\"username\":").replaceAll
+                        ("\"textmsg\":", "\"content\":").replaceAll("\"uicon\":", "\"kefuIcon\":");
 
                 // jsonstring转jsonarray
                 JSONArray jsonarray = new JSONArray(result);
