@@ -1,4 +1,4 @@
-// Stand-in for LiteHttp: runs a StringRequest with okhttp, sending the config's common headers; listener on the main thread.
+// Stand-in for LiteHttp: runs a StringRequest with okhttp, sending the config's common headers and the request's body; listener on the main thread.
 package com.litesuits.http;
 
 import android.os.Handler;
@@ -34,7 +34,8 @@ public class LiteHttp {
         final HttpListener<String> listener = request.getHttpListener();
         Request.Builder b = new Request.Builder();
         try {
-            b.url(request.getUri()).method(request.getMethod().name().toUpperCase(), null);
+            b.url(request.getUri()).method(request.getMethod().name().toUpperCase(),
+                    request.getHttpBody() == null ? null : request.getHttpBody().toRequestBody());
         } catch (final RuntimeException e) {
             main.post(() -> listener.onFailure(new HttpException(e), new Response<String>(null)));
             return;

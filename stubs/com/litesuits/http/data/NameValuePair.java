@@ -1,4 +1,4 @@
-// Stand-in for LiteHttp's NameValuePair: one header.
+// Stand-in for LiteHttp's NameValuePair: one header or form field.
 package com.litesuits.http.data;
 
 public class NameValuePair {

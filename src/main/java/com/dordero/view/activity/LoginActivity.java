@@ -29,6 +29,7 @@ import com.litesuits.http.data.NameValuePair;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.StringRequest;
+import com.litesuits.http.request.content.UrlEncodedFormBody;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
@@ -134,8 +135,9 @@ public class LoginActivity extends TitleActivity {
 		final String username = mUsernameEdt.getText().toString().trim();
 		final String password = mPasswordEdt.getText().toString().trim();
 
-		String params = HttpUrl.DORDERO_LOGIN_URL + "?userName=" + username
-				+ "&password=" + password;
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new NameValuePair("userName", username));
+		params.add(new NameValuePair("password", password));
 		List<NameValuePair> headers = new ArrayList<NameValuePair>();
 		String key = HaierApplication.getInstance().getApiToken()
 				+ (TextUtils.isEmpty(HaierApplication.getInstance()
@@ -145,8 +147,8 @@ public class LoginActivity extends TitleActivity {
 		HttpConfig config = new HttpConfig(this);
 		config.setCommonHeaders(headers);
 		LiteHttp liteHttp = LiteHttp.newApacheHttpClient(config);
-		liteHttp.executeAsync(new StringRequest(params).setMethod(
-				HttpMethods.Get).setHttpListener(
+		liteHttp.executeAsync(new StringRequest(HttpUrl.DORDERO_LOGIN_URL).setMethod(
+				HttpMethods.Post).setHttpBody(new UrlEncodedFormBody(params)).setHttpListener(
 				new HttpListener<String>() {
 					@Override
 					public void onSuccess(String s,
@@ -158,8 +160,6 @@ public class LoginActivity extends TitleActivity {
 						if (apiResult.isSuccess()) {
 							HaierApplication.getInstance().saveSpByKeyValue(
 									"DORDERO_USERNAME", username);
-							HaierApplication.getInstance().saveSpByKeyValue(
-									"DORDERO_PASSWORD", password);
 							HaierApplication.getInstance().saveSpByKeyValue(
 									"DORDERO_LOGINTIME",
 									new Date().toLocaleString());
@@ -187,10 +187,10 @@ public class LoginActivity extends TitleActivity {
 
 	public void httpToThirdLogin() {
 		buildProgressDialog();
-		String params = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + userId
-				+ "&userName=" + userName + "&loginType=" + loginType
-				+ "&token=" + token + "&icon="
-				+ EnCodeUtils.CodeToString(icon);
+		String params = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId)
+				+ "&userName=" + EnCodeUtils.StringToCode(userName) + "&loginType=" + loginType
+				+ "&token=" + EnCodeUtils.StringToCode(token) + "&icon="
+				+ EnCodeUtils.StringToCode(EnCodeUtils.CodeToString(icon));
 		List<NameValuePair> headers = new ArrayList<NameValuePair>();
 		String key = HaierApplication.getInstance().getApiToken()
 				+ (TextUtils.isEmpty(HaierApplication.getInstance()

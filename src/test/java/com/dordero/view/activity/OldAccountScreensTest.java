@@ -16,6 +16,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.dordero.OldFixtures;
 import com.dordero.R;
 import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.model.UserModel;
+import com.dordero.shunguang.base.util.EnCodeUtils;
 import com.dordero.shunguang.base.util.Const;
 import com.umeng.socialize.UMShareAPI;
 
@@ -89,6 +91,19 @@ public class OldAccountScreensTest {
         assertTrue(login.isFinishing());
         assertEquals(mobile, HaierApplication.getInstance().getUserInfo().getMobile());
         assertEquals(mobile, HaierApplication.getInstance().getSpByKey(Const.DORDERO_USERNAME));
+        assertEquals("", HaierApplication.getInstance().getSpByKey(Const.DORDERO_PASSWORD));
+    }
+
+    @Test
+    public void passwordLoginSendsAPasswordWithUrlCharactersWhole() throws Exception {
+        String mobile = OldFixtures.mobile();
+        server.ShopApi.addUser(mobile, "p&w+1 #2");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.edt_username, mobile);
+        type(login, R.id.edt_password, "p&w+1 #2");
+        login.findViewById(R.id.btn_login).performClick();
+        started(login, SetUpShopActivity.class);
+        assertEquals(mobile, HaierApplication.getInstance().getUserInfo().getMobile());
     }
 
     @Test
@@ -105,6 +120,24 @@ public class OldAccountScreensTest {
         started(login, SetUpShopActivity.class);
         assertTrue(guide.isFinishing());
         assertEquals("Wei", HaierApplication.getInstance().getUserInfo().getNickName());
+        UMShareAPI.setLoginResult(null, null);
+    }
+
+    @Test
+    public void weChatNameAndIconWithUrlCharactersReachTheServerWhole() throws Exception {
+        Robolectric.setupActivity(GuideActivity.class);
+        Map<String, String> auth = new HashMap<>(), info = new HashMap<>();
+        auth.put("uid", "wx-" + OldFixtures.mobile());
+        auth.put("access_token", "t&1");
+        info.put("nickname", "Wei & 小明+1");
+        info.put("headimgurl", "http://m.shop.example/wx.png?s=1&t=2");
+        UMShareAPI.setLoginResult(auth, info);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.btn_login_wechat).performClick();
+        started(login, SetUpShopActivity.class);
+        UserModel user = HaierApplication.getInstance().getUserInfo();
+        assertEquals("Wei & 小明+1", user.getNickName());
+        assertEquals(EnCodeUtils.StringToCode("http://m.shop.example/wx.png?s=1&t=2"), user.getAvatarImageFileId());
         UMShareAPI.setLoginResult(null, null);
     }
 

@@ -32,6 +32,7 @@ import com.litesuits.http.data.NameValuePair;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.StringRequest;
+import com.litesuits.http.request.content.UrlEncodedFormBody;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
@@ -157,8 +158,9 @@ public class LoginActivity extends TitleActivity {
             final String username = mUsernameEdt.getText().toString().trim();
             final String password = mPasswordEdt.getText().toString().trim();
 
-            String url = HttpUrl.DORDERO_LOGIN_URL
-                    + "?userName=" + username + "&password=" + password;
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new NameValuePair("userName", username));
+            params.add(new NameValuePair("password", password));
 
             List<NameValuePair> headers=new ArrayList<NameValuePair>();
             HaierApplication.getInstance().httpGetApiToken();
@@ -169,8 +171,9 @@ public class LoginActivity extends TitleActivity {
             config.setCommonHeaders(headers);
 
             LiteHttp liteHttp =  LiteHttp.newApacheHttpClient(config);
-            liteHttp.executeAsync(new StringRequest(url)
-                    .setMethod(HttpMethods.Get)
+            liteHttp.executeAsync(new StringRequest(HttpUrl.DORDERO_LOGIN_URL)
+                    .setMethod(HttpMethods.Post)
+                    .setHttpBody(new UrlEncodedFormBody(params))
                     .setHttpListener(new HttpListener<String>(){
 
                         @Override
@@ -181,7 +184,6 @@ public class LoginActivity extends TitleActivity {
 
                             if (apiResult.isSuccess()) {
                                 HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
-                                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_PASSWORD", password);
                                 HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", new Date().toLocaleString());
                                 HaierApplication.getInstance().setUserInfo(apiResult.getData());
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
@@ -207,10 +209,11 @@ public class LoginActivity extends TitleActivity {
      */
     public void httpToThirdLogin() {
         buildProgressDialog();
-        String url = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + userId + "&userName="
-                + userName + "&loginType=" + loginType + "&token=" + token + "&icon=" + EnCodeUtils.CodeToString(icon);
+        String url = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId) + "&userName="
+                + EnCodeUtils.StringToCode(userName) + "&loginType=" + loginType + "&token=" + EnCodeUtils.StringToCode(token)
+                + "&icon=" + EnCodeUtils.StringToCode(EnCodeUtils.CodeToString(icon));
         // 日志中不记录第三方token
-        final String logUrl = url.replace("&token=" + token + "&", "&token=***&");
+        final String logUrl = url.replace("&token=" + EnCodeUtils.StringToCode(token) + "&", "&token=***&");
         MonitorLog.info("url=" + logUrl);
         List<NameValuePair> headers=new ArrayList<NameValuePair>();
         String apitoken =HaierApplication.getInstance().getApiToken() +(TextUtils.isEmpty(HaierApplication.getInstance().getUserToken())?"":" "+HaierApplication.getInstance().getUserToken());

@@ -52,6 +52,7 @@ import com.litesuits.http.data.NameValuePair;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.StringRequest;
+import com.litesuits.http.request.content.UrlEncodedFormBody;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -376,8 +377,9 @@ public class RegisterActivity extends TitleActivity {
         final String password = mPasswordEdt.getText().toString().trim();
 
         final String headUrl = HttpUrl.DORDERO_LOGIN_URL;// 登录参数
-        final String params = "?userName=" + username + "&password=" + password;
-        String url = headUrl + params;
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("userName", username));
+        params.add(new NameValuePair("password", password));
 
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         String authStr = HaierApplication.getInstance().getApiToken() + (TextUtils.isEmpty(HaierApplication.getInstance().getUserToken()) ? "" : (" " + HaierApplication.getInstance().getUserToken()));
@@ -385,7 +387,7 @@ public class RegisterActivity extends TitleActivity {
         HttpConfig config = new HttpConfig(this);
         config.setCommonHeaders(headers);
         LiteHttp liteHttp = LiteHttp.newApacheHttpClient(config);
-        liteHttp.executeAsync(new StringRequest(url).setMethod(HttpMethods.Get).setHttpListener(new HttpListener<String>() {
+        liteHttp.executeAsync(new StringRequest(headUrl).setMethod(HttpMethods.Post).setHttpBody(new UrlEncodedFormBody(params)).setHttpListener(new HttpListener<String>() {
             @Override
             public void onSuccess(String s, Response<String> response) {
                 dismissProgressDialog();
@@ -393,7 +395,6 @@ public class RegisterActivity extends TitleActivity {
                 ApiResult result = JSON.parseObject(s, ApiResult.class);
                 if (result.isSuccess()) {
                     HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
-                    HaierApplication.getInstance().saveSpByKeyValue("DORDERO_PASSWORD", password);
 
                     Date date = new Date();
                     HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", date.toLocaleString());

@@ -56,6 +56,7 @@ public class AccountScreensTest extends Screens {
         started(login, SetUpShopActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(shopless, app().getUserInfo().getMobile());
+        assertEquals("", app().getSpByKey("DORDERO_PASSWORD"));
         assertTrue(await(() -> !app().getApiToken().isEmpty()));
 
         login = Robolectric.setupActivity(LoginActivity.class);
@@ -100,6 +101,49 @@ public class AccountScreensTest extends Screens {
         UMShareAPI.setLoginResult(null, null);
         click(login, R.id.btn_login_wechat);
         toasted(login, R.string.string_oauth_canel);
+    }
+
+    @Test
+    public void thirdPartyNameAndIconWithUrlCharactersReachTheServerWhole() throws Exception {
+        Map<String, String> auth = new HashMap<>(), info = new HashMap<>();
+        auth.put("uid", "id" + mobile());
+        auth.put("access_token", "t&1");
+        info.put("nickname", "Wei & 小明+1");
+        info.put("headimgurl", "http://m.shop.example/wx.png?s=1&t=2");
+        Robolectric.setupActivity(GuideActivity.class);
+        UMShareAPI.setLoginResult(auth, info);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        click(login, R.id.btn_login_wechat);
+        started(login, SetUpShopActivity.class);
+        assertEquals("Wei & 小明+1", app().getUserInfo().getNickName());
+        assertEquals(EnCodeUtils.StringToCode("http://m.shop.example/wx.png?s=1&t=2"), app().getUserInfo().getAvatarImageFileId());
+        UMShareAPI.setLoginResult(null, null);
+    }
+
+    @Test
+    public void aPasswordWithUrlCharactersRegistersAndLogsInAndIsNotKept() throws Exception {
+        String mobile = mobile(), password = "p&w+1 #2";
+        RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+        type(reg, R.id.edt_val, imageCode(reg, R.id.btn_val));
+        type(reg, R.id.edt_username, mobile);
+        click(reg, R.id.btn_captcha);
+        toasted(reg, R.string.string_captcha_get_success);
+        type(reg, R.id.edt_password, password);
+        type(reg, R.id.edt_captcha, ShopApi.lastSmsCode(mobile));
+        ((CheckBox) reg.findViewById(R.id.ck_agree)).setChecked(true);
+        click(reg, R.id.btn_register);
+        // registering logs in with the same password
+        started(reg, SetUpShopActivity.class);
+        assertEquals(mobile, app().getUserInfo().getMobile());
+        assertEquals("", app().getSpByKey("DORDERO_PASSWORD"));
+
+        app().logout();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.edt_username, mobile);
+        type(login, R.id.edt_password, password);
+        click(login, R.id.btn_login);
+        started(login, SetUpShopActivity.class);
+        assertEquals(mobile, app().getUserInfo().getMobile());
     }
 
     @Test
