@@ -170,10 +170,10 @@ public class BindMobileActivity extends TitleActivity {
     public void httpToBindMobile() {
         buildProgressDialog();
         RequestParams params = ApiUtils.getRequestParams();
-        params.addQueryStringParameter("mobileNum", mUsernameEdt.getText().toString().trim());  // 手机号（用户名）
+        params.addBodyParameter("mobileNum", mUsernameEdt.getText().toString().trim());  // 手机号（用户名）
         // The password is trimmed here, the same way it was checked before sending.
-        params.addQueryStringParameter("password", mPasswordEdt.getText().toString().trim());   //密码
-        params.addQueryStringParameter("captcha", mCaptchaEdt.getText().toString().trim());     //验证码
+        params.addBodyParameter("password", mPasswordEdt.getText().toString().trim());   //密码
+        params.addBodyParameter("captcha", mCaptchaEdt.getText().toString().trim());     //验证码
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_BIND_MOBILE,
                 params, new RequestCallBack<Object>() {
             @Override

@@ -109,9 +109,9 @@ public class FindPasswordThreeActivity extends TitleActivity {
 	public void httpToFindPassword() {
 		buildProgressDialog();
 		RequestParams params=ApiUtils.getRequestParams();
-		params.addQueryStringParameter("mobileNum", mobile);
-		params.addQueryStringParameter("password", mPasswordEdt.getText().toString());
-		params.addQueryStringParameter("captcha", captcha);
+		params.addBodyParameter("mobileNum", mobile);
+		params.addBodyParameter("password", mPasswordEdt.getText().toString());
+		params.addBodyParameter("captcha", captcha);
 		ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_FIND_PASS, params, new RequestCallBack<Object>() {
 
 			@Override

@@ -208,9 +208,9 @@ public class BindMobileActivity extends TitleActivity {
     public void httpToBindMobile() {
         buildProgressDialog();
         RequestParams params = ApiUtils.getRequestParams();
-        params.addQueryStringParameter("mobileNum", mUsernameEdt.getText().toString().trim());
-        params.addQueryStringParameter("password", mPasswordEdt.getText().toString().trim());    
-        params.addQueryStringParameter("captcha", mCaptchaEdt.getText().toString().trim());
+        params.addBodyParameter("mobileNum", mUsernameEdt.getText().toString().trim());
+        params.addBodyParameter("password", mPasswordEdt.getText().toString().trim());    
+        params.addBodyParameter("captcha", mCaptchaEdt.getText().toString().trim());
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_BIND_MOBILE, params,
                 new RequestCallBack<Object>() {
                     @Override

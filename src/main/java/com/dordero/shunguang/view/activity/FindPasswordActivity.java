@@ -420,9 +420,9 @@ public class FindPasswordActivity extends TitleActivity {
     public void httpToFindPassword() {
         buildProgressDialog();
         RequestParams params = ApiUtils.getRequestParams();
-        params.addQueryStringParameter("mobileNum", mUsernameEdt.getText().toString().trim());
-        params.addQueryStringParameter("password", mPasswordEdt.getText().toString().trim());
-        params.addQueryStringParameter("captcha", mCaptchaEdt.getText().toString().trim());
+        params.addBodyParameter("mobileNum", mUsernameEdt.getText().toString().trim());
+        params.addBodyParameter("password", mPasswordEdt.getText().toString().trim());
+        params.addBodyParameter("captcha", mCaptchaEdt.getText().toString().trim());
 
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_FIND_PASS, params, new RequestCallBack<Object>() {
 
