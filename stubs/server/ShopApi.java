@@ -194,7 +194,7 @@ public class ShopApi {
     static void captchaPage(Req r) throws Exception {
         String sid = hex();
         images.put(sid, "");
-        r.ex.getResponseHeaders().add("Set-Cookie", CAPTCHA + "=" + sid + "; Path=/");
+        r.ex.getResponseHeaders().add("Set-Cookie", CAPTCHA + "=" + sid);
         r.send(200, "text/html;charset=utf-8", "<html><body><img src=\"image\"></body></html>".getBytes(StandardCharsets.UTF_8));
     }
 

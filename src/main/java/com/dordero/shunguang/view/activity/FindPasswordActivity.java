@@ -61,7 +61,7 @@ public class FindPasswordActivity extends TitleActivity {
     private EditText mCodeEdt;
     private ImageButton btn_val;
     BitmapUtils bitmapUtils;
-    private Map<String, String> cookies;
+    private volatile Map<String, String> cookies = new LinkedHashMap<String, String>();
     private final int CODE_SHOW_CAPTCHA_IMG = 0x04;
 
 
@@ -220,7 +220,7 @@ public class FindPasswordActivity extends TitleActivity {
      */
     public void httpToGetValCode() {
         // Runs on a new thread each call and touches views only through mHandler or runOnUiThread.
-        // Every call replaces the cookie map.
+        // Every call replaces the cookie map once the new one is filled.
         final String urlPathContent = HttpUrl.DORDERO_VAL_FOR_REGISTER_URL;
         Thread t = new Thread(new Runnable() {
             @Override
@@ -228,7 +228,7 @@ public class FindPasswordActivity extends TitleActivity {
                 try {
                     // A fresh map per fetch, so cookies from an earlier session are not sent with
                     // the new image request.
-                    cookies = new LinkedHashMap<String, String>();
+                    Map<String, String> fresh = new LinkedHashMap<String, String>();
                     Header[] headers = (Header[]) HttpDataUtils.sendHttpRequest(HttpUrl.DORDERO_VAL_FOR_REGISTER_HTML_URL, null).get("headers");
                     if (headers != null) {
                         for (Header header : headers) {
@@ -236,17 +236,17 @@ public class FindPasswordActivity extends TitleActivity {
                                 // 某个字段的整行值
                                 String headerValue = header.getValue();
                                 // 分割整行的值，获取cookie值，默认只取第一个;
-                                String cookieStr = headerValue.substring(0,
-                                        headerValue.indexOf(";"));
+                                String cookieStr = headerValue.split(";")[0];
                                 // Keeps only the name=value part before the first ';', split at
                                 // the first '='. For example, "sid=ab=c; Path=/" stores sid ->
                                 // "ab=c".
                                 int index = cookieStr.indexOf("=");
-                                cookies.put(cookieStr.substring(0, index),
+                                fresh.put(cookieStr.substring(0, index),
                                         cookieStr.substring(index + 1));
                             }
                         }
                     }
+                    cookies = fresh;
 
                     // 向需要验证的URL请求构建好Cookie
                     headers = null;

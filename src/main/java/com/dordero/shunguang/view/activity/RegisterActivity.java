@@ -118,7 +118,7 @@ public class RegisterActivity extends TitleActivity {
     private final int CODE_SHOW_CAPTCHA_IMG_FAILED = -1;
     private String pic_path;
     private ImageButton btn_val;
-    private Map<String, String> cookies;
+    private volatile Map<String, String> cookies = new LinkedHashMap<String, String>();
     /**
      * 验证码发送计时器
      */
@@ -317,7 +317,7 @@ public class RegisterActivity extends TitleActivity {
             public void run() {
                 try {
                     // 先请求注册页面以取得会话cookie，再带着cookie请求验证码图片
-                    cookies = new LinkedHashMap<String, String>();
+                    Map<String, String> fresh = new LinkedHashMap<String, String>();
                     Map<String, Object> resultMap;
                     resultMap = HttpDataUtils.sendHttpRequest(HttpUrl.DORDERO_VAL_FOR_REGISTER_HTML_URL, null);
                     Header headerArray[] = (Header[]) resultMap.get("headers");
@@ -325,12 +325,13 @@ public class RegisterActivity extends TitleActivity {
                         for (Header header : headerArray) {
                             if (header.getName().equalsIgnoreCase("Set-Cookie")) {
                                 String headerValue = header.getValue();
-                                headerValue = headerValue.substring(0, headerValue.indexOf(";"));
+                                headerValue = headerValue.split(";")[0];
                                 int pos = headerValue.indexOf("=");
-                                cookies.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
+                                fresh.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
                             }
                         }
                     }
+                    cookies = fresh;
                     Header h[] = null;
                     if (!cookies.isEmpty()) {
                         h = new Header[]{buildCookieHeader()};
@@ -340,14 +341,16 @@ public class RegisterActivity extends TitleActivity {
                     headerArray = (Header[]) resultMap.get("headers");
                     if (data != null && headerArray != null) {
                         if (headerArray != null) {
+                            fresh = new LinkedHashMap<String, String>(fresh);
                             for (Header header : headerArray) {
                                 if (header.getName().equalsIgnoreCase("Set-Cookie")) {
                                     String headerValue = header.getValue();
-                                    headerValue = headerValue.substring(0, headerValue.indexOf(";"));
+                                    headerValue = headerValue.split(";")[0];
                                     int pos = headerValue.indexOf("=");
-                                    cookies.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
+                                    fresh.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
                                 }
                             }
+                            cookies = fresh;
                         }
                         //show image
                         Message message = Message.obtain();
