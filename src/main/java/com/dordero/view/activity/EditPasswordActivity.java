@@ -46,7 +46,7 @@ public class EditPasswordActivity extends TitleActivity {
         mNewPasswordEdt.addTextChangedListener(watcher);
         mConfirmPasswordEdt.addTextChangedListener(watcher);
         // Save starts disabled because all three fields start empty. The watcher enables it once
-        // each field has been typed into.
+        // each field holds text.
         disableForward();
     }
 
@@ -58,9 +58,8 @@ public class EditPasswordActivity extends TitleActivity {
     private Integer np = 0;
     private Integer cp = 0;
     /**
-     * One watcher serves all three fields, so afterTextChanged tells them apart by which field is
-     * the current input method target. Text that changes in a field without focus does not update
-     * its count.
+     * One watcher serves all three fields, so afterTextChanged tells them apart by which field's
+     * text has changed, with or without focus.
      */
     private TextWatcher watcher = new TextWatcher() {
         @Override
@@ -75,11 +74,11 @@ public class EditPasswordActivity extends TitleActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (mOldPasswordEdt.isInputMethodTarget()) {
+            if (s == mOldPasswordEdt.getText()) {
                 op = s.toString().length();
-            } else if (mNewPasswordEdt.isInputMethodTarget()) {
+            } else if (s == mNewPasswordEdt.getText()) {
                 np = s.toString().length();
-            } else if (mConfirmPasswordEdt.isInputMethodTarget()) {
+            } else if (s == mConfirmPasswordEdt.getText()) {
                 cp = s.toString().length();
             }
 

@@ -69,6 +69,8 @@ public class OldProfileScreensTest {
         ((EditText) edit.findViewById(R.id.edt_old_password)).setText("pw1");
         ((EditText) edit.findViewById(R.id.edt_new_password)).setText("pw2");
         ((EditText) edit.findViewById(R.id.edt_confirm_new_password)).setText("pw3");
+        // all three hold text, though none was typed into with focus
+        assertTrue(edit.findViewById(R.id.tv_next).isEnabled());
         edit.findViewById(R.id.tv_next).performClick();
         assertEquals(edit.getString(R.string.string_update_input_password_different), ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edt_confirm_new_password)).setText("pw2");

@@ -146,14 +146,13 @@ public class EditPasswordActivity extends TitleActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // One watcher serves all three fields, so the new length is credited to whichever
-            // field has the input method. An edit while none of them is the target leaves the
-            // counts unchanged.
-            if (mOldPasswordEdt.isInputMethodTarget()) {//isInputMethodTarget是否接收输入法编辑器
+            // One watcher serves all three fields, so the new length is credited to the field
+            // whose text it is, whether or not that field has the input method.
+            if (s == mOldPasswordEdt.getText()) {
                 op = s.toString().length();//对第一个输入框进行监听
-            } else if (mNewPasswordEdt.isInputMethodTarget()) {
+            } else if (s == mNewPasswordEdt.getText()) {
                 np = s.toString().length();
-            } else if (mConfirmPasswordEdt.isInputMethodTarget()) {
+            } else if (s == mConfirmPasswordEdt.getText()) {
                 cp = s.toString().length();
             }
 

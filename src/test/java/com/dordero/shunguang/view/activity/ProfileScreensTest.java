@@ -48,6 +48,8 @@ public class ProfileScreensTest extends Screens {
         click(edit, R.id.tv_next);
         toasted(edit, R.string.string_update_input_confirm_password);
         type(edit, R.id.edt_confirm_new_password, "pw3");
+        // all three hold text, though none was typed into with focus
+        assertTrue(edit.findViewById(R.id.tv_next).isEnabled());
         click(edit, R.id.tv_next);
         toasted(edit, R.string.string_update_input_password_different);
         type(edit, R.id.edt_confirm_new_password, "pw2");
