@@ -60,18 +60,19 @@ public class MyProfileEditActivity extends TitleActivity {
         });
 
         showForwardView(true, getString(R.string.app_save));
-        // The watcher is added before initData runs in onResume, so it also sees the prefilled
+        // The watcher is added before initData runs below, so it also sees the prefilled
         // text. It enables save only if the field is the input method target at that moment.
         mNicknameEdt.addTextChangedListener(watcher);
 
         // Save starts disabled and only the watcher turns it on.
         disableForward();
+        initData();
     }
 
 
     /**
-     * This runs on every onResume and resets the text from mUser, which is loaded once, so unsaved
-     * edits are lost when the screen comes back.
+     * This runs once, in onCreate, and fills the text from mUser, so an unsaved edit stays when
+     * the screen comes back.
      */
     private void initData() {
         switch (type) {
@@ -193,7 +194,7 @@ public class MyProfileEditActivity extends TitleActivity {
         } else if (type == 3) {
             if (text.equals(mUser.getEmail())) {
                 finish();
-            } else if (containsAny(text, "@") && containsAny(text, ".com")) {
+            } else if (containsAny(text, "@") && containsAny(text, ".")) {
                 httpUpdate();
             } else {
                 showToast(R.string.string_email_error);
@@ -225,11 +226,5 @@ public class MyProfileEditActivity extends TitleActivity {
             return true;
         }
         return false;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        initData();
     }
 }

@@ -96,6 +96,19 @@ public class OldProfileScreensTest {
     }
 
     @Test
+    public void editProfileSavesAnEmailOutsideDotCom() throws Exception {
+        String mobile = OldFixtures.mobile();
+        OldFixtures.signIn(mobile, "pw");
+        MyProfileEditActivity edit = Robolectric.buildActivity(MyProfileEditActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_nick)).setText("nick@mail.org");
+        edit.findViewById(R.id.tv_next).performClick();
+        assertTrue(await(edit::isFinishing));
+        assertEquals("nick@mail.org", HaierApplication.getInstance().getUserInfo().getEmail());
+        assertEquals("nick@mail.org", JSON.parseObject(loginAnswer(mobile, "pw")).getJSONObject("data").getString("email"));
+    }
+
+    @Test
     public void setUpShopOpensTheSetUpPageThenGoesToMainOnceTheStoreIsOpen() throws Exception {
         String session = OldFixtures.signIn(OldFixtures.mobile(), "pw");
         ActivityController<SetUpShopActivity> c = Robolectric.buildActivity(SetUpShopActivity.class).setup();

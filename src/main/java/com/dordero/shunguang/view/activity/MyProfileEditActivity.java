@@ -54,16 +54,16 @@ public class MyProfileEditActivity extends TitleActivity {
             }
         });
         showForwardView(true, getString(R.string.app_save));
-        // The watcher is attached before initData runs in onResume, so the prefill also fires
+        // The watcher is attached before initData runs below, so the prefill also fires
         // afterTextChanged.
         mNicknameEdt.addTextChangedListener(watcher);
         // Save starts disabled and only typing into the focused box turns it on.
         disableForward();
+        initData();
     }
 
     private void initData() {
-        // This runs on every resume, so an unsaved edit is replaced by the cached value when the
-        // screen returns.
+        // This runs once, in onCreate, so an unsaved edit stays when the screen returns.
         switch (type) {
             case 1:// 用户名
                 mNicknameEdt.setHint(R.string.string_input_user_name);
@@ -76,8 +76,8 @@ public class MyProfileEditActivity extends TitleActivity {
                 if (mUser != null)
                     mNicknameEdt.setText(mUser.getNickName());
                 setTitle(getString(R.string.string_text_nickname));
-                // The filter is installed after the prefill. A longer stored nickname shows in
-                // full the first time, but on later resumes setText cuts it to 8 characters.
+                // The filter is installed after the prefill, so a longer stored nickname shows in
+                // full.
                 setEditMax(8);
                 mNicknameEdt.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
@@ -186,7 +186,7 @@ public class MyProfileEditActivity extends TitleActivity {
             if (res.equals(mUser.getEmail())) {
                 finish();
             } else {
-                if (containsAny(res, "@") && containsAny(res, ".com")) {
+                if (containsAny(res, "@") && containsAny(res, ".")) {
                     httpUpdate();
                 } else {
                     showToast(R.string.string_email_error);
@@ -216,11 +216,5 @@ public class MyProfileEditActivity extends TitleActivity {
     private static boolean containsAny(String str, String searchChars) {
         boolean isContains = str.contains(searchChars);
         return isContains;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        initData();
     }
 }

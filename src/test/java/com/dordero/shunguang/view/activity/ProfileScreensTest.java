@@ -110,6 +110,18 @@ public class ProfileScreensTest extends Screens {
     }
 
     @Test
+    public void anEmailOutsideDotComIsSaved() throws Exception {
+        String mobile = mobile();
+        signIn(mobile, "pw");
+        MyProfileEditActivity email = Robolectric.buildActivity(MyProfileEditActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        type(email, R.id.edt_nick, "nick@mail.org");
+        click(email, R.id.tv_next);
+        assertTrue(await(email::isFinishing));
+        assertEquals("nick@mail.org", serverUser(mobile, "pw").getString("email"));
+    }
+
+    @Test
     public void avatarChangesFromTheHomeTabAndFromTheProfile() throws Exception {
         get("/wd/store/setup", "SGSESSION=" + signIn(mobile(), "pw"));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
