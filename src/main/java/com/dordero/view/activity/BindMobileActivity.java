@@ -130,6 +130,12 @@ public class BindMobileActivity extends TitleActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 
     /**
      * 获取验证码

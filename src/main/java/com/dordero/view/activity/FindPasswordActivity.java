@@ -245,4 +245,10 @@ public class FindPasswordActivity extends TitleActivity {
             mCaptchaBtn.setEnabled(true);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -126,4 +126,10 @@ public class FindPasswordOneActivity extends TitleActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }

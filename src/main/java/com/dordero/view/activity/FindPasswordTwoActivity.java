@@ -170,4 +170,10 @@ public class FindPasswordTwoActivity extends TitleActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -248,6 +248,12 @@ public class BindMobileActivity extends TitleActivity {
             mCaptchaBtn.setEnabled(true);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
     
     private final Handler mHandler = new Handler() {
     	@SuppressWarnings("deprecation")

@@ -315,6 +315,12 @@ public class FindPasswordActivity extends TitleActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Asks for an SMS code for the entered number, sending the typed image code with the image
      * session cookie. The countdown starts only on success.
