@@ -69,6 +69,8 @@ public class OldProfileScreensTest {
         ((EditText) edit.findViewById(R.id.edt_old_password)).setText("pw1");
         ((EditText) edit.findViewById(R.id.edt_new_password)).setText("pw2");
         ((EditText) edit.findViewById(R.id.edt_confirm_new_password)).setText("pw3");
+        // all three hold text, though none was typed into with focus
+        assertTrue(edit.findViewById(R.id.tv_next).isEnabled());
         edit.findViewById(R.id.tv_next).performClick();
         assertEquals(edit.getString(R.string.string_update_input_password_different), ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edt_confirm_new_password)).setText("pw2");
@@ -91,6 +93,19 @@ public class OldProfileScreensTest {
         assertTrue(await(edit::isFinishing));
         assertEquals("Nick", HaierApplication.getInstance().getUserInfo().getNickName());
         assertEquals("Nick", JSON.parseObject(loginAnswer(mobile, "pw")).getJSONObject("data").getString("nickName"));
+    }
+
+    @Test
+    public void editProfileSavesAnEmailOutsideDotCom() throws Exception {
+        String mobile = OldFixtures.mobile();
+        OldFixtures.signIn(mobile, "pw");
+        MyProfileEditActivity edit = Robolectric.buildActivity(MyProfileEditActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_nick)).setText("nick@mail.org");
+        edit.findViewById(R.id.tv_next).performClick();
+        assertTrue(await(edit::isFinishing));
+        assertEquals("nick@mail.org", HaierApplication.getInstance().getUserInfo().getEmail());
+        assertEquals("nick@mail.org", JSON.parseObject(loginAnswer(mobile, "pw")).getJSONObject("data").getString("email"));
     }
 
     @Test

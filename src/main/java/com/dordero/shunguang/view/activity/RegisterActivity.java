@@ -52,6 +52,7 @@ import com.litesuits.http.data.NameValuePair;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.listener.HttpListener;
 import com.litesuits.http.request.StringRequest;
+import com.litesuits.http.request.content.UrlEncodedFormBody;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -117,7 +118,7 @@ public class RegisterActivity extends TitleActivity {
     private final int CODE_SHOW_CAPTCHA_IMG_FAILED = -1;
     private String pic_path;
     private ImageButton btn_val;
-    private Map<String, String> cookies;
+    private volatile Map<String, String> cookies = new LinkedHashMap<String, String>();
     /**
      * 验证码发送计时器
      */
@@ -143,6 +144,12 @@ public class RegisterActivity extends TitleActivity {
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
     private final Handler mHandler = new Handler() {
         @Override
@@ -316,7 +323,7 @@ public class RegisterActivity extends TitleActivity {
             public void run() {
                 try {
                     // 先请求注册页面以取得会话cookie，再带着cookie请求验证码图片
-                    cookies = new LinkedHashMap<String, String>();
+                    Map<String, String> fresh = new LinkedHashMap<String, String>();
                     Map<String, Object> resultMap;
                     resultMap = HttpDataUtils.sendHttpRequest(HttpUrl.DORDERO_VAL_FOR_REGISTER_HTML_URL, null);
                     Header headerArray[] = (Header[]) resultMap.get("headers");
@@ -324,12 +331,13 @@ public class RegisterActivity extends TitleActivity {
                         for (Header header : headerArray) {
                             if (header.getName().equalsIgnoreCase("Set-Cookie")) {
                                 String headerValue = header.getValue();
-                                headerValue = headerValue.substring(0, headerValue.indexOf(";"));
+                                headerValue = headerValue.split(";")[0];
                                 int pos = headerValue.indexOf("=");
-                                cookies.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
+                                fresh.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
                             }
                         }
                     }
+                    cookies = fresh;
                     Header h[] = null;
                     if (!cookies.isEmpty()) {
                         h = new Header[]{buildCookieHeader()};
@@ -339,14 +347,16 @@ public class RegisterActivity extends TitleActivity {
                     headerArray = (Header[]) resultMap.get("headers");
                     if (data != null && headerArray != null) {
                         if (headerArray != null) {
+                            fresh = new LinkedHashMap<String, String>(fresh);
                             for (Header header : headerArray) {
                                 if (header.getName().equalsIgnoreCase("Set-Cookie")) {
                                     String headerValue = header.getValue();
-                                    headerValue = headerValue.substring(0, headerValue.indexOf(";"));
+                                    headerValue = headerValue.split(";")[0];
                                     int pos = headerValue.indexOf("=");
-                                    cookies.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
+                                    fresh.put(headerValue.substring(0, pos), headerValue.substring(pos + 1));
                                 }
                             }
+                            cookies = fresh;
                         }
                         //show image
                         Message message = Message.obtain();
@@ -376,8 +386,9 @@ public class RegisterActivity extends TitleActivity {
         final String password = mPasswordEdt.getText().toString().trim();
 
         final String headUrl = HttpUrl.DORDERO_LOGIN_URL;// 登录参数
-        final String params = "?userName=" + username + "&password=" + password;
-        String url = headUrl + params;
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("userName", username));
+        params.add(new NameValuePair("password", password));
 
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         String authStr = HaierApplication.getInstance().getApiToken() + (TextUtils.isEmpty(HaierApplication.getInstance().getUserToken()) ? "" : (" " + HaierApplication.getInstance().getUserToken()));
@@ -385,7 +396,7 @@ public class RegisterActivity extends TitleActivity {
         HttpConfig config = new HttpConfig(this);
         config.setCommonHeaders(headers);
         LiteHttp liteHttp = LiteHttp.newApacheHttpClient(config);
-        liteHttp.executeAsync(new StringRequest(url).setMethod(HttpMethods.Get).setHttpListener(new HttpListener<String>() {
+        liteHttp.executeAsync(new StringRequest(headUrl).setMethod(HttpMethods.Post).setHttpBody(new UrlEncodedFormBody(params)).setHttpListener(new HttpListener<String>() {
             @Override
             public void onSuccess(String s, Response<String> response) {
                 dismissProgressDialog();
@@ -393,7 +404,6 @@ public class RegisterActivity extends TitleActivity {
                 ApiResult result = JSON.parseObject(s, ApiResult.class);
                 if (result.isSuccess()) {
                     HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
-                    HaierApplication.getInstance().saveSpByKeyValue("DORDERO_PASSWORD", password);
 
                     Date date = new Date();
                     HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", date.toLocaleString());

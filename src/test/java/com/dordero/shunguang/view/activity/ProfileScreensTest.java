@@ -48,6 +48,8 @@ public class ProfileScreensTest extends Screens {
         click(edit, R.id.tv_next);
         toasted(edit, R.string.string_update_input_confirm_password);
         type(edit, R.id.edt_confirm_new_password, "pw3");
+        // all three hold text, though none was typed into with focus
+        assertTrue(edit.findViewById(R.id.tv_next).isEnabled());
         click(edit, R.id.tv_next);
         toasted(edit, R.string.string_update_input_password_different);
         type(edit, R.id.edt_confirm_new_password, "pw2");
@@ -105,6 +107,18 @@ public class ProfileScreensTest extends Screens {
         assertEquals("Nick nick@mail.com 2 1990-5-3", user.getString("nickName") + " " + user.getString("email")
                 + " " + user.getString("gender") + " " + user.getString("birthday"));
         assertEquals("1990-5-3", app().getUserInfo().getBirthday());
+    }
+
+    @Test
+    public void anEmailOutsideDotComIsSaved() throws Exception {
+        String mobile = mobile();
+        signIn(mobile, "pw");
+        MyProfileEditActivity email = Robolectric.buildActivity(MyProfileEditActivity.class,
+                new Intent().putExtra("type", 3)).setup().get();
+        type(email, R.id.edt_nick, "nick@mail.org");
+        click(email, R.id.tv_next);
+        assertTrue(await(email::isFinishing));
+        assertEquals("nick@mail.org", serverUser(mobile, "pw").getString("email"));
     }
 
     @Test
