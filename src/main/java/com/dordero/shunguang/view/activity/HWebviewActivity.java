@@ -1,7 +1,10 @@
 package com.dordero.shunguang.view.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -9,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseActivity;
+import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.jsapi.JsInterface;
 
@@ -39,6 +43,14 @@ public class HWebviewActivity extends BaseActivity implements View.OnClickListen
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 本站之外的网址交给浏览器打开，不带jsbinding接口
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HttpUrl.DORDERO_SERVER_HOST).getHost())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }

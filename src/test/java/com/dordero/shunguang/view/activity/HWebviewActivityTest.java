@@ -77,6 +77,19 @@ public class HWebviewActivityTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenInTheBrowserWithoutTheBridges() {
+        HWebviewActivity a = open(URL);
+        WebView web = (WebView) a.findViewById(R.id.wv_main);
+        ShadowWebView page = shadowOf(web);
+        page.getWebViewClient().shouldOverrideUrlLoading(web, HttpUrl.DORDERO_SERVER_HOST + "/goods?id=1");
+        assertEquals(HttpUrl.DORDERO_SERVER_HOST + "/goods?id=1", page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals(HttpUrl.DORDERO_SERVER_HOST + "/goods?id=1", page.getLastLoadedUrl());
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://other.example/page", browser.getAction() + " " + browser.getDataString());
+    }
+
+    @Test
     public void loggedOutTheOldCookiesAreDropped() {
         CookieManager.getInstance().setCookie(URL, "SGSESSION=old");
         open(URL);

@@ -58,6 +58,8 @@ public class HWebViewFragmentTest {
         assertEquals(View.VISIBLE + " " + View.GONE, error.getVisibility() + " " + web.getVisibility());
         main.findViewById(R.id.tv_reload).performClick();
         assertEquals(1, page.getReloadInvocations());
+        page.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+        assertEquals(url + " http://other.example/page", page.getLastLoadedUrl() + " " + shadowOf(main).getNextStartedActivity().getDataString());
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService("connectivity");
         shadowOf(cm).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
