@@ -301,6 +301,7 @@ public class EmcPlugin extends CordovaPlugin {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.success("请求失败，请检查网络连接");
                 }
             }
         }.start();

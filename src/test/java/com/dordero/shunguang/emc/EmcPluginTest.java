@@ -127,6 +127,12 @@ public class EmcPluginTest {
     public void actionUpdateAnswersUpToDateOrShowsTheForcedUpdate() throws Exception {
         StubServer.start();
         assertEquals("当前已是最新版", host.run("EmcPlugin", "actionUpdate").await().getStrMessage());
+        UpdateApi.down = true;
+        try {
+            assertEquals("请求失败，请检查网络连接", host.run("EmcPlugin", "actionUpdate").await().getStrMessage());
+        } finally {
+            UpdateApi.down = false;
+        }
 
         UpdateApi.bundleVersion = 2;
         CordovaHost.Answer answer = host.run("EmcPlugin", "actionUpdate");
