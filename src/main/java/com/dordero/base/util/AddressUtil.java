@@ -72,6 +72,10 @@ public class AddressUtil {
 		if (addressUtil == null) {
 			addressUtil = new AddressUtil(mContext);
 		} else {
+			// A reused instance is rebound to the current activity, and its progress dialog is
+			// dropped so the next one is built on that activity.
+			addressUtil.mContext = mContext;
+			addressUtil.mProgressDialog = null;
 			addressUtil.isAresList();
 		}
 		return provinceTxt + "," + cityTxt + "," + districtTxt;
@@ -91,6 +95,8 @@ public class AddressUtil {
 		if (addressUtil == null) {
 			addressUtil = new AddressUtil(mContext);
 		} else {
+			addressUtil.mContext = mContext;
+			addressUtil.mProgressDialog = null;
 			addressUtil.isAresList();
 		}
 		
@@ -106,21 +112,20 @@ public class AddressUtil {
 	public LocAddress getPCDidJSON() {
 		LocAddress addressPro = new LocAddress(); 
 		addressPro.setProvince(provinceLoc);
-		// getAssignId returns "" for an unknown or null name, and Integer.valueOf("") throws
-		// NumberFormatException.
+		// An unknown or null name gets id 0. A district is looked up under its city's id and its
+		// name.
 		addressPro.setProvinceId(Integer.valueOf(getAssignId(mCodeProvinceMap,provinceLoc)));
 		addressPro.setCity(cityLoc);
 		addressPro.setCityId(Integer.valueOf(getAssignId(mCodeCityMap,cityLoc)));
 		addressPro.setDistrict(districtLoc);
-		addressPro.setDistrictId(Integer.valueOf(getAssignId(mCodeDistrictMap,districtLoc)));
+		addressPro.setDistrictId(Integer.valueOf(getAssignId(mCodeDistrictMap,getAssignId(mCodeCityMap,cityLoc)+districtLoc)));
 		return addressPro;
 	}
 	
 	private String getAssignId(Map<String, String> mCodeMap, String assign) {
 		if(assign!=null){
-			// If the name contains 省 or 市 anywhere, only its last character is dropped before
-			// lookup.
-			if(assign.indexOf("省")!=-1||assign.indexOf("市")!=-1){
+			// A name ending in 省 or 市 loses that last character before lookup.
+			if(assign.endsWith("省")||assign.endsWith("市")){
 				assign = assign.substring(0, assign.length()-1);
 			}
 			Iterator<String> it = mCodeMap.keySet().iterator();
@@ -132,7 +137,7 @@ public class AddressUtil {
 				}
 			}
 		}
-		return "";
+		return "0";
 	}
 
 	private AddressUtil(Activity mContext) {
@@ -184,7 +189,8 @@ public class AddressUtil {
 	
 	/**
 	 * Builds parallel arrays indexed [province][city][district] and name-to-id maps. The maps are
-	 * static and only added to, so a repeated name keeps the id seen last.
+	 * static and only added to, so a repeated province or city name keeps the id seen last; a
+	 * district is keyed by its city's id and its name.
 	 */
 	private void parseJson(List<AreaModel> list) {
 		int lengh = list.size();
@@ -205,7 +211,7 @@ public class AddressUtil {
 				districts[i][c] = new String[sizeC];
 				for(int d = 0; d<sizeC; d++) {
 					districts[i][c][d] = ((AreaModel) ((AreaModel) list.get(i).getChilds().get(c)).getChilds().get(d)).getRegionName();
-					mCodeDistrictMap.put(districts[i][c][d]+"", ((AreaModel) ((AreaModel) list.get(i).getChilds().get(c)).getChilds().get(d)).getId()+"");
+					mCodeDistrictMap.put(regionParentId+districts[i][c][d], ((AreaModel) ((AreaModel) list.get(i).getChilds().get(c)).getChilds().get(d)).getId()+"");
 					
 				}
 				mCodeCityMap.put(regionName, regionParentId);
@@ -230,10 +236,13 @@ public class AddressUtil {
 		builder.setPositiveButton(mContext.getString(R.string.app_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The wheel positions index the arrays built by parseJson.
-				cityTxt = cities[province.getCurrentItem()][city.getCurrentItem()];
+				// The wheel positions index the arrays built by parseJson. A province without cities
+				// or a city without districts gives an empty name.
+				String[] cityList = cities[province.getCurrentItem()];
+				cityTxt = cityList.length == 0 ? "" : cityList[city.getCurrentItem()];
 				provinceTxt = provinces[province.getCurrentItem()];
-				districtTxt = districts[province.getCurrentItem()][city.getCurrentItem()][district.getCurrentItem()];
+				String[] districtList = cityList.length == 0 ? new String[0] : districts[province.getCurrentItem()][city.getCurrentItem()];
+				districtTxt = districtList.length == 0 ? "" : districtList[district.getCurrentItem()];
 				ToastUtils.show(mContext, provinceTxt+"  "+mCodeCityMap.get(cityTxt)+"  "+cityTxt+"  "+districtTxt);
 			}
 		});
@@ -295,10 +304,11 @@ public class AddressUtil {
 	}
 
 	/**
-	 * The wheel passed as city here is the district wheel.
+	 * The wheel passed as city here is the district wheel. A province without cities leaves it
+	 * empty.
 	 */
 	private void updateDistricts(WheelView city, String[][][] ccities, int index, int index2) {
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, ccities[index][index2]);
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, ccities[index].length == 0 ? new String[0] : ccities[index][index2]);
 		adapter.setTextSize(18);
 		city.setViewAdapter(adapter);
 		city.setCurrentItem(0);

@@ -57,8 +57,9 @@ public class AddressUtil {
 	/** 得到 省-id(0) 市-id(1) 区-id(2) */
 	private static Map<String, String> mCodeCityMap = new HashMap<String, String>();
 	/**
-	 * Keys are region names and values are ids as decimal strings. These maps are never cleared,
-	 * so entries from earlier loads stay, and a repeated name keeps the id put last.
+	 * Keys are region names, and for districts their city's id followed by the name; values are ids
+	 * as decimal strings. These maps are never cleared, so entries from earlier loads stay, and a
+	 * repeated key keeps the id put last.
 	 */
 	private static Map<String, String> mCodeDistrictMap = new HashMap<String, String>();
 	private static Map<String, String> mCodeProvinceMap = new HashMap<String, String>();
@@ -127,7 +128,8 @@ public class AddressUtil {
 	}
 
 	/**
-	 * A name with no matching key gets id 0.
+	 * A name with no matching key gets id 0. A district is looked up under its city's id and its
+	 * name.
 	 */
 	public LocAddress getPCDidJSON() {
 		LocAddress locObj = new LocAddress();
@@ -138,7 +140,7 @@ public class AddressUtil {
 		locObj.setCityId(Integer.valueOf(getAssignId(mCodeCityMap, cityLoc)));
 		locObj.setDistrict(districtLoc);
 		locObj.setDistrictId(Integer.valueOf(getAssignId(mCodeDistrictMap,
-				districtLoc)));
+				getAssignId(mCodeCityMap, cityLoc) + districtLoc)));
 		return locObj;
 	}
 
@@ -146,9 +148,9 @@ public class AddressUtil {
 	private String getAssignId(Map<String, String> codeMap, String location) {
 		// A null location gives "0".
 		if (location != null) {
-			// If 省 or 市 appears anywhere, the last character is dropped, for example "北京市" becomes
-			// "北京". This also applies to district names.
-			if (location.indexOf("省") != -1 || location.indexOf("市") != -1) {
+			// A trailing 省 or 市 is dropped, for example "北京市" becomes "北京". This also applies to
+			// district names.
+			if (location.endsWith("省") || location.endsWith("市")) {
 				location = location.substring(0, location.length() - 1);
 			}
 			Iterator<String> iterator = codeMap.keySet().iterator();
@@ -231,7 +233,7 @@ public class AddressUtil {
 						.getChilds().size(); k++) {
 					districts[i][j][k] = AreaList.get(i).getChilds().get(j)
 							.getChilds().get(k).getRegionName();
-					mCodeDistrictMap.put(districts[i][j][k] + "",
+					mCodeDistrictMap.put(cityId + districts[i][j][k],
 							AreaList.get(i).getChilds().get(j).getChilds()
 									.get(k).getId()
 									+ "");
@@ -265,12 +267,16 @@ public class AddressUtil {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Only the OK button updates the static text fields. Cancel keeps the
-						// previous values.
-						cityTxt = cities[province.getCurrentItem()][city
+						// previous values. A province without cities or a city without
+						// districts gives an empty name.
+						String[] cityList = cities[province.getCurrentItem()];
+						cityTxt = cityList.length == 0 ? "" : cityList[city
 								.getCurrentItem()];
 						provinceTxt = provinces[province.getCurrentItem()];
-						districtTxt = districts[province.getCurrentItem()][city
-								.getCurrentItem()][district.getCurrentItem()];
+						String[] districtList = cityList.length == 0 ? new String[0]
+								: districts[province.getCurrentItem()][city.getCurrentItem()];
+						districtTxt = districtList.length == 0 ? "" : districtList[district
+								.getCurrentItem()];
 						ToastUtils.show(mContext, provinceTxt + "  "
 								+ mCodeCityMap.get(cityTxt) + "  " + cityTxt
 								+ "  " + districtTxt);
@@ -346,8 +352,10 @@ public class AddressUtil {
 	/** 更新区域 */
 	private void updateDistricts(WheelView dis, String ccities[][][],
 			int pSelectedIndex, int cSelectedIndex) {
+		// A province without cities leaves the district wheel empty.
 		ArrayWheelAdapter<String> districtAdapter = new ArrayWheelAdapter<String>(
-				mContext, ccities[pSelectedIndex][cSelectedIndex]);
+				mContext, ccities[pSelectedIndex].length == 0 ? new String[0]
+						: ccities[pSelectedIndex][cSelectedIndex]);
 		districtAdapter.setTextSize(18);
 		dis.setViewAdapter(districtAdapter);
 		dis.setCurrentItem(0);
