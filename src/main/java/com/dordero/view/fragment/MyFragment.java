@@ -172,7 +172,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
       // keeping char 0 and everything from index 2. 2 chars "ab" gives "a****". Lengths 0 and 1
       // return unchanged.
       if (phone.length() == 11) {
-         phone = phone.substring(0, 3) + "****" + phone.substring(8);
+         phone = phone.substring(0, 3) + "****" + phone.substring(7);
       } else if (phone.length() > 2) {
          phone = phone.substring(0, 1) + "****" + phone.substring(2);
       } else if (phone.length() == 2) {

@@ -75,7 +75,7 @@ public class OldFragmentsTest {
         HaierApplication.getInstance().saveHomeDada(JSON.parseObject(home, HomeDataModel.class));
         MyFragment my = new MyFragment();
         FragmentActivity a = host(my);
-        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(8), text(my, R.id.tv_my_account_info_));
+        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(my, R.id.tv_my_account_info_));
         assertEquals(4, ((ListView) my.getView().findViewById(R.id.lv_my_info)).getAdapter().getCount());
         my.getView().findViewById(R.id.rl_my_shop).performClick();
         assertEquals(HttpUrl.DORDERO_H5_SHOP_INFO, opened(a));

@@ -188,14 +188,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * An 11-character value keeps its first 3 and last 3 characters, e.g. "13812345678" becomes
-     * "138****678". Other lengths above 2 replace only the second character, e.g. "Alice" becomes
+     * An 11-character value keeps its first 3 and last 4 characters, e.g. "13812345678" becomes
+     * "138****5678". Other lengths above 2 replace only the second character, e.g. "Alice" becomes
      * "A****ice". Length 2 keeps the first character, e.g. "Bo" becomes "B****". Shorter values
      * are returned unchanged.
      */
     public String mobilePhoneHide(String mobile) {
         if (mobile.length() == 11) {
-            mobile = mobile.substring(0, 3) + "****" + mobile.substring(8);
+            mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
         } else if (mobile.length() > 2) {
             mobile = mobile.substring(0, 1) + "****" + mobile.substring(2);
         } else if (mobile.length() == 2) {

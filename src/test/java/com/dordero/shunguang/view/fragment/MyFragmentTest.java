@@ -55,7 +55,7 @@ public class MyFragmentTest {
         String mobile = HomeFragmentTest.shopUser();
         HaierApplication.unreadNum = 3;
         Activity main = myTab();
-        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(8),
+        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7),
                 ((TextView) main.findViewById(R.id.tv_my_account_info_)).getText().toString());
         ListView list = (ListView) main.findViewById(R.id.lv_my_info);
         assertTrue(await(() -> HaierApplication.getInstance().getHomeData() != null && list.getAdapter() != null));
