@@ -72,7 +72,10 @@ public class ShopApi {
         on("/api/sms/verify", ShopApi::verifySms);
         on("/api/store/info", ShopApi::storeInfo);
         on("/api/region/list", r -> ok(r, "", data("regions.json")));
-        on("/api/home/data", r -> ok(r, "", data("home.json")));
+        on("/api/home/data", r -> {
+            if (homeDataStatus == 0) ok(r, "", data("home.json"));
+            else r.json(homeDataStatus, result(false, "首页数据暂不可用", null, 1000));
+        });
         on("/api/home/apps", r -> ok(r, "", JSON.parseObject(data("home.json")).get("happ")));
         on("/api/share/record", r -> record(r, shares, Collections.singletonList(r.p)));
         on("/api/log/upload", r -> record(r, logs, JSON.parseArray(new String(r.body, StandardCharsets.UTF_8))));
@@ -89,6 +92,9 @@ public class ShopApi {
     public static String lastImageCode() {
         return lastImage;
     }
+
+    /** Test hook: while not 0, the home data answers with this HTTP status and an unsuccessful result. */
+    public static volatile int homeDataStatus;
 
     public static String addUser(String mobile, String password) {
         User u = add();

@@ -260,11 +260,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             Collections.sort(btnModelList);
 
-            // The adapter is created once. Later calls only notify it of changes.
-            if (mHomeBtnAdapter == null) {
+            // The adapter is created when the grid has none, also after the view was recreated.
+            // Later calls hand it the new list and notify it of the change.
+            if (mBtnGridView.getAdapter() == null) {
                 mHomeBtnAdapter = new HomeAppAdapter(mContext, btnModelList);
                 mBtnGridView.setAdapter(mHomeBtnAdapter);
             } else {
+                mHomeBtnAdapter.setList(btnModelList);
                 mHomeBtnAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -304,7 +306,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Shows the cached copy first, then asks the server. A successful response replaces the cache
-     * and posts 107.
+     * and posts 107; any other answer posts 109.
      */
     private void getHomeData() {
         getLocalHomeData();// 读取本地缓存
@@ -319,6 +321,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             homeData = JSON.parseObject(result.getData(), HomeDataModel.class);
                             HaierApplication.getInstance().saveHomeDada(homeData);
                             handler.sendEmptyMessage(107);
+                        } else {
+                            handler.sendEmptyMessage(109);
                         }
                     }
 
@@ -326,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.e(msg);
                         handler.sendEmptyMessage(109);
-                        ToastUtils.show(mContext, getString(R.string.string_server_error));
+                        ToastUtils.show(mContext, mContext.getString(R.string.string_server_error));
                     }
                 });
     }

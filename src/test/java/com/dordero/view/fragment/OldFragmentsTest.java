@@ -20,15 +20,19 @@ import com.dordero.base.model.CategoryModel;
 import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.HomeDataModel;
+import com.dordero.shunguang.base.model.UserModel;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.view.activity.HWebviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import server.ShopApi;
 import server.StubServer;
 
 /** The older version's home, my and category-grid fragments, each in a plain host screen. */
@@ -65,6 +69,44 @@ public class OldFragmentsTest {
         assertTrue(HaierApplication.getInstance().getHomeData() != null);
         home.getView().findViewById(R.id.ib_preview).performClick();
         assertEquals(HttpUrl.DORDERO_H5_STORE_PREVIEW + HaierApplication.getInstance().getUserInfo().getMid(), opened(a));
+    }
+
+    @Test
+    public void homeGridShowsTheServersButtonsAfterTheCachedOnesAlsoOnANewView() throws Exception {
+        StubServer.start();
+        HaierApplication.getInstance().saveSpByKeyValue(Const.HOME_DATA_LIST, "{\"banner\":[],\"homeBtnList\":[]}");
+        HomeFragment home = new HomeFragment();
+        FragmentActivity a = host(home);
+        GridView grid = (GridView) home.getView().findViewById(R.id.gv_btn_group);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(await(() -> grid.getAdapter().getCount() == 4));
+        a.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        GridView recreated = (GridView) home.getView().findViewById(R.id.gv_btn_group);
+        assertTrue(await(() -> recreated.getAdapter() != null && recreated.getAdapter().getCount() == 4));
+    }
+
+    @Test
+    public void homeDataFailingAfterTheScreenWasLeftOnlyShowsTheToast() throws Exception {
+        StubServer.start();
+        ShopApi.homeDataStatus = 500;
+        try {
+            HomeFragment home = new HomeFragment();
+            FragmentActivity a = host(home);
+            a.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+            assertTrue(await(() -> a.getString(R.string.string_server_error).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            ShopApi.homeDataStatus = 0;
+        }
+    }
+
+    @Test
+    public void homeKeepsTheStoresCountsOnTheUser() throws Exception {
+        OldFixtures.get("/wd/store/setup", "SGSESSION=" + OldFixtures.signIn(OldFixtures.mobile(), "pw"));
+        host(new HomeFragment());
+        assertTrue(await(() -> HaierApplication.getInstance().getUserInfo().getStoreStatus() != null));
+        UserModel user = HaierApplication.getInstance().getUserInfo();
+        assertEquals("0 0 0", user.getAccumulatedProfit() + " " + user.getAccumulatedPv() + " " + user.getAccumulatedOrder());
     }
 
     @Test

@@ -36,6 +36,11 @@ public class HomeAppAdapter extends BaseAdapter {
 
 	}
 
+	/** Shows list in place of the one given before; notifyDataSetChanged redraws the rows. */
+	public void setList(List<HomeAppModel> list) {
+		this.mList = list;
+	}
+
 	@Override
 	public int getCount() {
 		// The list must not be null.

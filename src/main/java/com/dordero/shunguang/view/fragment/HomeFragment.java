@@ -230,11 +230,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 btnModelList.addAll(HaierApplication.getInstance().getAppList());
             }
             Collections.sort(btnModelList);
-            // The adapter is created on the first call only. Later calls just notify it.
-            if (mHomeBtnAdapter == null) {
+            // The adapter is created when the grid has none, on the first call or after the view
+            // was recreated. Later calls hand it the new list and notify it.
+            if (mBtnGridView.getAdapter() == null) {
                 mHomeBtnAdapter = new HomeAppAdapter(mContext, btnModelList);
                 mBtnGridView.setAdapter(mHomeBtnAdapter);
             } else {
+                mHomeBtnAdapter.setList(btnModelList);
                 mHomeBtnAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -288,6 +290,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // MyFragment builds its list from.
                     HaierApplication.getInstance().saveHomeDada(homeData);
                     handler.sendEmptyMessage(107);
+                } else {
+                    handler.sendEmptyMessage(109);
                 }
             }
 
@@ -418,7 +422,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * 107 means homeData is available, from the cache or the network. 109 means the request
-     * failed.
+     * failed or was answered unsuccessfully.
      */
     private Handler handler = new Handler() {
         @Override

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import server.ShopApi;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,31 @@ public class HomeFragmentTest {
             scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         assertEquals("正在刷新...", header.getText().toString());
         assertTrue(header.getLayoutParams().height > 0 && await(stopped));
+    }
+
+    @Test
+    public void theGridShowsTheServersButtonsAfterTheCachedOnes() throws Exception {
+        app.saveSpByKeyValue(Const.HOME_DATA_LIST, "{\"banner\":[],\"homeBtnList\":[]}");
+        Activity main = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = (GridView) main.findViewById(R.id.gv_btn_group);
+        assertTrue(await(() -> grid.getAdapter().getCount() == 4));
+    }
+
+    @Test
+    public void anUnsuccessfulAnswerWithNothingCachedStillEndsThePull() throws Exception {
+        ShopApi.homeDataStatus = 200;
+        try {
+            Activity main = Robolectric.setupActivity(MainActivity.class);
+            ViewGroup scroll = (ViewGroup) main.findViewById(R.id.refresh_pulldown);
+            TextView header = (TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+            assertTrue(header.getLayoutParams().height > 0);
+            assertTrue(await(() -> {
+                shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return header.getLayoutParams().height == 0;
+            }));
+        } finally {
+            ShopApi.homeDataStatus = 0;
+        }
     }
 
     @Test
