@@ -113,14 +113,25 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
      */
     private void setCurrentFragment() {
         // The home fragment is added only once; later calls only reset currentFragment, which
-        // addOrShowFragment hides on the next switch, so it must not be null.
+        // addOrShowFragment hides on the next switch, so it must not be null. A recreated activity
+        // takes back the fragments its saved state restored, shows home and hides the others.
         mFragmentTransaction = mFragmentManager.beginTransaction();
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            if (restored instanceof HomeFragment) {
+                homeFragment = (HomeFragment) restored;
+                mFragmentTransaction.show(restored);
+            } else {
+                if (restored instanceof MyFragment) myFragment = (MyFragment) restored;
+                if (restored instanceof HWebViewFragment) webViewFragment = (HWebViewFragment) restored;
+                mFragmentTransaction.hide(restored);
+            }
+        }
         if (null == homeFragment) {
             homeFragment = new HomeFragment();
             mFragmentTransaction.add(R.id.layout_content,
                     homeFragment, this.getString(R.string.tab_text_home));
-            mFragmentTransaction.commitAllowingStateLoss();
         }
+        mFragmentTransaction.commitAllowingStateLoss();
         currentFragment = homeFragment;
         curFragmentTag = getString(R.string.tab_tab_home);
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -13,13 +15,16 @@ import android.webkit.WebView;
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.jsapi.JsBindingWidget;
+import com.dordero.shunguang.view.fragment.HomeFragment;
 import com.dordero.shunguang.view.fragment.HomeFragmentTest;
+import com.dordero.shunguang.view.fragment.MyFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -53,6 +58,28 @@ public class MainActivityTest {
         main.refreshMessage();
         shadowOf(main.getMainLooper()).idle();
         assertFalse(my.isShowBadge());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsRestoredHomeAndCropsThePhotoTakenBefore() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.member_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((HomeFragment) c.get().getSupportFragmentManager().findFragmentByTag(c.get().getString(R.string.tab_text_home))).cameraPath = "/sdcard/time1.jpg";
+        MainActivity main = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFragment || f instanceof MyFragment) shown.append(f.getClass().getSimpleName()).append(f.isHidden() ? "- " : "+ ");
+        assertEquals("HomeFragment+ MyFragment- ", shown.toString());
+        main.findViewById(R.id.member_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int tabs = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeFragment || f instanceof MyFragment) tabs++;
+        assertEquals(2, tabs);
+        main.onActivityResult(201, Activity.RESULT_OK, new Intent());
+        assertEquals("file:///sdcard/time1.jpg", shadowOf(main).getNextStartedActivityForResult().intent.getDataString());
     }
 
     @Test
