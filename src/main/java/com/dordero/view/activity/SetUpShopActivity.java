@@ -84,7 +84,9 @@ public class SetUpShopActivity extends TitleActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        getShopInfo();
+        if (HaierApplication.getInstance().getUserInfo() != null) {
+            getShopInfo();
+        }
     }
 
     public void getShopInfo() {

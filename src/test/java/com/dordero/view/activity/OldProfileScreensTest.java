@@ -114,6 +114,13 @@ public class OldProfileScreensTest {
     }
 
     @Test
+    public void setUpShopWithoutAUserOpensAndSendsTheSetUpToLogin() {
+        SetUpShopActivity shop = Robolectric.setupActivity(SetUpShopActivity.class);
+        shop.findViewById(R.id.setupshop_setupshop).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void appMoreShowsTheOtherAppsNotYetOnTheHomeScreen() throws Exception {
         OldFixtures.signIn(OldFixtures.mobile(), "pw");
         HomeAppModel decorate = new HomeAppModel();

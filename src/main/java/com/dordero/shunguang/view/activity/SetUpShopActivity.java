@@ -129,8 +129,10 @@ public class SetUpShopActivity extends TitleActivity implements
     protected void onResume() {
         super.onResume();
         // This runs on every resume so that returning from the store setup page picks up a newly
-        // created store.
-        getShopInfo();
+        // created store. Without a logged-in user there is no store to ask for.
+        if (HaierApplication.getInstance().getUserInfo() != null) {
+            getShopInfo();
+        }
     }
 
     @Override

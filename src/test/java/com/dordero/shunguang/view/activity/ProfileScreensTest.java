@@ -152,6 +152,13 @@ public class ProfileScreensTest extends Screens {
     }
 
     @Test
+    public void setUpShopWithoutAUserOpensAndSendsTheSetUpToLogin() throws Exception {
+        SetUpShopActivity shop = Robolectric.setupActivity(SetUpShopActivity.class);
+        click(shop, R.id.setupshop_setupshop);
+        started(shop, LoginActivity.class);
+    }
+
+    @Test
     public void setUpShopOpensTheH5PagesAndGoesToMainOnceTheStoreIsOpen() throws Exception {
         String session = signIn(mobile(), "pw");
         ActivityController<SetUpShopActivity> c = Robolectric.buildActivity(SetUpShopActivity.class).setup();
