@@ -45,8 +45,8 @@ public class DeviceUtils {
      * @return
      */
     public static int getNetworkType(Context context) {
-    	// Defaults to NET_NONE_STATE. A mobile subtype not listed below, or any other connection
-    	// type, also returns it.
+    	// Defaults to NET_NONE_STATE. Any other connection type also returns it; every mobile
+    	// subtype counts as a mobile network.
     	int nettype = Code.NET_NONE_STATE;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
@@ -70,6 +70,8 @@ public class DeviceUtils {
                     subtype == TelephonyManager.NETWORK_TYPE_EVDO_B) {
                 nettype = Code.NET_MOBILE_STATE;
             } else if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
+                nettype = Code.NET_MOBILE_STATE;
+            } else {
                 nettype = Code.NET_MOBILE_STATE;
             }
         } else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {

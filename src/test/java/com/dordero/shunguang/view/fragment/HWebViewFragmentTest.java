@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,6 +69,21 @@ public class HWebViewFragmentTest {
         main.findViewById(R.id.tv_home).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().getFragments().get(1).isHidden());
+    }
+
+    @Test
+    public void anHspaMobileConnectionIsNoLossOfNetwork() throws Exception {
+        StubServer.start();
+        HomeFragmentTest.shopUser();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.category_layout).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService("connectivity");
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(!"没有网络连接".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
