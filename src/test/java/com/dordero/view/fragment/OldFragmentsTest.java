@@ -20,15 +20,19 @@ import com.dordero.base.model.CategoryModel;
 import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.HomeDataModel;
+import com.dordero.shunguang.base.model.UserModel;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.view.activity.HWebviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import server.ShopApi;
 import server.StubServer;
 
 /** The older version's home, my and category-grid fragments, each in a plain host screen. */
@@ -68,6 +72,44 @@ public class OldFragmentsTest {
     }
 
     @Test
+    public void homeGridShowsTheServersButtonsAfterTheCachedOnesAlsoOnANewView() throws Exception {
+        StubServer.start();
+        HaierApplication.getInstance().saveSpByKeyValue(Const.HOME_DATA_LIST, "{\"banner\":[],\"homeBtnList\":[]}");
+        HomeFragment home = new HomeFragment();
+        FragmentActivity a = host(home);
+        GridView grid = (GridView) home.getView().findViewById(R.id.gv_btn_group);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(await(() -> grid.getAdapter().getCount() == 4));
+        a.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        GridView recreated = (GridView) home.getView().findViewById(R.id.gv_btn_group);
+        assertTrue(await(() -> recreated.getAdapter() != null && recreated.getAdapter().getCount() == 4));
+    }
+
+    @Test
+    public void homeDataFailingAfterTheScreenWasLeftOnlyShowsTheToast() throws Exception {
+        StubServer.start();
+        ShopApi.homeDataStatus = 500;
+        try {
+            HomeFragment home = new HomeFragment();
+            FragmentActivity a = host(home);
+            a.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+            assertTrue(await(() -> a.getString(R.string.string_server_error).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            ShopApi.homeDataStatus = 0;
+        }
+    }
+
+    @Test
+    public void homeKeepsTheStoresCountsOnTheUser() throws Exception {
+        OldFixtures.get("/wd/store/setup", "SGSESSION=" + OldFixtures.signIn(OldFixtures.mobile(), "pw"));
+        host(new HomeFragment());
+        assertTrue(await(() -> HaierApplication.getInstance().getUserInfo().getStoreStatus() != null));
+        UserModel user = HaierApplication.getInstance().getUserInfo();
+        assertEquals("0 0 0", user.getAccumulatedProfit() + " " + user.getAccumulatedPv() + " " + user.getAccumulatedOrder());
+    }
+
+    @Test
     public void myShowsTheMaskedMobileAndTheCachedProfileRows() throws Exception {
         String mobile = OldFixtures.mobile();
         OldFixtures.signIn(mobile, "pw");
@@ -75,7 +117,7 @@ public class OldFragmentsTest {
         HaierApplication.getInstance().saveHomeDada(JSON.parseObject(home, HomeDataModel.class));
         MyFragment my = new MyFragment();
         FragmentActivity a = host(my);
-        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(8), text(my, R.id.tv_my_account_info_));
+        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(my, R.id.tv_my_account_info_));
         assertEquals(4, ((ListView) my.getView().findViewById(R.id.lv_my_info)).getAdapter().getCount());
         my.getView().findViewById(R.id.rl_my_shop).performClick();
         assertEquals(HttpUrl.DORDERO_H5_SHOP_INFO, opened(a));
