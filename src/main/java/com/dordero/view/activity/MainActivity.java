@@ -79,11 +79,23 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
 
 	private void setCurrentFragment() {
 		mFragmentTransaction = mFragmentManager.beginTransaction();
+		// A recreated activity takes back the fragments its saved state restored, shows home and
+		// hides the others.
+		for (Fragment restored : mFragmentManager.getFragments()) {
+			if (restored instanceof HomeFragment) {
+				homeFragment = (HomeFragment) restored;
+				mFragmentTransaction.show(restored);
+			} else {
+				if (restored instanceof MyFragment) myFragment = (MyFragment) restored;
+				if (restored instanceof HWebViewFragment) webViewFragment = (HWebViewFragment) restored;
+				mFragmentTransaction.hide(restored);
+			}
+		}
 		if (homeFragment == null) {
 			homeFragment = new HomeFragment();
 			mFragmentTransaction.add(R.id.layout_content, homeFragment, getString(R.string.tab_text_home));
-			mFragmentTransaction.commitAllowingStateLoss();
 		}
+		mFragmentTransaction.commitAllowingStateLoss();
 		currentFragment = homeFragment;
 		curFragmentTag = getString(R.string.tab_tab_home);
 	}

@@ -130,9 +130,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A photo taken while the activity was recreated is still found under its path.
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         // The listener stops the location client after the first non-null fix, so each creation
         // yields one fix.
         HaierApplication.getInstance().startGetLocation(new HaierLocationListener());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,5 +64,20 @@ public class OldMainActivityTest {
         assertEquals(main.getString(R.string.string_exit_app), ShadowToast.getTextOfLatestToast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsRestoredHomeAndCropsThePhotoTakenBefore() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.member_layout).performClick();
+        ((HomeFragment) c.get().getSupportFragmentManager().findFragmentByTag(c.get().getString(R.string.tab_text_home))).cameraPath = "/sdcard/time1.jpg";
+        MainActivity main = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder shown = new StringBuilder();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            shown.append(f.getClass().getSimpleName()).append(f.isHidden() ? "- " : "+ ");
+        assertEquals("HomeFragment+ MyFragment- ", shown.toString());
+        main.onActivityResult(201, Activity.RESULT_OK, new Intent());
+        assertEquals("file:///sdcard/time1.jpg", shadowOf(main).getNextStartedActivityForResult().intent.getDataString());
     }
 }
