@@ -8,7 +8,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** A login expires two weeks after it was made. */
+/** A login expires two weeks after it was made, in both versions. */
 public class DateUtilsTest {
 
     private static String daysAgo(int days) {
@@ -17,8 +17,11 @@ public class DateUtilsTest {
 
     @Test
     public void aLoginExpiresAfterTwoWeeks() {
-        assertFalse(DateUtils.isLoginExpired(daysAgo(0)));
-        assertFalse(DateUtils.isLoginExpired(daysAgo(13)));
+        for (int days : new int[]{0, 13}) {
+            assertFalse(DateUtils.isLoginExpired(daysAgo(days)));
+            assertFalse(com.dordero.base.util.DateUtils.isLoginExpired(daysAgo(days)));
+        }
         assertTrue(DateUtils.isLoginExpired(daysAgo(15)));
+        assertTrue(com.dordero.base.util.DateUtils.isLoginExpired(daysAgo(15)));
     }
 }
