@@ -52,7 +52,7 @@ public class LoadingActivity extends AppCompatActivity {
 			if(!(toast instanceof Toast)) {
 				toast.show();
 			} else {
-				VdsAgent.showToast((Toast)toast);
+				VdsAgent.showToast(toast);
 			}
 			finish();
 			return;
@@ -99,7 +99,7 @@ public class LoadingActivity extends AppCompatActivity {
 							if(!(toast instanceof Toast)) {
 								toast.show();
 							} else {
-								VdsAgent.showToast((Toast)toast);
+								VdsAgent.showToast(toast);
 							}
 							finish();
 						}
@@ -121,7 +121,7 @@ public class LoadingActivity extends AppCompatActivity {
 							if(!(toast instanceof Toast)) {
 								toast.show();
 							} else {
-								VdsAgent.showToast((Toast)toast);
+								VdsAgent.showToast(toast);
 							}
 							finish();
 						}
@@ -164,7 +164,7 @@ public class LoadingActivity extends AppCompatActivity {
 						if(!(toast instanceof Toast)) {
 							toast.show();
 						} else {
-							VdsAgent.showToast((Toast)toast);
+							VdsAgent.showToast(toast);
 						}
 						finish();
 					}
@@ -190,7 +190,7 @@ public class LoadingActivity extends AppCompatActivity {
 								if(!(toast instanceof Toast)) {
 									toast.show();
 								} else {
-									VdsAgent.showToast((Toast)toast);
+									VdsAgent.showToast(toast);
 								}
 								finish();
 							}
@@ -230,7 +230,7 @@ public class LoadingActivity extends AppCompatActivity {
 						if(!(toast instanceof Toast)) {
 							toast.show();
 						} else {
-							VdsAgent.showToast((Toast)toast);
+							VdsAgent.showToast(toast);
 						}
 						finish();
 					}
@@ -314,7 +314,7 @@ public class LoadingActivity extends AppCompatActivity {
 								if(!(toast instanceof Toast)) {
 									toast.show();
 								} else {
-									VdsAgent.showToast((Toast)toast);
+									VdsAgent.showToast(toast);
 								}
 							}
 						});

@@ -975,8 +975,7 @@ public class WebActivity extends FragmentActivity {
         @Override
         protected String doInBackground(String... params) {
             Bitmap bitmap = HaierUtils.ShrinkBitmap(mFileTemp.getPath(), 1024, 1024);
-            String imgBase64 = HaierUtils.getBase64String(bitmap);
-            return imgBase64;
+            return HaierUtils.getBase64String(bitmap);
         }
 
         @Override
@@ -989,8 +988,8 @@ public class WebActivity extends FragmentActivity {
 
     public void handleProcessedImage(final String imgBase64) {
         // 显示到web，图片名称和base64上传的字符串
-        name = mFileTemp.getPath().toString().split("/");
-        type = mFileTemp.getPath().toString().split("\\.");
+        name = mFileTemp.getPath().split("/");
+        type = mFileTemp.getPath().split("\\.");
         mType = "image/" + type[type.length - 1];
         L.e("图片名称" + name[name.length - 1] + type + mType);
         if (!TextUtils.isEmpty(imgBase64)) {

@@ -30,7 +30,7 @@ public class DefaultResultHandler extends ResultHandler {
     if(!(toast instanceof Toast)) {
       toast.show();
     } else {
-      VdsAgent.showToast((Toast)toast);
+      VdsAgent.showToast(toast);
     }
   }
 
