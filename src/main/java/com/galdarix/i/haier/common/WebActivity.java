@@ -167,7 +167,7 @@ public class WebActivity extends FragmentActivity {
             mFileTemp = new File(getFilesDir(), "temp_image.png");
         }
 
-        HaierUtils.haierSharedPreference = getSharedPreferences(AppConfig.PREFERENCE_NAME, 0);
+        HaierUtils.haierSharedPreference = getSharedPreferences(AppConfig.PREFERENCE_NAME, Activity.MODE_PRIVATE);
 
         mLocationClient = new LocationClient(getApplicationContext());
         initLocation();
@@ -381,7 +381,7 @@ public class WebActivity extends FragmentActivity {
     private void doNext(int requestCode, int[] grantResults) {
         boolean isP = grantResults.length > 0;
         for (int p : grantResults) {
-            if (p != 0) {
+            if (p != PackageManager.PERMISSION_GRANTED) {
                 L.e("循环判断" + p);
                 isP = false;
             }
@@ -921,7 +921,7 @@ public class WebActivity extends FragmentActivity {
                 // 显示到web，图片名称和base64上传的字符串
 
                 // 压缩图片
-                final Bitmap bmp = HaierUtils.ShrinkBitmap(picFileFullName, 1024, 1024);
+                final Bitmap bmp = HaierUtils.ShrinkBitmap(picFileFullName, IMAGE_MAX_SIZE, IMAGE_MAX_SIZE);
 
                 bitmaptoString = PictureUtils.bitmapToString(bmp);
                 name = picFileFullName.split("/");
@@ -974,7 +974,7 @@ public class WebActivity extends FragmentActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            Bitmap bitmap = HaierUtils.ShrinkBitmap(mFileTemp.getPath(), 1024, 1024);
+            Bitmap bitmap = HaierUtils.ShrinkBitmap(mFileTemp.getPath(), IMAGE_MAX_SIZE, IMAGE_MAX_SIZE);
             return HaierUtils.getBase64String(bitmap);
         }
 
