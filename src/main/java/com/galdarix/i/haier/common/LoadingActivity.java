@@ -177,12 +177,12 @@ public class LoadingActivity extends AppCompatActivity {
 					String string = response.body().string();
 					L.e(string);
 					if (string.contains("access_token")) {
-						JSONObject m = new JSONObject(string);
-						String access_token = m.getString("access_token");
+						JSONObject json = new JSONObject(string);
+						String access_token = json.getString("access_token");
 						getUserInfo(access_token);
 					} else {
-						JSONObject m = new JSONObject(string);
-						final String message = m.getString("message");
+						JSONObject json = new JSONObject(string);
+						final String message = json.getString("message");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -353,8 +353,8 @@ public class LoadingActivity extends AppCompatActivity {
 				String string = response.body().string();
 				Log.e(">>>>",string);
 				try {
-					JSONObject m = new JSONObject(string);
-					access_token = m.getString("access_token");
+					JSONObject json = new JSONObject(string);
+					access_token = json.getString("access_token");
 					getCode();
 				} catch (JSONException e) {
 					e.printStackTrace();
