@@ -134,11 +134,11 @@ public class WebActivity extends FragmentActivity {
         username = getIntent().getStringExtra("username");
         signature = getIntent().getStringExtra("signature");
         isOfficial = getIntent().getBooleanExtra("isOfficial", false);
-        String ss = getIntent().getStringExtra("entryPoint");
-        if (TextUtils.isEmpty(ss)) {
+        String extraEntryPoint = getIntent().getStringExtra("entryPoint");
+        if (TextUtils.isEmpty(extraEntryPoint)) {
             entryPoint = "";
         } else {
-            entryPoint = ss;
+            entryPoint = extraEntryPoint;
         }
         if (isOfficial) {
             getUrl = "http://emc-web.example:9000/?phoneNumber=" + phoneNumber
@@ -379,18 +379,18 @@ public class WebActivity extends FragmentActivity {
     }
 
     private void doNext(int requestCode, int[] grantResults) {
-        boolean isP = grantResults.length > 0;
+        boolean granted = grantResults.length > 0;
         for (int p : grantResults) {
             if (p != PackageManager.PERMISSION_GRANTED) {
                 L.e("循环判断" + p);
-                isP = false;
+                granted = false;
             }
         }
-        L.e("盘吨" + isP);
+        L.e("盘吨" + granted);
 
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST_CODE:
-                if (isP) {
+                if (granted) {
                     //获得相机与存储权限后打开相机
                     L.e("打开相机");
                     callCamera();
@@ -400,7 +400,7 @@ public class WebActivity extends FragmentActivity {
                 break;
 
             case STORAGE_PERMISSION_REQUEST_CODE:
-                if (isP) {
+                if (granted) {
                     //获得存储权限后打开相册
                     L.e("打开相册");
                     callAlbum();
@@ -411,7 +411,7 @@ public class WebActivity extends FragmentActivity {
 
             case QR_CAMERA_PERMISSIN:
                 L.e("二维码");
-                if (isP) {
+                if (granted) {
                     //获得相机权限后打开二维码
                     toQR();
                 } else {
@@ -421,7 +421,7 @@ public class WebActivity extends FragmentActivity {
 
             case RECORD_PERMISSION:
                 L.e("录音");
-                if (isP) {
+                if (granted) {
                     //获得录音权限后录音
                     toRecord();
                 }else {
@@ -449,8 +449,8 @@ public class WebActivity extends FragmentActivity {
                 pDialogFragment.show(getSupportFragmentManager(), null);
                 pDialogFragment.setMyClickListener(new PicDialogFragment.MyClickListener() {
                     @Override
-                    public void setMyClickListener(int w) {
-                        switch (w) {
+                    public void onItemClick(int which) {
+                        switch (which) {
                             case 1:
                                 if (isPermission(Manifest.permission.CAMERA, "camera", Manifest.permission.READ_EXTERNAL_STORAGE)){
                                     callCamera();
@@ -474,8 +474,8 @@ public class WebActivity extends FragmentActivity {
 
 
     @JavascriptInterface
-    public void getQRcode(String QRcode) {
-        jsQRcode = QRcode;
+    public void getQRcode(String callback) {
+        jsQRcode = callback;
 
         if (isPermission(Manifest.permission.CAMERA, "QR_CAMERA")) {
             runOnUiThread(new Runnable() {
@@ -494,8 +494,8 @@ public class WebActivity extends FragmentActivity {
     }
 
     @JavascriptInterface
-    public void getRecorde(String content) {
-        jsFunctionRecord = content;
+    public void getRecorde(String callback) {
+        jsFunctionRecord = callback;
         //录音权限
         if (isPermission(Manifest.permission.RECORD_AUDIO, "RECORD_AUDIO")) {
             runOnUiThread(new Runnable() {

@@ -11,7 +11,7 @@ public class PicDialogFragment extends DialogFragment {
     private MyClickListener myClickListener;
 
     public interface MyClickListener {
-        void setMyClickListener(int w);
+        void onItemClick(int which);
     }
 
     public void setMyClickListener(MyClickListener myClickListener) {
@@ -25,7 +25,7 @@ public class PicDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (myClickListener != null) {
-                            myClickListener.setMyClickListener(which + 1);
+                            myClickListener.onItemClick(which + 1);
                         }
                     }
                 }).create();
