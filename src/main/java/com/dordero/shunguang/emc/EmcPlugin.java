@@ -46,13 +46,13 @@ public class EmcPlugin extends CordovaPlugin {
     CordovaInterface cordova;
     private Activity activity;
     //海尔保修卡
-    private final String PEAKAGE_CALLHAIER = "com.warranty.activity.CALL_haier";
+    private final String ACTION_CALL_HAIER = "com.warranty.activity.CALL_haier";
     private final String ACCESS_TOKEN = "access_token";
     private final String ENTRY_POINT = "entry_point";
     private final String IS_OFFICIAL = "is_official";
     //海尔洗衣机
-    private final String PEAKAGE_WASH = "com.galdarix.uhome.wash";
-    private final String PEAKAGE_WASH_Activity = "com.galdarix.uhome.wash.activity.login.LoginActivity";
+    private final String PACKAGE_WASH = "com.galdarix.uhome.wash";
+    private final String WASH_LOGIN_ACTIVITY = "com.galdarix.uhome.wash.activity.login.LoginActivity";
     private final String USER_ACCOUNT = "UserAccount";
     private final String PASS_WORD = "PassWord";
     private final String IS_BINDPAGE = "IsBindPage";
@@ -89,11 +89,11 @@ public class EmcPlugin extends CordovaPlugin {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction(PEAKAGE_CALLHAIER);
+                    intent.setAction(ACTION_CALL_HAIER);
                     intent.setPackage(activity.getPackageName());
                     if (args.getString(0).equals("1")) {
                         intent.putExtra(IS_OFFICIAL, true);
@@ -109,7 +109,7 @@ public class EmcPlugin extends CordovaPlugin {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
             isSuccess = true;
@@ -121,17 +121,17 @@ public class EmcPlugin extends CordovaPlugin {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 } else {
-                    isInstall(args.getString(0), args.getString(1), args.getString(2), args.getString(3));
+                    startWashApp(args.getString(0), args.getString(1), args.getString(2), args.getString(3));
                 }
             } catch (Exception e) {
                 Toast toast = Toast.makeText(activity, "跳转海尔洗衣机App异常", Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
             isSuccess = true;
@@ -143,7 +143,7 @@ public class EmcPlugin extends CordovaPlugin {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 } else {
                     try {
@@ -162,7 +162,7 @@ public class EmcPlugin extends CordovaPlugin {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
             isSuccess = true;
@@ -193,7 +193,7 @@ public class EmcPlugin extends CordovaPlugin {
                                     if (!(toast instanceof Toast)) {
                                         toast.show();
                                     } else {
-                                        VdsAgent.showToast((Toast) toast);
+                                        VdsAgent.showToast(toast);
                                     }
                                 } catch (Exception e) {
 
@@ -241,10 +241,10 @@ public class EmcPlugin extends CordovaPlugin {
     /**
      * 判断海尔洗衣机App是否安装，已安装则跳转登录页
      */
-    private void isInstall(String userName, String passWord, String isBindPage, String access_token) {
+    private void startWashApp(String userName, String passWord, String isBindPage, String accessToken) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = activity.getPackageManager().getPackageInfo(PEAKAGE_WASH, 0);
+            packageInfo = activity.getPackageManager().getPackageInfo(PACKAGE_WASH, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -254,21 +254,21 @@ public class EmcPlugin extends CordovaPlugin {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         } else {
             Intent intent = new Intent();
-            intent.setClassName(PEAKAGE_WASH, PEAKAGE_WASH_Activity);
+            intent.setClassName(PACKAGE_WASH, WASH_LOGIN_ACTIVITY);
             intent.putExtra(USER_ACCOUNT, userName);
             intent.putExtra(PASS_WORD, passWord);
             intent.putExtra(IS_BINDPAGE, isBindPage);
-            intent.putExtra("access_token", access_token);
+            intent.putExtra("access_token", accessToken);
             activity.startActivity(intent);
         }
     }
 
     private int currentVersionCode;
-    private int zip;
+    private int zipVersion;
     private String mVsContent;
     private String newVersion;
     private String downloadUrl;
@@ -277,13 +277,12 @@ public class EmcPlugin extends CordovaPlugin {
 
     private void update() {
         currentVersionCode = DeviceUtils.getAppVersionCode(activity);
-        zip = (Integer) (new SPUtils(activity)).get("zipVersion", 0);
+        zipVersion = (Integer) (new SPUtils(activity)).get("zipVersion", 0);
         new Thread() {
             public void run() {
                 try {
-                    InputStream is = getRequestData(0, currentVersionCode, zip);
-                    String text = StreamToString(is);
-                    String result = text;
+                    InputStream is = getRequestData(0, currentVersionCode, zipVersion);
+                    String result = streamToString(is);
                     if (result != null) {
                         getUpdateData(result);
                         if (mustUpdate == 1 || mustUpdate == 2) {
@@ -309,22 +308,21 @@ public class EmcPlugin extends CordovaPlugin {
 
 
     public InputStream getRequestData(int type, int bundleVersion, int zipVersion) throws IOException  {
-        String UpdateUrl = activity.getResources().getString(R.string.hotfix) + activity.getResources().getString(R.string.hotfix_data) + "?type=" + type + "&bundleVersion=" + bundleVersion + "&zipVersion=" + zipVersion;
-        URL get_url = new URL(UpdateUrl);
-        HttpURLConnection conn = (HttpURLConnection) get_url.openConnection();
+        String updateUrl = activity.getResources().getString(R.string.hotfix) + activity.getResources().getString(R.string.hotfix_data) + "?type=" + type + "&bundleVersion=" + bundleVersion + "&zipVersion=" + zipVersion;
+        URL url = new URL(updateUrl);
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5 * 1000); // 设置连接超时时间为5秒
-        InputStream inputStream = conn.getInputStream(); // 通过输入流获得服务器响应的数据
-        return inputStream;
+        return conn.getInputStream(); // 通过输入流获得服务器响应的数据
     }
 
     private void getUpdateData(String json) {
         try {
-            JSONObject date = new JSONObject(json);
-            boolean success = date.getBoolean("success");
-            date.getString("message");
+            JSONObject response = new JSONObject(json);
+            boolean success = response.getBoolean("success");
+            response.getString("message");
             if (success) {
-                JSONObject data = date.getJSONObject("data");
+                JSONObject data = response.getJSONObject("data");
                 if (data != null) {
                     if (!data.isNull("versionContent")) {
                         mVsContent = data.getString("versionContent");
@@ -351,7 +349,7 @@ public class EmcPlugin extends CordovaPlugin {
 
 
     //输入流转成字符串
-    public String StreamToString(InputStream is) {
+    public String streamToString(InputStream is) {
 
         try {
             // 读取输入流中的数据
@@ -366,8 +364,8 @@ public class EmcPlugin extends CordovaPlugin {
             baos.close();
             byte[] res = baos.toByteArray();
             return new String(res);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -444,7 +442,7 @@ public class EmcPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CONTACT_RETURN && activity.RESULT_OK == resultCode) {
+        if (requestCode == CONTACT_RETURN && Activity.RESULT_OK == resultCode) {
             if (data != null) {
                 Uri uri = data.getData();
                 String[] contact = getPhoneContacts(uri);
@@ -461,7 +459,7 @@ public class EmcPlugin extends CordovaPlugin {
 
             }
         }
-        if (requestCode == 10011 && activity.RESULT_OK == resultCode) {
+        if (requestCode == 10011 && Activity.RESULT_OK == resultCode) {
             if (!data.getStringExtra("token").equals("")) {
                 try {
                     JSONObject json = new JSONObject();
