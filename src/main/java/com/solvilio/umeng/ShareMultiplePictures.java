@@ -307,8 +307,8 @@ public class ShareMultiplePictures {
 
 		HttpURLConnection httpURLConnection = null;
 		try {
-			URL mURL = new URL(urlPath);
-			httpURLConnection = (HttpURLConnection) mURL.openConnection();
+			URL url = new URL(urlPath);
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setRequestMethod("GET");
 			httpURLConnection.setConnectTimeout(10000);
 			httpURLConnection.setReadTimeout(5000);
@@ -334,7 +334,7 @@ public class ShareMultiplePictures {
 		return baos.toByteArray();
 	}
 
-	public static Bitmap mixWithQR(Bitmap pic, Bitmap QRPic, int padding) {
+	public static Bitmap mixWithQR(Bitmap pic, Bitmap qrPic, int padding) {
 		int qrWidth = 60;
 
 		if (qrWidth < pic.getWidth() / 4) {
@@ -373,7 +373,7 @@ public class ShareMultiplePictures {
 		int top = bg_top + offset;
 
 		Rect rect = new Rect(left, top, left + qrWidth, top + qrHeight);
-		canvas.drawBitmap(QRPic, null, rect, null);
+		canvas.drawBitmap(qrPic, null, rect, null);
 
 		return mixPic;
 	}

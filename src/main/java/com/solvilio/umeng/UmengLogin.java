@@ -30,7 +30,7 @@ public class UmengLogin {
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-			UMShareAPI.get(mActivity).getPlatformInfo(mActivity, platform, authListener);
+			UMShareAPI.get(mActivity).getPlatformInfo(mActivity, platform, infoListener);
 
 		}
 
@@ -46,7 +46,7 @@ public class UmengLogin {
 
 	};
 
-	private UMAuthListener authListener = new UMAuthListener() {
+	private UMAuthListener infoListener = new UMAuthListener() {
 
 		/**
 		 * @desc 授权开始的回调

@@ -99,18 +99,18 @@ public class UmengPlugin extends CordovaPlugin {
 			// Share arguments: [0] title, [1] text, [2] image URL or a JSON array of picture URLs,
 			// [3] link, [4] optional share type (0 simple, 1 several pictures, 2 one image), [5]
 			// optional URL used when the image bitmap is built.
-			int SHARE_TYPE = 0;
+			int shareType = 0;
 			String[] pics = null;
-			String url0 = null;
+			String qrUrl = null;
 			if(args.length() >= 5) {
-				// Parse errors are ignored. If [4] cannot be read, SHARE_TYPE stays 0, and url0
+				// Parse errors are ignored. If [4] cannot be read, shareType stays 0, and qrUrl
 				// keeps any value already read from [5].
 				try {
 					if(args.length() >= 6) {
-						url0 = args.getString(5);
+						qrUrl = args.getString(5);
 					}
-					SHARE_TYPE = args.getInt(4);
-					if(SHARE_TYPE == 1) {
+					shareType = args.getInt(4);
+					if(shareType == 1) {
 						JSONArray array = args.getJSONArray(2);
 						pics = new String[array.length()];
 						for(int z = 0;z < array.length();z++){
@@ -129,41 +129,41 @@ public class UmengPlugin extends CordovaPlugin {
 					share.openShareDialog();
 					return true;
 				} else if ("shareToQQ".equals(action)) {
-					if(SHARE_TYPE == 0) {//简单分享
+					if(shareType == 0) {//简单分享
 						UmengShare share = new UmengShare(activity, args.getString(0), args.getString(1), args.getString(2), args.getString(3), callbackContext);
 						share.startShare(SHARE_MEDIA.QQ);
-					} else if(SHARE_TYPE == 2) {//一图分享
+					} else if(shareType == 2) {//一图分享
 						UmengShare share = new UmengShare(activity, callbackContext);
 						share.shareImageToPlatform(SHARE_MEDIA.QQ, args.getString(2), args.getString(1));
 					}
-					// Returns true even when SHARE_TYPE matches no branch. The reply comes only
+					// Returns true even when shareType matches no branch. The reply comes only
 					// from the share listener.
 					return true;
 				} else if ("shareToQzone".equals(action)) {
-					if(SHARE_TYPE == 0) {//简单分享
+					if(shareType == 0) {//简单分享
 						UmengShare share = new UmengShare(activity, args.getString(0), args.getString(1), args.getString(2), args.getString(3), callbackContext);
 						share.startShare(SHARE_MEDIA.QZONE);
-					} else if(SHARE_TYPE == 2) {//一图分享
+					} else if(shareType == 2) {//一图分享
 						UmengShare share = new UmengShare(activity, callbackContext);
 						share.shareImageToPlatform(SHARE_MEDIA.QZONE, args.getString(2), args.getString(1));
 					}
 					return true;
 				} else if ("shareToWechatSession".equals(action)) {
-					if(SHARE_TYPE == 0) {//简单分享
+					if(shareType == 0) {//简单分享
 						UmengShare share = new UmengShare(activity, args.getString(0), args.getString(1), args.getString(2), args.getString(3), callbackContext);
 						share.startShare(SHARE_MEDIA.WEIXIN);
-					} else if(SHARE_TYPE == 1) {//多图分享
+					} else if(shareType == 1) {//多图分享
 						ShareMultiplePictures.shareMultiplePictureToFriend(activity, args.getString(1), pics);
-					} else if(SHARE_TYPE == 2) {//一图分享
-						// With url0 set, the bitmap comes from the cache first and falls back to
+					} else if(shareType == 2) {//一图分享
+						// With qrUrl set, the bitmap comes from the cache first and falls back to
 						// getBitmapByQR. Without it, the image at [2] is shared by URL.
-						if(url0 != null) {
-							Bitmap b0 = ShareMultiplePictures.getBitmapByCache(args.getString(2), url0);
-							if(b0 == null) {
-								b0 = ShareMultiplePictures.getBitmapByQR(args.getString(2), url0);
+						if(qrUrl != null) {
+							Bitmap bitmap = ShareMultiplePictures.getBitmapByCache(args.getString(2), qrUrl);
+							if(bitmap == null) {
+								bitmap = ShareMultiplePictures.getBitmapByQR(args.getString(2), qrUrl);
 							}
 							UmengShare share = new UmengShare(activity, callbackContext);
-							share.shareImageToPlatform(SHARE_MEDIA.WEIXIN, b0, args.getString(1));
+							share.shareImageToPlatform(SHARE_MEDIA.WEIXIN, bitmap, args.getString(1));
 						} else {
 							UmengShare share = new UmengShare(activity, callbackContext);
 							share.shareImageToPlatform(SHARE_MEDIA.WEIXIN, args.getString(2), args.getString(1));
@@ -171,19 +171,19 @@ public class UmengPlugin extends CordovaPlugin {
 					}
 					return true;
 				} else if ("shareToWechatTimeline".equals(action)) {
-					if(SHARE_TYPE == 0) {//简单分享
+					if(shareType == 0) {//简单分享
 						UmengShare share = new UmengShare(activity, args.getString(0), args.getString(1), args.getString(2), args.getString(3), callbackContext);
 						share.startShare(SHARE_MEDIA.WEIXIN_CIRCLE);
-					} else if(SHARE_TYPE == 1) {//多图分享
+					} else if(shareType == 1) {//多图分享
 						ShareMultiplePictures.shareToWeixinTimeLine(activity, args.getString(1), pics);
-					} else if(SHARE_TYPE == 2) {//一图分享
-						if(url0 != null) {
-							Bitmap b0 = ShareMultiplePictures.getBitmapByCache(args.getString(2), url0);
-							if(b0 == null) {
-								b0 = ShareMultiplePictures.getBitmapByQR(args.getString(2), url0);
+					} else if(shareType == 2) {//一图分享
+						if(qrUrl != null) {
+							Bitmap bitmap = ShareMultiplePictures.getBitmapByCache(args.getString(2), qrUrl);
+							if(bitmap == null) {
+								bitmap = ShareMultiplePictures.getBitmapByQR(args.getString(2), qrUrl);
 							}
 							UmengShare share = new UmengShare(activity, callbackContext);
-							share.shareImageToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, b0, args.getString(1));
+							share.shareImageToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, bitmap, args.getString(1));
 						} else {
 							UmengShare share = new UmengShare(activity, callbackContext);
 							share.shareImageToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, args.getString(2), args.getString(1));
@@ -191,21 +191,21 @@ public class UmengPlugin extends CordovaPlugin {
 					}
 					return true;
 				} else if ("shareToSina".equals(action)) {
-					if(SHARE_TYPE == 0) {//简单分享
+					if(shareType == 0) {//简单分享
 						// Sina's simple share posts an image with the text and link joined by a
 						// space, not a web card.
 						UmengShare share = new UmengShare(activity, callbackContext);
 						share.shareImageToPlatform(SHARE_MEDIA.SINA, args.getString(2), args.getString(1) + " " + args.getString(3));
-					} else if(SHARE_TYPE == 1) {//多图分享
+					} else if(shareType == 1) {//多图分享
 						ShareMultiplePictures.shareMultiplePictureToWeibo(activity, args.getString(1), pics);
-					} else if(SHARE_TYPE == 2) {//一图分享
-						if(url0 != null) {
-							Bitmap b0 = ShareMultiplePictures.getBitmapByCache(args.getString(2), url0);
-							if(b0 == null) {
-								b0 = ShareMultiplePictures.getBitmapByQR(args.getString(2), url0);
+					} else if(shareType == 2) {//一图分享
+						if(qrUrl != null) {
+							Bitmap bitmap = ShareMultiplePictures.getBitmapByCache(args.getString(2), qrUrl);
+							if(bitmap == null) {
+								bitmap = ShareMultiplePictures.getBitmapByQR(args.getString(2), qrUrl);
 							}
 							UmengShare share = new UmengShare(activity, callbackContext);
-							share.shareImageToPlatform(SHARE_MEDIA.SINA, b0, args.getString(1));
+							share.shareImageToPlatform(SHARE_MEDIA.SINA, bitmap, args.getString(1));
 						} else {
 							UmengShare share = new UmengShare(activity, callbackContext);
 							share.shareImageToPlatform(SHARE_MEDIA.SINA, args.getString(2), args.getString(1));
@@ -238,7 +238,7 @@ public class UmengPlugin extends CordovaPlugin {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						UmengLogin login = new UmengLogin(activity, platform, callbackContext);
+						new UmengLogin(activity, platform, callbackContext);
 					}
 				});
 				result = true;
@@ -315,7 +315,7 @@ public class UmengPlugin extends CordovaPlugin {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results with request code 99999999 are not forwarded. All other codes go to the share
 		// API so it can finish flows that left the app.
-		if (requestCode != 99999999) {
+		if (requestCode != ShareMultiplePictures.RESULT_CODE) {
 			UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
 		}
 	}
