@@ -61,9 +61,9 @@ public class CameraActivity extends AppCompatActivity {
 
     private int resultType;//用于区分压缩是拍摄还是App选取的   0 拍摄  1  选取
 
-    private Dialog comproDialog;
+    private Dialog compressDialog;
 
-    private FileFilter filefiter = new FileFilter() {
+    private FileFilter imageFilter = new FileFilter() {
         @Override
         public boolean accept(File f) {
             String tmp = f.getName().toLowerCase();
@@ -187,8 +187,8 @@ public class CameraActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
-            View _view = this.getWindow().getDecorView();
-            _view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+            View decorView = this.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -224,7 +224,7 @@ public class CameraActivity extends AppCompatActivity {
         if (albumdir.exists()) {
             // listFiles returns null when the directory cannot be read, which is treated as an
             // empty album.
-            File[] imgfile = albumdir.listFiles(filefiter);
+            File[] imgfile = albumdir.listFiles(imageFilter);
             int len = imgfile == null ? 0 : imgfile.length;
             if (len>0){
                 for (int i=0;i<len;i++){
@@ -283,8 +283,8 @@ public class CameraActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            comproDialog  = DialogUtil.createLoadingDialog(CameraActivity.this, "正在压缩", false,false,0);
-            comproDialog.show();
+            compressDialog  = DialogUtil.createLoadingDialog(CameraActivity.this, "正在压缩", false,false,0);
+            compressDialog.show();
         }
 
         @Override
@@ -300,8 +300,8 @@ public class CameraActivity extends AppCompatActivity {
             Intent intent=new Intent();
 
             // The dialog is dismissed before finish() so it does not outlive its activity window.
-            if (comproDialog.isShowing()){
-                comproDialog.dismiss();
+            if (compressDialog.isShowing()){
+                compressDialog.dismiss();
             }
 
             // If compression fails, the uncompressed path is returned. On success, only a freshly

@@ -301,19 +301,19 @@ public class MediasPlugin extends CordovaPlugin {
     }
 
   // 创建一个包含视频数据的ContentValues
-  public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
+  public static ContentValues getVideoContentValues(Context context, File file, long time) {
       // Every date column receives the same millisecond timestamp passed in.
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("title", paramFile.getName());
-      localContentValues.put("_display_name", paramFile.getName());
-      localContentValues.put("mime_type", "video/mp4");
-      localContentValues.put("datetaken", Long.valueOf(paramLong));
-      localContentValues.put("date_modified", Long.valueOf(paramLong));
-      localContentValues.put("date_added", Long.valueOf(paramLong));
-      localContentValues.put("_data", paramFile.getAbsolutePath());
+      ContentValues values = new ContentValues();
+      values.put("title", file.getName());
+      values.put("_display_name", file.getName());
+      values.put("mime_type", "video/mp4");
+      values.put("datetaken", time);
+      values.put("date_modified", time);
+      values.put("date_added", time);
+      values.put("_data", file.getAbsolutePath());
       // The size is read from disk at call time, so the file must already be fully written.
-      localContentValues.put("_size", Long.valueOf(paramFile.length()));
-      return localContentValues;
+      values.put("_size", file.length());
+      return values;
   }
 
     //删除文件夹里面的所有文件
@@ -366,18 +366,18 @@ public class MediasPlugin extends CordovaPlugin {
             if (grantResults.length >= 1) {
                 // Indexes 0, 1 and 2 follow the order of the permissions requested in
                 // getPermissions.
-                boolean WriteExternalStorage = grantResults[0] == PackageManager
+                boolean storageGranted = grantResults[0] == PackageManager
                         .PERMISSION_GRANTED;
-                if (!WriteExternalStorage) {
+                if (!storageGranted) {
                     errorCode++;
                 }
-                boolean RECORD_AUDIO = grantResults[1] == PackageManager
+                boolean audioGranted = grantResults[1] == PackageManager
                         .PERMISSION_GRANTED;
-                if (!RECORD_AUDIO) {
+                if (!audioGranted) {
                     errorCode++;
                 }
-                boolean CAMERA = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                if (!CAMERA) {
+                boolean cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                if (!cameraGranted) {
                     errorCode++;
                 }
                 if (errorCode == 0) {

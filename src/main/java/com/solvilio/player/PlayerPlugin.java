@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class PlayerPlugin extends CordovaPlugin {
-	private String vedioUrl = "";
+	private String videoUrl = "";
 	private String imageUrl = "";
 	private CallbackContext callbackContext;
 	private Activity activity;
@@ -33,9 +33,9 @@ public class PlayerPlugin extends CordovaPlugin {
 			try {
 				if ("PlayerVideo".equals(action)) {
 					imageUrl = args.length() > 1 ? args.getString(1) : "";
-					vedioUrl = args.getString(0);
+					videoUrl = args.getString(0);
 					Intent intent = new Intent(activity, PlayerActivity.class);
-					intent.putExtra("vedioUrl", vedioUrl);
+					intent.putExtra("vedioUrl", videoUrl);
 					intent.putExtra("imageUrl", imageUrl);
 					cordova.startActivityForResult(this, intent, 1000000);
 					isSuccess = true;

@@ -38,8 +38,8 @@ public class WXPayReceiver extends BroadcastReceiver {
 		if (errorCode ==0) {
 			callbackContext.success(errorCode);
 		} else {
-			String mess=errorCode==-1? errStr : "您已取消支付";
-			callbackContext.error(mess);
+			String message=errorCode==-1? errStr : "您已取消支付";
+			callbackContext.error(message);
 		}
 	}
 }
