@@ -19,6 +19,9 @@ import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 
 public class JCameraView extends FrameLayout {
+    public static final int MEDIA_QUALITY_MIDDLE = 16 * 100000;
+    public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
+
     private final TextView tip;
     private final ImageView photo;
     private JCameraListener jCameraListener;

@@ -97,11 +97,10 @@ public class CameraActivity extends AppCompatActivity {
 
         //设置视频保存路径
         jCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "JCamera");
-        int type = 258;
-        jCameraView.setFeatures(type);
+        jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
         jCameraView.setTip("长按录制");
         jCameraView.setVideoTime(maxTime + 550, minTime);
-        jCameraView.setMediaQuality(1600000);
+        jCameraView.setMediaQuality(JCameraView.MEDIA_QUALITY_MIDDLE);
         jCameraView.setErrorLisenter(new ErrorListener() {
             @Override
             public void onError() {
