@@ -176,7 +176,7 @@ public class BaifendPlugin extends CordovaPlugin {
                 params = JSON.parseObject(args.getString(1));
                 BfdAgent.recommendSearch(activity,args.getString(0),params,new BfdAgent.Runnable(){
                     @Override
-                    public void run(String recommendRequestId, org.json.JSONArray data) {
+                    public void run(String recommendRequestId, JSONArray data) {
                         try {
                             JSONObject jResult = new JSONObject();
                             jResult.put("data", data);

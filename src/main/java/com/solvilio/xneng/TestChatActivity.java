@@ -130,11 +130,11 @@ public class TestChatActivity extends ChatActivity implements XNSDKListener, XNS
 		// catch swallows it, which can leave the item partly filled.
 		if (type == 2) {
 			try {
-				TextView tv_ordername = (TextView) view.findViewById(R.id.tv_product_name);
-				TextView tv_orderprice = (TextView) view.findViewById(R.id.tv_product_price);
+				TextView productName = (TextView) view.findViewById(R.id.tv_product_name);
+				TextView productPrice = (TextView) view.findViewById(R.id.tv_product_price);
 				ImageView pic = (ImageView) view.findViewById(R.id.im_product_img);
-				tv_ordername.setText(content[0]);
-				tv_orderprice.setText(content[1]);
+				productName.setText(content[0]);
+				productPrice.setText(content[1]);
 				// pic_icon shows until the image at content[2] loads.
 				Glide.with(this).load(content[2]).placeholder(R.drawable.pic_icon).into(pic);
 			} catch (Exception e) {
