@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.shunguang.base.widget.SFProgrssDialog;
 import com.dordero.shunguang.view.activity.HWebviewActivity;
@@ -113,7 +114,7 @@ public class BaseActivity extends AppCompatActivity {
     public void startHWebViewActivity(String URL) {
         Intent intent = new Intent(mContext, HWebviewActivity.class);
         // The URL is passed under this extra key; the reader must use the same string.
-        intent.putExtra("com.galdarix.webview.url", URL);
+        intent.putExtra(Const.WEBVIEW_URL, URL);
         startActivity(intent);
     }
 

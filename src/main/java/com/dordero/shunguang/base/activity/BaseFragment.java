@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.widget.SFProgrssDialog;
 import com.dordero.shunguang.view.activity.HWebviewActivity;
 
@@ -46,7 +47,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      */
     public void startHWebViewActivity(String URL) {
         Intent intent = new Intent(mContext, HWebviewActivity.class);
-        intent.putExtra("com.galdarix.webview.url", URL);
+        intent.putExtra(Const.WEBVIEW_URL, URL);
         startActivity(intent);
     }
 }

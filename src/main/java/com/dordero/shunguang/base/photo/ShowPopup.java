@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dordero.shunguang.R;
+import com.dordero.shunguang.base.util.Code;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -109,6 +110,6 @@ public void imageLibsGet() {
     intent.putExtra("select_count_mode", 1);
     // The host activity's onActivityResult must handle request code 115 to receive the selected
     // image.
-    mActivity.startActivityForResult(intent, 115);
+    mActivity.startActivityForResult(intent, Code.CODE_REQUEST_IMAGE);
 }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 
 /**
@@ -34,7 +35,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     private void sendMessage(Integer netType) {
         // The handler must match what 3000 and read the type from the "netState" key.
         Message message = new Message();
-        message.what = 3000;
+        message.what = Code.NETWORK_RECEIVER;
         Bundle bundle = new Bundle();
         bundle.putInt("netState", netType);
         message.setData(bundle);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseActivity;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
@@ -166,7 +167,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         i.putExtra("code", code);
         i.putExtra("shareType", shareType);
         // The caller must check result code 106 to read "code" and "shareType".
-        this.setResult(106, i);
+        this.setResult(Code.CODE_SHARE, i);
         finish();
     }
 

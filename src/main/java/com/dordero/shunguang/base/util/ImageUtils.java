@@ -22,7 +22,7 @@ public class ImageUtils {
         intent.putExtra("outputX", 400);
         intent.putExtra("outputY", 400);
         intent.putExtra("return-data", true);
-        activity.startActivityForResult(intent, 116);
+        activity.startActivityForResult(intent, Code.CODE_CROP_IMAGE);
     }
 
     /** 把裁剪结果保存为 CAMERA_PATH/head.jpg */

@@ -16,7 +16,7 @@ public class LoginUtil {
                 && HaierApplication.getInstance().getUserInfo().getStoreStatus() !=null) {
             UserModel user = HaierApplication.getInstance().getUserInfo();
             if(user.getStoreStatus() == 1){
-                intent.putExtra("com.galdarix.webview.url", url);
+                intent.putExtra(Const.WEBVIEW_URL, url);
                 mContext.startActivity(intent);
             }else{
                 Intent shopIntet = new Intent(mContext, GuideActivity.class);
