@@ -37,7 +37,6 @@ public class GridViewAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is ignored, so every call builds a new view.
-		CustomerLogoView btn = new CustomerLogoView(cxt, logos.get(position));
-		return btn;
+		return new CustomerLogoView(cxt, logos.get(position));
 	}
 }

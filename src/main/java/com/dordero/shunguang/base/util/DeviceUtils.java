@@ -10,8 +10,6 @@ import android.telephony.TelephonyManager;
 import com.dordero.shunguang.base.monitor.MonitorLog;
 import com.lidroid.xutils.util.LogUtils;
 
-import java.util.HashMap;
-
 /**
  * 设备工具类
  */
@@ -105,7 +103,6 @@ public class DeviceUtils {
 		// All reads share one try, so any exception, for example a SecurityException without
 		// phone-state permission, discards everything and returns null.
 		try {
-			new HashMap<String, String>();
 			/** 获取组件类 */
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			devcieInfo = new MonitorLog.DeviceInfo();

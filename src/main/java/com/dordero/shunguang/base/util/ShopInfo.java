@@ -33,10 +33,10 @@ import java.util.List;
  */
 public class ShopInfo {
 
-    public static final int SHOP_SUCCESS = 0x7d1;
+    public static final int SHOP_SUCCESS = 2001;
 
-    public static final int FINSH_NO = 0x3EA;
-    public static final int FINSH_YES = 0x3E9;
+    public static final int FINSH_NO = 1002;
+    public static final int FINSH_YES = 1001;
 
     /**
      * 获取用户店铺信息
@@ -81,7 +81,7 @@ public class ShopInfo {
                                 user.setStoreId(mStoreInfo.getStoreId());
                                 user.setStoreName(mStoreInfo.getStoreName());
                                 user.setStoreStatus(mStoreInfo.getStoreStatus());
-                                user.setAccumulatedProfit((mStoreInfo.getAccumulatedProfit()));
+                                user.setAccumulatedProfit(mStoreInfo.getAccumulatedProfit());
                                 user.setAccumulatedPv(mStoreInfo.getAccumulatedPv());
                                 user.setAccumulatedOrder(mStoreInfo.getAccumulatedOrder());
                                 user.setStoreType(mStoreInfo.getStoreType());
