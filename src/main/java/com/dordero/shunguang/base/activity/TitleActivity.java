@@ -103,8 +103,8 @@ public class TitleActivity extends BaseActivity implements View.OnClickListener 
         mForwardButton.setTextColor(Color.argb(255, 50, 254, 255));
     }
 
-    public void showTitleLine(boolean tru){
-        if (tru){
+    public void showTitleLine(boolean show){
+        if (show){
             mTitleLine.setVisibility(View.VISIBLE);
         }
     }
@@ -115,11 +115,11 @@ public class TitleActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void setTitle(CharSequence titleId) {
+    public void setTitle(CharSequence title) {
         // A null or empty title hides the text but keeps its space.
-        if (!TextUtils.isEmpty(titleId)) {
+        if (!TextUtils.isEmpty(title)) {
             mTitleTextView.setVisibility(View.VISIBLE);
-            mTitleTextView.setText(titleId);
+            mTitleTextView.setText(title);
         } else {
             mTitleTextView.setVisibility(View.INVISIBLE);
         }

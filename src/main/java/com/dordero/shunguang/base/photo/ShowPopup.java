@@ -85,8 +85,8 @@ public void showPhotoWindow(final String cameraPath) {
         }
     });
     //取消选择图片
-    TextView mCanelTv = (TextView) view.findViewById(R.id.photo_canel);
-    mCanelTv.setOnClickListener(new View.OnClickListener() {
+    TextView mCancelTv = (TextView) view.findViewById(R.id.photo_canel);
+    mCancelTv.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             NBSEventTrace.onClickEvent(v);

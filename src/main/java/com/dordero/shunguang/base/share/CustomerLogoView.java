@@ -20,7 +20,7 @@ public class CustomerLogoView extends RelativeLayout implements
 	/** 显示内容 **/
 	private CustomerLogo logo ;
 	/** 文本 **/
-	private TextView lable;
+	private TextView label;
 	/**图片**/
 	private ImageView icon;
 	
@@ -46,9 +46,9 @@ public class CustomerLogoView extends RelativeLayout implements
 		super(context);
 		setGravity(Gravity.CENTER);
 		inflate(getContext(), R.layout.item_share_open, this);
-		lable = (TextView) findViewById(R.id.open_lable);
+		label = (TextView) findViewById(R.id.open_lable);
 		icon = (ImageView) findViewById(R.id.open_img);
-		lable.setText(logo.label);
+		label.setText(logo.label);
 		icon.setImageResource(logo.logo);
 	}
 

@@ -146,8 +146,8 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
                 return true;
             }
         });
-        TextView tv_canel = (TextView) this.findViewById(R.id.butom_cancel_button);
-        tv_canel.setOnClickListener(new View.OnClickListener() {
+        TextView cancelTv = (TextView) this.findViewById(R.id.butom_cancel_button);
+        cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSEventTrace.onClickEvent(v);

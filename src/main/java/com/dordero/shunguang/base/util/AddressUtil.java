@@ -67,10 +67,10 @@ public class AddressUtil {
 			cityLoc, districtLoc;
 	/**
 	 * Decides what parseJson does once data is ready: true shows the picker dialog, false posts
-	 * the ids to adddressHandler.
+	 * the ids to addressHandler.
 	 */
 	private static boolean isDialog;
-	private static Handler adddressHandler;
+	private static Handler addressHandler;
 
 	/** 开启省市区三级联动dialog */
 	public static String getAddress(Activity mContext) {
@@ -98,7 +98,7 @@ public class AddressUtil {
 		provinceLoc = provinceId;
 		cityLoc = cityId;
 		districtLoc = districtId;
-		adddressHandler = handler;
+		addressHandler = handler;
 		if (addressUtil == null) {
 			addressUtil = new AddressUtil(mContext);
 		} else {
@@ -121,10 +121,10 @@ public class AddressUtil {
 
 	/** 释放handler中msg所携带的地址对象对应的Id */
 	public void getPCDid() {
-		// adddressHandler is set only by getAddressId, so this assumes that entry point ran first.
+		// addressHandler is set only by getAddressId, so this assumes that entry point ran first.
 		Message msg = new Message();
 		msg.obj = JSON.toJSONString(getPCDidJSON());
-		adddressHandler.sendMessage(msg);
+		addressHandler.sendMessage(msg);
 	}
 
 	/**
@@ -350,12 +350,12 @@ public class AddressUtil {
 	}
 
 	/** 更新区域 */
-	private void updateDistricts(WheelView dis, String ccities[][][],
+	private void updateDistricts(WheelView dis, String districts[][][],
 			int pSelectedIndex, int cSelectedIndex) {
 		// A province without cities leaves the district wheel empty.
 		ArrayWheelAdapter<String> districtAdapter = new ArrayWheelAdapter<String>(
-				mContext, ccities[pSelectedIndex].length == 0 ? new String[0]
-						: ccities[pSelectedIndex][cSelectedIndex]);
+				mContext, districts[pSelectedIndex].length == 0 ? new String[0]
+						: districts[pSelectedIndex][cSelectedIndex]);
 		districtAdapter.setTextSize(18);
 		dis.setViewAdapter(districtAdapter);
 		dis.setCurrentItem(0);

@@ -54,13 +54,13 @@ public class CookieUtils {
 	public static CookieStore getCookieStore() {
 		// Builds a new client store on each call holding one cookie. The "" + prefix turns a null
 		// session key or value into the text "null".
-		DefaultHttpClient dh = new DefaultHttpClient();
-		CookieStore localCookieStore = dh.getCookieStore();
-		BasicClientCookie localBasicClientCookie = new BasicClientCookie("" + HaierApplication.getInstance().getUserInfo().getSessionKey(), "" + HaierApplication.getInstance().getUserInfo().getSessionValue());
-		localBasicClientCookie.setDomain(getDomain());
-		localBasicClientCookie.setPath("/");
-		localCookieStore.addCookie(localBasicClientCookie);
-		return localCookieStore;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		CookieStore cookieStore = httpClient.getCookieStore();
+		BasicClientCookie cookie = new BasicClientCookie("" + HaierApplication.getInstance().getUserInfo().getSessionKey(), "" + HaierApplication.getInstance().getUserInfo().getSessionValue());
+		cookie.setDomain(getDomain());
+		cookie.setPath("/");
+		cookieStore.addCookie(cookie);
+		return cookieStore;
 	}
 
 	private static String getDomain() {

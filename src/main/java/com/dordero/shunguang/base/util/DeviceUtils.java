@@ -99,44 +99,44 @@ public class DeviceUtils {
 	 * @return
 	 */
 	public static MonitorLog.DeviceInfo getDeviceInfo(Context context) {
-		MonitorLog.DeviceInfo devcieInfo = null;
+		MonitorLog.DeviceInfo deviceInfo = null;
 		// All reads share one try, so any exception, for example a SecurityException without
 		// phone-state permission, discards everything and returns null.
 		try {
 			/** 获取组件类 */
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			devcieInfo = new MonitorLog.DeviceInfo();
-			devcieInfo.setOsModel(android.os.Build.MODEL);
-			devcieInfo.setOsVersion(android.os.Build.VERSION.RELEASE);
-			devcieInfo.setDeviceSoftwareVersion(tm.getDeviceSoftwareVersion());
-			devcieInfo.setTdeviceId(tm.getDeviceId());
-			devcieInfo.setPhoneType(tm.getPhoneType());
+			deviceInfo = new MonitorLog.DeviceInfo();
+			deviceInfo.setOsModel(android.os.Build.MODEL);
+			deviceInfo.setOsVersion(android.os.Build.VERSION.RELEASE);
+			deviceInfo.setDeviceSoftwareVersion(tm.getDeviceSoftwareVersion());
+			deviceInfo.setTdeviceId(tm.getDeviceId());
+			deviceInfo.setPhoneType(tm.getPhoneType());
 
-			devcieInfo.setNetworkOperatorName(tm.getNetworkOperatorName());
-			devcieInfo.setNetworkOperator(tm.getNetworkOperator());
+			deviceInfo.setNetworkOperatorName(tm.getNetworkOperatorName());
+			deviceInfo.setNetworkOperator(tm.getNetworkOperator());
 
-			devcieInfo.setNetworkRoaming(tm.isNetworkRoaming());
-			devcieInfo.setNetworkCountryIso(tm.getNetworkCountryIso());
-			devcieInfo.setNetworkType(tm.getNetworkType());
+			deviceInfo.setNetworkRoaming(tm.isNetworkRoaming());
+			deviceInfo.setNetworkCountryIso(tm.getNetworkCountryIso());
+			deviceInfo.setNetworkType(tm.getNetworkType());
 
-			devcieInfo.setSimState(tm.getSimState());
-			devcieInfo.setSimOperator(tm.getSimOperator());
-			devcieInfo.setSimOperatorName(tm.getSimOperatorName());
+			deviceInfo.setSimState(tm.getSimState());
+			deviceInfo.setSimOperator(tm.getSimOperator());
+			deviceInfo.setSimOperatorName(tm.getSimOperatorName());
 
-			devcieInfo.setSimCountryIso(tm.getSimCountryIso());
-			devcieInfo.setSimSerialNumber(tm.getSimSerialNumber());
-			devcieInfo.setSubscriberId(tm.getSubscriberId());
+			deviceInfo.setSimCountryIso(tm.getSimCountryIso());
+			deviceInfo.setSimSerialNumber(tm.getSimSerialNumber());
+			deviceInfo.setSubscriberId(tm.getSubscriberId());
 
-			devcieInfo.setCallState(tm.getCallState());
+			deviceInfo.setCallState(tm.getCallState());
 
-			devcieInfo.setDataActivity(tm.getDataActivity());
-			devcieInfo.setDataState(tm.getDataState());
+			deviceInfo.setDataActivity(tm.getDataActivity());
+			deviceInfo.setDataState(tm.getDataState());
 		} catch (Exception e) {
 			e.printStackTrace();
-			devcieInfo = null;
+			deviceInfo = null;
 		}
 
-		return devcieInfo;
+		return deviceInfo;
 	}
 
 }

@@ -19,8 +19,8 @@ public class LoginUtil {
                 intent.putExtra(Const.WEBVIEW_URL, url);
                 mContext.startActivity(intent);
             }else{
-                Intent shopIntet = new Intent(mContext, GuideActivity.class);
-                mContext.startActivity(shopIntet);
+                Intent guideIntent = new Intent(mContext, GuideActivity.class);
+                mContext.startActivity(guideIntent);
             }
         } else {
             Intent loginIntent = new Intent(mContext, GuideActivity.class);
