@@ -187,7 +187,7 @@ public class LoginActivity extends TitleActivity {
 
 	public void httpToThirdLogin() {
 		buildProgressDialog();
-		String params = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId)
+		String params = HttpUrl.DORDERO_THIRDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId)
 				+ "&userName=" + EnCodeUtils.StringToCode(userName) + "&loginType=" + loginType
 				+ "&token=" + EnCodeUtils.StringToCode(token) + "&icon="
 				+ EnCodeUtils.StringToCode(EnCodeUtils.CodeToString(icon));

@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         ApiResult result = JSONObject.parseObject(responseInfo.result.toString(), ApiResult.class);
                         if (result.isSuccess()) {
                             homeData = JSON.parseObject(result.getData(), HomeDataModel.class);
-                            HaierApplication.getInstance().saveHomeDada(homeData);
+                            HaierApplication.getInstance().saveHomeData(homeData);
                             handler.sendEmptyMessage(107);
                         } else {
                             handler.sendEmptyMessage(109);

@@ -114,7 +114,7 @@ public class OldFragmentsTest {
         String mobile = OldFixtures.mobile();
         OldFixtures.signIn(mobile, "pw");
         String home = JSON.parseObject(OldFixtures.get("/api/home/data", null)[0]).getString("data");
-        HaierApplication.getInstance().saveHomeDada(JSON.parseObject(home, HomeDataModel.class));
+        HaierApplication.getInstance().saveHomeData(JSON.parseObject(home, HomeDataModel.class));
         MyFragment my = new MyFragment();
         FragmentActivity a = host(my);
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(my, R.id.tv_my_account_info_));

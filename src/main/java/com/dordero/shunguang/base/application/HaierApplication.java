@@ -157,7 +157,7 @@ public class HaierApplication extends Application {
         return TextUtils.isEmpty(json) ? null : JSON.parseObject(json, HomeDataModel.class);
     }
 
-    public void saveHomeDada(HomeDataModel homeData) {
+    public void saveHomeData(HomeDataModel homeData) {
         saveSpByKeyValue(Const.HOME_DATA_LIST, JSON.toJSONString(homeData));
     }
 

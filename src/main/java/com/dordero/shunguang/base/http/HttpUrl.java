@@ -11,7 +11,7 @@ public class HttpUrl {
 
     // 用户
     public static final String DORDERO_LOGIN_URL = API + "/user/login";
-    public static final String DORDERO_THURDLOGIN_URL = API + "/user/thirdLogin";
+    public static final String DORDERO_THIRDLOGIN_URL = API + "/user/thirdLogin";
     public static final String DORDERO_REGISTER_URL = API + "/user/register";
     public static final String DORDERO_FIND_PASS = API + "/user/findPassword";
     public static final String DORDERO_BIND_MOBILE = API + "/user/bindMobile";

@@ -16,7 +16,7 @@ public class Code {
 	public static final int CODE_WEBVIEW_FILE_CHOOSER = 100;
 	public static final int CODE_NATIVE_FILE_CHOOSER = 10000;
 
-	public static final int SCANNIN_GREQUEST_CODE = 102;
+	public static final int SCANNING_REQUEST_CODE = 102;
 
 	public static final int CODE_FIND_PASSWORD_ONE = 103;
 	public static final int CODE_FIND_PASSWORD_TWO = 104;

@@ -209,7 +209,7 @@ public class LoginActivity extends TitleActivity {
      */
     public void httpToThirdLogin() {
         buildProgressDialog();
-        String url = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId) + "&userName="
+        String url = HttpUrl.DORDERO_THIRDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId) + "&userName="
                 + EnCodeUtils.StringToCode(userName) + "&loginType=" + loginType + "&token=" + EnCodeUtils.StringToCode(token)
                 + "&icon=" + EnCodeUtils.StringToCode(EnCodeUtils.CodeToString(icon));
         // 日志中不记录第三方token

@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     homeData = JSON.parseObject(result.getData(), HomeDataModel.class);
                     // This cached copy is what getLocalHomeData reads next time, and what
                     // MyFragment builds its list from.
-                    HaierApplication.getInstance().saveHomeDada(homeData);
+                    HaierApplication.getInstance().saveHomeData(homeData);
                     handler.sendEmptyMessage(107);
                 } else {
                     handler.sendEmptyMessage(109);
