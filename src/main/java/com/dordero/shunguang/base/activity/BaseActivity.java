@@ -47,9 +47,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showToast(String strId) {
-        if (strId != null) {
-            ToastUtils.show(mContext, strId);
+    public void showToast(String msg) {
+        if (msg != null) {
+            ToastUtils.show(mContext, msg);
         }
 
     }

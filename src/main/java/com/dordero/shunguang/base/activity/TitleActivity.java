@@ -71,10 +71,10 @@ public class TitleActivity extends BaseActivity implements View.OnClickListener 
             }
         }
     }
-    protected void showForwardView(boolean show,String str){
+    protected void showForwardView(boolean show,String text){
         if(mForwardButton!=null) {
             if (show) {
-               mForwardButton.setText(str);
+               mForwardButton.setText(text);
                 mForwardButton.setVisibility(View.VISIBLE);
             } else {
                 mForwardButton.setVisibility(View.INVISIBLE);

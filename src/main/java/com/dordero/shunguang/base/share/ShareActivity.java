@@ -111,16 +111,16 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // After the slide-in, the overlay turns black at alpha 75 of 255, roughly 29%
                 // opacity.
                 view.setBackgroundResource(R.color.black);
