@@ -122,8 +122,8 @@ public class BaseActivity extends AppCompatActivity {
      * 设置状态栏透明
      */
 
-    @TargetApi(19) private void initWindow() {
-        if (Build.VERSION.SDK_INT >= 19) {
+    @TargetApi(Build.VERSION_CODES.KITKAT) private void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
