@@ -38,8 +38,8 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
      * 友盟分享类
      */
     private UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-    String[] arr;
-    GridView gd;
+    String[] labels;
+    GridView gridView;
     private String mLink;  //复制链接接要
     /**
      * Set to 1 when the platform reports 200 and 0 otherwise. It goes back to the caller in
@@ -79,10 +79,10 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
      * 初始化分享面板
      */
     private void initView() {
-        arr = getResources().getStringArray(R.array.shares_open);
+        labels = getResources().getStringArray(R.array.shares_open);
         // shares_open needs at least six entries or these writes throw. Their order must match the
         // position checks in onItemClick.
-        sourceImg = new int[arr.length];
+        sourceImg = new int[labels.length];
         sourceImg[0] = R.drawable.ic_weixin;
         sourceImg[1] = R.drawable.ic_friend;
         sourceImg[2] = R.drawable.ic_weibo;
@@ -90,16 +90,16 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
         sourceImg[4] = R.drawable.ic_zone;
         sourceImg[5] = R.drawable.ic_link;
         List<CustomerLogo> logos = new ArrayList<CustomerLogo>();
-        for (int i = 0; i < arr.length; i++) {
+        for (int i = 0; i < labels.length; i++) {
             CustomerLogo logo = new CustomerLogo();
-            logo.label = arr[i];
+            logo.label = labels[i];
             logo.logo = sourceImg[i];
             logos.add(logo);
         }
         GridViewAdapter adapter = new GridViewAdapter(this, logos);
-        gd = (GridView) this.findViewById(R.id.gridView1);
-        gd.setOnItemClickListener(this);
-        gd.setAdapter(adapter);
+        gridView = (GridView) this.findViewById(R.id.gridView1);
+        gridView.setOnItemClickListener(this);
+        gridView.setAdapter(adapter);
         //设置透明背景
         final View view = findViewById(R.id.window_out_relative);
         if (view != null)
