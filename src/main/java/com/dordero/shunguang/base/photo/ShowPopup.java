@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dordero.shunguang.R;
+import com.dordero.shunguang.base.util.Code;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -84,8 +85,8 @@ public void showPhotoWindow(final String cameraPath) {
         }
     });
     //取消选择图片
-    TextView mCanelTv = (TextView) view.findViewById(R.id.photo_canel);
-    mCanelTv.setOnClickListener(new View.OnClickListener() {
+    TextView mCancelTv = (TextView) view.findViewById(R.id.photo_canel);
+    mCancelTv.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             NBSEventTrace.onClickEvent(v);
@@ -109,6 +110,6 @@ public void imageLibsGet() {
     intent.putExtra("select_count_mode", 1);
     // The host activity's onActivityResult must handle request code 115 to receive the selected
     // image.
-    mActivity.startActivityForResult(intent, 115);
+    mActivity.startActivityForResult(intent, Code.CODE_REQUEST_IMAGE);
 }
 }
