@@ -18,6 +18,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.base.util.BlockingExecutor;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.DownloadPhoto;
 import com.dordero.shunguang.base.util.ToastUtils;
@@ -43,7 +44,7 @@ public class JsBindingWidget extends JsInterface{
     public boolean onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         LogUtils.i(JsBindingWidget.this.getClass().getName() + ":onActivityResult，requestCode：" + requestCode + ",resultCode:" + resultCode);
-        if(Activity.RESULT_OK == resultCode && 108 == requestCode){
+        if(Activity.RESULT_OK == resultCode && Code.CODE_PROFILE_PIC == requestCode){
         	ArrayList<String> pic = intent.getExtras().getStringArrayList("pic_paths");
         	if (!pic.isEmpty()) {  
         		mPicList.clear();
@@ -56,14 +57,14 @@ public class JsBindingWidget extends JsInterface{
         		}
         	}
         }
-        if(resultCode == 106){
+        if(resultCode == Code.CODE_SHARE){
         	int code = intent.getExtras().getInt("code");
         	mShareType = intent.getExtras().getInt("shareType");
         	if(code == 1){
         		httpShare();
-        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(106), "SUCCESS"));
+        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(Code.CODE_SHARE), "SUCCESS"));
         	}else{
-        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(106), "ERROR"));
+        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(Code.CODE_SHARE), "ERROR"));
         	}
         }
         return false;
@@ -168,7 +169,7 @@ public class JsBindingWidget extends JsInterface{
     
     @JavascriptInterface
 	public void share(long id, String title, String content, String url, String imgUrl) {
-    	resultIdMap.put(106, id);
+    	resultIdMap.put(Code.CODE_SHARE, id);
     	mContent = content;
     	mUrl = url;
     	Intent intent = new Intent();
@@ -177,7 +178,7 @@ public class JsBindingWidget extends JsInterface{
     	intent.putExtra("link", url);
     	intent.putExtra("imgUrl", imgUrl);
     	intent.setClass(this.mContext, ShareActivity.class);
-    	mActivity.startActivityForResult(intent, 106);
+    	mActivity.startActivityForResult(intent, Code.CODE_SHARE);
 	}
 
     @JavascriptInterface

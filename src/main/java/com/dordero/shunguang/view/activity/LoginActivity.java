@@ -188,7 +188,7 @@ public class LoginActivity extends TitleActivity {
                                 HaierApplication.getInstance().setUserInfo(apiResult.getData());
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                                 showToast(R.string.string_login_successfully);
-                                ShopInfo.getShopInfo(LoginActivity.this,1001,null);
+                                ShopInfo.getShopInfo(LoginActivity.this,ShopInfo.FINSH_YES,null);
                             } else {
                                 showToast(apiResult.getMessage());
                             }
@@ -240,7 +240,7 @@ public class LoginActivity extends TitleActivity {
                             HaierApplication.getInstance().setUserInfo(JSON.toJSONString(shopModel));
                             showToast(R.string.string_login_successfully);
                             GuideActivity.getInstance().finish();
-                            ShopInfo.getShopInfo(LoginActivity.this,1001,null);
+                            ShopInfo.getShopInfo(LoginActivity.this,ShopInfo.FINSH_YES,null);
                         } else {
                             showToast("" + apiResult.getMessage());
                             MonitorLog.warn(apiResult.getMessage() + ",url=" + logUrl);

@@ -18,6 +18,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.model.HomeDataModel;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -197,13 +198,13 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
         if (currentFragment == webViewFragment) webViewFragment.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 115://相册
+                case Code.CODE_REQUEST_IMAGE://相册
                     // Only the first selected path is used.
                     ArrayList<String> imgList = data.getStringArrayListExtra("select_result");
                     String path = imgList.get(0);
                     ImageUtils.cropImageUri(path, this);
                     break;
-                case 116://剪切
+                case Code.CODE_CROP_IMAGE://剪切
                     ImageUtils.setPicToView(data);
                     // The upload reads the cropped image from this fixed file name under
                     // CAMERA_PATH.
@@ -272,7 +273,7 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
                         ImageLoader.getInstance().displayImage("file://" + file, homeFragment.mAvatarIv, ImageLoaderUtils.getAvatarOption());
                     }
                     showToast(R.string.string_success_modify);
-                    ShopInfo.getShopInfo(MainActivity.this, 1002, null);
+                    ShopInfo.getShopInfo(MainActivity.this, ShopInfo.FINSH_NO, null);
                 } else {
                     showToast(result.getMessage());
                 }

@@ -28,6 +28,7 @@ import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.model.UserModel;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -184,7 +185,7 @@ public class MyProfileActivity extends TitleActivity {
             case R.id.rl_my_gender:
                 if (HaierApplication.getInstance().getUserInfo() != null){
                     Intent genderIntent = new Intent(mContext, EditGenderActivity.class);
-                    startActivityForResult(genderIntent, 110);
+                    startActivityForResult(genderIntent, Code.CODE_EDIT_GENDER);
                 }else{
                     ToastUtils.show(mContext, getString(R.string.string_login_no_found));
                 }
@@ -328,7 +329,7 @@ public class MyProfileActivity extends TitleActivity {
                             DatePicker datePicker;
                             // DatePickerDialog.getDatePicker() exists only from API 11, so older
                             // versions look for the picker by walking the view tree.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 datePicker = findDatePicker((ViewGroup) getWindow()
                                         .getDecorView());
                             } else {
@@ -468,7 +469,7 @@ public class MyProfileActivity extends TitleActivity {
                                         // 更新头像
                                         ShopInfo.getShopInfo(
                                                 MyProfileActivity.this,
-                                                1002,
+                                                ShopInfo.FINSH_NO,
                                                 null);
 
                                     } else {
@@ -625,7 +626,7 @@ public class MyProfileActivity extends TitleActivity {
         // change nothing.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 115:
+                case Code.CODE_REQUEST_IMAGE:
 
                     // The 115 result carries a list of paths under "select_result"; only the first
                     // one is sent to cropping.
@@ -643,7 +644,7 @@ public class MyProfileActivity extends TitleActivity {
                     ImageUtils.cropImageUri(pic_path, this);
                     break;
 
-                case 116:
+                case Code.CODE_CROP_IMAGE:
                     // 已经剪切好的图片
                     ImageUtils.setPicToView(data);
                     // The cropped image is read back from this fixed head.jpg path, replacing any
@@ -652,7 +653,7 @@ public class MyProfileActivity extends TitleActivity {
 
                     upLoad();
                     break;
-                case 110:
+                case Code.CODE_EDIT_GENDER:
                     // A missing extra gives -1. A request is sent only when the stored gender is
                     // not -1 and differs from the returned one.
                     Integer gender = data.getIntExtra("gender", -1);

@@ -34,6 +34,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -410,7 +411,7 @@ public class RegisterActivity extends TitleActivity {
                     HaierApplication.getInstance().setUserInfo(result.getData());
                     HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                     showToast(R.string.string_login_successfully);
-                    ShopInfo.getShopInfo(RegisterActivity.this, 1001, null);
+                    ShopInfo.getShopInfo(RegisterActivity.this, ShopInfo.FINSH_YES, null);
                 } else {
                     showToast(result.getMessage());
                 }
@@ -614,13 +615,13 @@ public class RegisterActivity extends TitleActivity {
          */
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 115:
+                case Code.CODE_REQUEST_IMAGE:
                     // existing image was selected from sd card
                     ArrayList<String> select = data.getStringArrayListExtra("select_result");
                     String path = select.get(0);
                     ImageUtils.cropImageUri(path, this);
                     break;
-                case 116:
+                case Code.CODE_CROP_IMAGE:
                     // cropped image
                     ImageUtils.setPicToView(data);
                     pic_path = PickPhotoUtil.CAMERA_PATH + "/head.jpg";

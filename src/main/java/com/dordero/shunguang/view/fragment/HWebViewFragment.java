@@ -28,6 +28,7 @@ import com.dordero.shunguang.base.activity.BaseFragment;
 import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.receiver.NetworkReceiver;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.base.widget.TabView;
@@ -64,7 +65,7 @@ public class HWebViewFragment extends  BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10000: {
+            case Code.CODE_NATIVE_FILE_CHOOSER: {
                 break;
             }
             default:
@@ -277,11 +278,11 @@ public class HWebViewFragment extends  BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3000: {
+                case Code.NETWORK_RECEIVER: {
                     int netState = msg.getData().getInt("netState");
                     LogUtils.d("NETWORK_RECEIVER:" + netState);
                     switch (netState) {
-                        case 3001: {
+                        case Code.NET_NONE_STATE: {
                             ToastUtils.show(mContext,"没有网络连接");
                             break;
                         }

@@ -37,6 +37,7 @@ import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.base.util.AddressUtil;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -280,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeData = HaierApplication.getInstance().getHomeData();
         if (homeData != null) {
             Message msg = new Message();
-            msg.what = 107;
+            msg.what = Code.CODE_HOME_DATA_SUCCESS;
             handler.handleMessage(msg);
         }
     }
@@ -299,9 +300,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // This cached copy is what getLocalHomeData reads next time, and what
                     // MyFragment builds its list from.
                     HaierApplication.getInstance().saveHomeDada(homeData);
-                    handler.sendEmptyMessage(107);
+                    handler.sendEmptyMessage(Code.CODE_HOME_DATA_SUCCESS);
                 } else {
-                    handler.sendEmptyMessage(109);
+                    handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
                 }
             }
 
@@ -309,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e(msg);
                 // 109 only stops the refresh indicator. The displayed data is not cleared.
-                handler.sendEmptyMessage(109);
+                handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
             }
         });
     }
@@ -371,7 +372,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             intent.setClass(mContext, ShareActivity.class);
 
             // onActivityResult has no case for 106, so the share result is ignored.
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, Code.CODE_SHARE);
         }
     }
 
@@ -384,7 +385,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // 102 carries a scanned code in the "result" extra. Only scheme exactly "http" with
             // host m.shop.example (host compared case-insensitively) is opened. Anything else,
             // including https, shows the unsupported-code toast.
-            case 102:
+            case Code.SCANNIN_GREQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String res = data.getExtras().getString("result");
                     Uri resUri = Uri.parse(res);
@@ -414,7 +415,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Shop info (delivered as what 2001 to shopInfoHandler) and location are requested
             // only when logged in and online.
             if (DeviceUtils.isNetworkConnected(mContext)) {
-                ShopInfo.getShopInfo(getActivity(), 1002, shopInfoHandler);
+                ShopInfo.getShopInfo(getActivity(), ShopInfo.FINSH_NO, shopInfoHandler);
                 HaierApplication.getInstance().startGetLocation(new HaierLocationListener());
             }
         } else {
@@ -439,14 +440,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 107:
+                case Code.CODE_HOME_DATA_SUCCESS:
                     if (homeData != null) {
                         initBanner();
                         initBtnGroup();
                         cancelRefreshPullDown();
                     }
                     break;
-                case 109:
+                case Code.CODE_HOME_DATA_FAIL:
                     cancelRefreshPullDown();
                     break;
             }
@@ -504,7 +505,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001:
+                case ShopInfo.SHOP_SUCCESS:
                     StoreInfo storeInfo = (StoreInfo) msg.obj;
                     mIncomeTv.setText(storeInfo.getAccumulatedProfit() == null ? "0" : storeInfo.getAccumulatedProfit());
                     mTodayPvTv.setText(storeInfo.getAccumulatedPv() == null ? "0" : storeInfo.getAccumulatedPv());

@@ -158,7 +158,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     public static Intent getIntent(Context paramContext) {
         Uri localUri = Uri.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
-        return new Intent("android.intent.action.VIEW", localUri);
+        return new Intent(Intent.ACTION_VIEW, localUri);
     }
 
     @Override
