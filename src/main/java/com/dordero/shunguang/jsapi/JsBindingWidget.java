@@ -50,9 +50,9 @@ public class JsBindingWidget extends JsInterface{
         		mPicList.clear();
         		mPicList.addAll(pic);
         		showToast(mPicList.size()+"张");
-        		num = 0;
+        		uploadCount = 0;
         		for (int i = 0; i < mPicList.size(); i++) {
-        			num++;
+        			uploadCount++;
 					httpImage(mPicList.get(i));
         		}
         	}
@@ -192,10 +192,10 @@ public class JsBindingWidget extends JsInterface{
 	}
 	
     @JavascriptInterface
-    public void copyToClipboard(final long id, String mLink) {
+    public void copyToClipboard(final long id, String link) {
     	try {
     		ClipboardManager cmb = (ClipboardManager)this.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-    		cmb.setText(mLink);
+    		cmb.setText(link);
     	    mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -249,12 +249,12 @@ public class JsBindingWidget extends JsInterface{
     }
     
     public static ArrayList<String> mPicList = new ArrayList<>();
-    private int num = 0;
+    private int uploadCount = 0;
     
-	public void httpImage(String string){
+	public void httpImage(String path){
         RequestParams params = ApiUtils.getRequestParams();
         params.addQueryStringParameter("userName", "");
-        params.addBodyParameter("imageFile", new File(string), "image/jpeg");
+        params.addBodyParameter("imageFile", new File(path), "image/jpeg");
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_APP_USER_ICON, params,
                 new RequestCallBack<Object>() {
             @Override
@@ -262,7 +262,7 @@ public class JsBindingWidget extends JsInterface{
                 LogUtils.i(responseInfo.result.toString());
                 ApiResult result = JSON.parseObject(responseInfo.result.toString(),ApiResult.class);
                 if(result.isSuccess()){
-                	if (num == mPicList.size()) {
+                	if (uploadCount == mPicList.size()) {
                 		showToast(mContext.getResources().getString(R.string.string_uploading_succeed));
 					}
                 }else{

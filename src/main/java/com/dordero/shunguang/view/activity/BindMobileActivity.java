@@ -166,12 +166,12 @@ public class BindMobileActivity extends TitleActivity {
 			String JSESSIONID = "";  
 	        for (Header header : headers) {
 	           if (header.getName().equalsIgnoreCase("Set-Cookie")) {
-	               String str = header.getValue();
-	               int end = str.indexOf(";");
+	               String cookie = header.getValue();
+	               int end = cookie.indexOf(";");
 	               if (end >= 0) {
-	        	       str = str.substring(0, end);
+	        	       cookie = cookie.substring(0, end);
 	               }
-	        	   JSESSIONID += str+";";
+	        	   JSESSIONID += cookie+";";
 	           }
 	        }  
 	        if (!JSESSIONID.isEmpty()) {

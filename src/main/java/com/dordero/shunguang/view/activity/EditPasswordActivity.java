@@ -37,9 +37,9 @@ public class EditPasswordActivity extends TitleActivity {
      * Last seen lengths of the old, new and confirm fields. The watcher updates them, and save is
      * enabled only when all three are above zero.
      */
-    private Integer op = 0;
-    private Integer np = 0;
-    private Integer cp = 0;
+    private Integer oldLength = 0;
+    private Integer newLength = 0;
+    private Integer confirmLength = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,14 +149,14 @@ public class EditPasswordActivity extends TitleActivity {
             // One watcher serves all three fields, so the new length is credited to the field
             // whose text it is, whether or not that field has the input method.
             if (s == mOldPasswordEdt.getText()) {
-                op = s.toString().length();//对第一个输入框进行监听
+                oldLength = s.toString().length();//对第一个输入框进行监听
             } else if (s == mNewPasswordEdt.getText()) {
-                np = s.toString().length();
+                newLength = s.toString().length();
             } else if (s == mConfirmPasswordEdt.getText()) {
-                cp = s.toString().length();
+                confirmLength = s.toString().length();
             }
 
-            if (op > 0 && np > 0 && cp > 0) {
+            if (oldLength > 0 && newLength > 0 && confirmLength > 0) {
                 enableForward();
             } else {
                 disableForward();

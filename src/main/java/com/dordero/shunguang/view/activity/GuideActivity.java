@@ -23,7 +23,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     private static GuideActivity guideActivity;
     private SliderLayout mGuideLayout;
     private PagerIndicator customIndicator;
-    private int[] sl = {
+    private int[] guideImages = {
             R.drawable.im_guide_1,
             R.drawable.im_guide_2,
             R.drawable.im_guide_3,
@@ -48,10 +48,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
         guide_login.setOnClickListener(this);
         guide_register.setOnClickListener(this);
-        for (int i = 0; i < sl.length; i++) {
+        for (int i = 0; i < guideImages.length; i++) {
             DefaultSliderView defaultSliderView = new DefaultSliderView(mContext);
             defaultSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
-            defaultSliderView.image(sl[i]);
+            defaultSliderView.image(guideImages[i]);
             mGuideLayout.setCustomIndicator(customIndicator);
             mGuideLayout.addSlider(defaultSliderView);
         }

@@ -235,9 +235,9 @@ public class LoginActivity extends TitleActivity {
                             // 将一些数据以一个JSON字段进行保存
                             HaierApplication.getInstance().setUserInfo(apiResult.getData());
                             //保存后将头像再次加密后保存
-                            UserModel shopModel = HaierApplication.getInstance().getUserInfo();
-                            shopModel.setAvatarImageFileId(EnCodeUtils.StringToCode(shopModel.getAvatarImageFileId()));
-                            HaierApplication.getInstance().setUserInfo(JSON.toJSONString(shopModel));
+                            UserModel userModel = HaierApplication.getInstance().getUserInfo();
+                            userModel.setAvatarImageFileId(EnCodeUtils.StringToCode(userModel.getAvatarImageFileId()));
+                            HaierApplication.getInstance().setUserInfo(JSON.toJSONString(userModel));
                             showToast(R.string.string_login_successfully);
                             GuideActivity.getInstance().finish();
                             ShopInfo.getShopInfo(LoginActivity.this,ShopInfo.FINSH_YES,null);

@@ -94,7 +94,7 @@ public class MyProfileActivity extends TitleActivity {
     /**
      * 生日选择用的日历
      */
-    private Calendar c = null;
+    private Calendar calendar = null;
 
     /**
      * 退出
@@ -192,7 +192,7 @@ public class MyProfileActivity extends TitleActivity {
                 break;
             case R.id.rl_my_birthday:
                 if (HaierApplication.getInstance().getUserInfo() != null){
-                    CreateDialog();
+                    createDialog();
                 }else{
                     ToastUtils.show(mContext, getString(R.string.string_login_no_found));
                 }
@@ -286,12 +286,12 @@ public class MyProfileActivity extends TitleActivity {
     /**
      * 生日的dialog
      */
-    protected void CreateDialog() {
+    protected void createDialog() {
         int year = 0;
         int monthOfYear = 0;
         int dayOfMonth = 0;
         try {
-            c = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             // The birthday text is expected as year-month-day separated by dashes; an empty or
             // malformed value throws here and the catch below seeds the picker with today's date
             // instead.
@@ -309,11 +309,11 @@ public class MyProfileActivity extends TitleActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            year = c.get(Calendar.YEAR);
-            monthOfYear = c.get(Calendar.MONTH);
-            dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+            year = calendar.get(Calendar.YEAR);
+            monthOfYear = calendar.get(Calendar.MONTH);
+            dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         }
-        final DatePickerDialog picker = new DatePickerDialog(MyProfileActivity.this, DatePickerListener, year, monthOfYear,
+        final DatePickerDialog picker = new DatePickerDialog(MyProfileActivity.this, datePickerListener, year, monthOfYear,
                 dayOfMonth);
         // The dialog cannot be dismissed by back or outside touch, so it only closes through one
         // of the two buttons, and each of them sets flag.
@@ -335,7 +335,7 @@ public class MyProfileActivity extends TitleActivity {
                             } else {
                                 datePicker = picker.getDatePicker();
                             }
-                            DatePickerListener.onDateSet(datePicker, datePicker.getYear(),
+                            datePickerListener.onDateSet(datePicker, datePicker.getYear(),
                                     datePicker.getMonth(), datePicker.getDayOfMonth());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -377,7 +377,7 @@ public class MyProfileActivity extends TitleActivity {
     /**
      * 日期选择器监听事件
      */
-    private DatePickerDialog.OnDateSetListener DatePickerListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             // 日期改变事件处理

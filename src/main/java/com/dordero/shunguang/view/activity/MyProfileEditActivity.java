@@ -94,9 +94,9 @@ public class MyProfileEditActivity extends TitleActivity {
     /**
      * This replaces every existing filter with a single length limit.
      */
-    private void setEditMax(int lengh) {
+    private void setEditMax(int length) {
         InputFilter[] filters = new InputFilter[1];
-        filters[0] = new InputFilter.LengthFilter(lengh);
+        filters[0] = new InputFilter.LengthFilter(length);
         mNicknameEdt.setFilters(filters);
     }
 
@@ -144,12 +144,12 @@ public class MyProfileEditActivity extends TitleActivity {
                     showToast(R.string.string_success_modify);
                     // Only the edited nickname or email is written into the cached user before it
                     // is stored as JSON. Type 1 changes nothing locally.
-                    UserModel enty = HaierApplication.getInstance().getUserInfo();
+                    UserModel user = HaierApplication.getInstance().getUserInfo();
                     if (type == 2)
-                        enty.setNickName(mNicknameEdt.getText().toString());
+                        user.setNickName(mNicknameEdt.getText().toString());
                     else if (type == 3)
-                        enty.setEmail(mNicknameEdt.getText().toString());
-                    HaierApplication.getInstance().setUserInfo(JSON.toJSONString(enty));
+                        user.setEmail(mNicknameEdt.getText().toString());
+                    HaierApplication.getInstance().setUserInfo(JSON.toJSONString(user));
                     finish();
                 } else {
                     showToast(result.getMessage());

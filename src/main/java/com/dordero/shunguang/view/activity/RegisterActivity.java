@@ -97,7 +97,7 @@ public class RegisterActivity extends TitleActivity {
     /**
      * 注册按钮(Button)
      */
-    private Button mLoginBtn;
+    private Button mRegisterBtn;
     /**
      * "顺光智家保护用户条款"用户注册协议
      */
@@ -211,13 +211,13 @@ public class RegisterActivity extends TitleActivity {
         mShowPasswordBtn = (ImageButton) findViewById(R.id.btn_get_password);
         mRegisterUaLn = (LinearLayout) findViewById(R.id.tv_registration_protocol);
         mCaptchaBtn = (Button) findViewById(R.id.btn_captcha);
-        mLoginBtn = (Button) findViewById(R.id.btn_register);
+        mRegisterBtn = (Button) findViewById(R.id.btn_register);
         mAgreeChbox = (CheckBox) findViewById(R.id.ck_agree);
 
         mAvatarIv.setOnClickListener(this);
         mShowPasswordBtn.setOnClickListener(this);
         mCaptchaBtn.setOnClickListener(this);
-        mLoginBtn.setOnClickListener(this);
+        mRegisterBtn.setOnClickListener(this);
         mRegisterUaLn.setOnClickListener(this);
         mTvBack.setOnClickListener(this);
         btn_val.setOnClickListener(this);

@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ib_share:
-                shapeStore();
+                shareStore();
                 break;
             case R.id.ib_preview:
                 if (HaierApplication.getInstance().getUserInfo() == null) {
@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Share requires a logged-in user. Title and content are the store name and store type name
      * joined with no separator, e.g. "A" + "B" gives "AB".
      */
-    private void shapeStore() {
+    private void shareStore() {
         if (HaierApplication.getInstance().getUserInfo() == null) {
             startActivity(new Intent(getActivity(), GuideActivity.class));
         } else {

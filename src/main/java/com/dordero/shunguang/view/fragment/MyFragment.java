@@ -156,9 +156,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    public static Intent getIntent(Context paramContext) {
-        Uri localUri = Uri.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
-        return new Intent(Intent.ACTION_VIEW, localUri);
+    public static Intent getIntent(Context context) {
+        Uri uri = Uri.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     @Override
