@@ -189,7 +189,7 @@ public class FindPasswordActivity extends TitleActivity {
             for (String key : cookies.keySet()) {
                 cookieStr += key + "=" + cookies.get(key) + ";";
             }
-            header = new BasicHeader("Cookie", cookieStr + "");
+            header = new BasicHeader("Cookie", cookieStr);
         }
         return header;
     }

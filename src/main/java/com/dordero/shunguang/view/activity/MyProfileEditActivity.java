@@ -214,7 +214,6 @@ public class MyProfileEditActivity extends TitleActivity {
      * one by one.
      */
     private static boolean containsAny(String str, String searchChars) {
-        boolean isContains = str.contains(searchChars);
-        return isContains;
+        return str.contains(searchChars);
     }
 }

@@ -545,14 +545,13 @@ public class RegisterActivity extends TitleActivity {
     public void httpIcon(final String pic_path) {
         try {
             buildProgressDialog();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        final String fpath = pic_path;
-        LogUtils.d("file:" + fpath + "");
+        LogUtils.d("file:" + pic_path);
         RequestParams params = ApiUtils.getRequestParams();
         params.addBodyParameter("userName", mUsernameEdt.getText().toString());
-        params.addBodyParameter("imageFile", new File(fpath), "image/jpeg");
+        params.addBodyParameter("imageFile", new File(pic_path), "image/jpeg");
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_APP_USER_ICON, params,
                 new RequestCallBack<Object>() {
 
@@ -562,7 +561,7 @@ public class RegisterActivity extends TitleActivity {
                         ApiResult result = JSON.parseObject(responseInfo.result.toString(), ApiResult.class);
                         if (result.isSuccess()) {
                             HaierApplication.getInstance().setUserInfo(result.getData());
-                            ImageLoader.getInstance().displayImage("file://" + fpath, mAvatarIv, ImageLoaderUtils.getAvatarOption());
+                            ImageLoader.getInstance().displayImage("file://" + pic_path, mAvatarIv, ImageLoaderUtils.getAvatarOption());
                             mHandler.sendEmptyMessage(CODE_UPLOAD_AVATAR_SUCCESS);
                         } else {
                             showToast(result.getMessage());

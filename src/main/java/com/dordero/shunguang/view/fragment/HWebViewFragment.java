@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseFragment;
-import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.receiver.NetworkReceiver;
 import com.dordero.shunguang.base.util.Code;
@@ -122,7 +121,6 @@ public class HWebViewFragment extends  BaseFragment {
         mGoBtn = (Button)fragmentView.findViewById(R.id.btn_go);
 
         //隐藏调试栏
-        HaierApplication.getInstance();
         mDebugLn.setVisibility(View.GONE);
 
         mGoBtn.setOnClickListener(new View.OnClickListener() {

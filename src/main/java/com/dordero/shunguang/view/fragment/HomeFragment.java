@@ -232,8 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void initBtnGroup() {
         try {
             btnModelList = new ArrayList<HomeAppModel>();
-            List<HomeAppModel> mainAppList = new ArrayList<HomeAppModel>();
-            mainAppList = homeData.getHomeBtnList();
+            List<HomeAppModel> mainAppList = homeData.getHomeBtnList();
 
             btnModelList.addAll(mainAppList);
 
