@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.shunguang.base.widget.SFProgrssDialog;
 import com.dordero.shunguang.view.activity.HWebviewActivity;
@@ -46,9 +47,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showToast(String strId) {
-        if (strId != null) {
-            ToastUtils.show(mContext, strId);
+    public void showToast(String msg) {
+        if (msg != null) {
+            ToastUtils.show(mContext, msg);
         }
 
     }
@@ -113,7 +114,7 @@ public class BaseActivity extends AppCompatActivity {
     public void startHWebViewActivity(String URL) {
         Intent intent = new Intent(mContext, HWebviewActivity.class);
         // The URL is passed under this extra key; the reader must use the same string.
-        intent.putExtra("com.galdarix.webview.url", URL);
+        intent.putExtra(Const.WEBVIEW_URL, URL);
         startActivity(intent);
     }
 
@@ -121,8 +122,8 @@ public class BaseActivity extends AppCompatActivity {
      * 设置状态栏透明
      */
 
-    @TargetApi(19) private void initWindow() {
-        if (Build.VERSION.SDK_INT >= 19) {
+    @TargetApi(Build.VERSION_CODES.KITKAT) private void initWindow() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

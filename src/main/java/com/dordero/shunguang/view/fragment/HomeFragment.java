@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     homeData = JSON.parseObject(result.getData(), HomeDataModel.class);
                     // This cached copy is what getLocalHomeData reads next time, and what
                     // MyFragment builds its list from.
-                    HaierApplication.getInstance().saveHomeDada(homeData);
+                    HaierApplication.getInstance().saveHomeData(homeData);
                     handler.sendEmptyMessage(Code.CODE_HOME_DATA_SUCCESS);
                 } else {
                     handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // 102 carries a scanned code in the "result" extra. Only scheme exactly "http" with
             // host m.shop.example (host compared case-insensitively) is opened. Anything else,
             // including https, shows the unsupported-code toast.
-            case Code.SCANNIN_GREQUEST_CODE:
+            case Code.SCANNING_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String res = data.getExtras().getString("result");
                     Uri resUri = Uri.parse(res);
