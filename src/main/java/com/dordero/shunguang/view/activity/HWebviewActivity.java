@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseActivity;
 import com.dordero.shunguang.base.http.HttpUrl;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.jsapi.JsInterface;
 
@@ -71,7 +72,7 @@ public class HWebviewActivity extends BaseActivity implements View.OnClickListen
                 super.onProgressChanged(view, newProgress);
             }
         });
-        String url = getIntent().getStringExtra("com.galdarix.webview.url");
+        String url = getIntent().getStringExtra(Const.WEBVIEW_URL);
         mWebView.setCookie(url, this);
         mWebView.loadUrl(url);
     }

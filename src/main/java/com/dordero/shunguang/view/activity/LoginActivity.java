@@ -20,6 +20,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.model.UserModel;
 import com.dordero.shunguang.base.monitor.MonitorLog;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.EnCodeUtils;
 import com.dordero.shunguang.base.util.ShopInfo;
@@ -183,8 +184,8 @@ public class LoginActivity extends TitleActivity {
                             ApiResult apiResult = JSON.parseObject(t, ApiResult.class);
 
                             if (apiResult.isSuccess()) {
-                                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
-                                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", new Date().toLocaleString());
+                                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_USERNAME, username);
+                                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_LOGINTIME, new Date().toLocaleString());
                                 HaierApplication.getInstance().setUserInfo(apiResult.getData());
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                                 showToast(R.string.string_login_successfully);
@@ -231,7 +232,7 @@ public class LoginActivity extends TitleActivity {
                         LogUtils.d("response:" + response.getResult());
                         ApiResult apiResult = JSON.parseObject(t, ApiResult.class);
                         if (apiResult.isSuccess()) {
-                            HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", new Date().toLocaleString());
+                            HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_LOGINTIME, new Date().toLocaleString());
                             // 将一些数据以一个JSON字段进行保存
                             HaierApplication.getInstance().setUserInfo(apiResult.getData());
                             //保存后将头像再次加密后保存

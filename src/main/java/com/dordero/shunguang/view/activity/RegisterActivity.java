@@ -35,6 +35,7 @@ import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.util.Code;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -404,10 +405,10 @@ public class RegisterActivity extends TitleActivity {
                 LogUtils.d("response:" + response.getResult());
                 ApiResult result = JSON.parseObject(s, ApiResult.class);
                 if (result.isSuccess()) {
-                    HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
+                    HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_USERNAME, username);
 
                     Date date = new Date();
-                    HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", date.toLocaleString());
+                    HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_LOGINTIME, date.toLocaleString());
                     HaierApplication.getInstance().setUserInfo(result.getData());
                     HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                     showToast(R.string.string_login_successfully);

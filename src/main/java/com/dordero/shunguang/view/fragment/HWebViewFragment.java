@@ -28,6 +28,7 @@ import com.dordero.shunguang.base.activity.BaseFragment;
 import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.receiver.NetworkReceiver;
 import com.dordero.shunguang.base.util.Code;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.base.widget.TabView;
@@ -83,7 +84,7 @@ public class HWebViewFragment extends  BaseFragment {
     public static HWebViewFragment newInstance(String url) {
         HWebViewFragment fragment = new HWebViewFragment();
         Bundle args = new Bundle();
-        args.putString("com.galdarix.webview.url",url);
+        args.putString(Const.WEBVIEW_URL,url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,7 +93,7 @@ public class HWebViewFragment extends  BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            WebViewUrl = getArguments().getString("com.galdarix.webview.url");
+            WebViewUrl = getArguments().getString(Const.WEBVIEW_URL);
         }
         networkReceiver = new NetworkReceiver(handler);
         mContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -38,6 +38,7 @@ import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.base.util.AddressUtil;
 import com.dordero.shunguang.base.util.Code;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -491,7 +492,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             LogUtils.i("addressId" + msg.obj);
             if (msg.obj != null) {
                 String adressStr = (String) msg.obj;
-                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_ADDRESS", adressStr);
+                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_ADDRESS, adressStr);
             }
         }
     };
