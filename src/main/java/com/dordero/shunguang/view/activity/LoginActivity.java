@@ -73,7 +73,7 @@ public class LoginActivity extends TitleActivity {
     private String token;
     private String userName;
     private String icon;
-    private int WESIN = 1;
+    private int WEIXIN = 1;
     private int QQ = 2;
     private int SINA = 3;
 
@@ -117,7 +117,7 @@ public class LoginActivity extends TitleActivity {
                 startActivity(new Intent(mContext, FindPasswordActivity.class));
                 break;
             case R.id.btn_login_wechat:
-                login(SHARE_MEDIA.WEIXIN, WESIN);
+                login(SHARE_MEDIA.WEIXIN, WEIXIN);
                 break;
             case R.id.btn_login_qq:
                 login(SHARE_MEDIA.QQ, QQ);
@@ -292,7 +292,7 @@ public class LoginActivity extends TitleActivity {
                         if (!TextUtils.isEmpty(uid)) {
                             showToast(R.string.string_oauth_seccess);
                             userId = uid;
-                            if (Id == WESIN) {
+                            if (Id == WEIXIN) {
                                 loginType = 7;
                                 token = value.getString("access_token").toString();
                             } else if (Id == QQ) {
@@ -331,7 +331,7 @@ public class LoginActivity extends TitleActivity {
                 if (status == 200 && info != null) {
                     Log.e("info", String.valueOf(info.keySet()));
                     // 如果是微信登录，从info里获取用户信息
-                    if (Id == WESIN) {
+                    if (Id == WEIXIN) {
                         try {
                             userName = info.get("nickname").toString();
                             icon = info.get("headimgurl").toString();

@@ -491,8 +491,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             LogUtils.i("addressId" + msg.obj);
             if (msg.obj != null) {
-                String adressStr = (String) msg.obj;
-                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_ADDRESS, adressStr);
+                String addressId = (String) msg.obj;
+                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_ADDRESS, addressId);
             }
         }
     };
