@@ -18,6 +18,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.base.util.BlockingExecutor;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.DownloadPhoto;
 import com.dordero.shunguang.base.util.ToastUtils;
@@ -43,27 +44,27 @@ public class JsBindingWidget extends JsInterface{
     public boolean onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         LogUtils.i(JsBindingWidget.this.getClass().getName() + ":onActivityResult，requestCode：" + requestCode + ",resultCode:" + resultCode);
-        if(Activity.RESULT_OK == resultCode && 108 == requestCode){
+        if(Activity.RESULT_OK == resultCode && Code.CODE_PROFILE_PIC == requestCode){
         	ArrayList<String> pic = intent.getExtras().getStringArrayList("pic_paths");
         	if (!pic.isEmpty()) {  
         		mPicList.clear();
         		mPicList.addAll(pic);
         		showToast(mPicList.size()+"张");
-        		num = 0;
+        		uploadCount = 0;
         		for (int i = 0; i < mPicList.size(); i++) {
-        			num++;
+        			uploadCount++;
 					httpImage(mPicList.get(i));
         		}
         	}
         }
-        if(resultCode == 106){
+        if(resultCode == Code.CODE_SHARE){
         	int code = intent.getExtras().getInt("code");
         	mShareType = intent.getExtras().getInt("shareType");
         	if(code == 1){
         		httpShare();
-        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(106), "SUCCESS"));
+        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(Code.CODE_SHARE), "SUCCESS"));
         	}else{
-        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(106), "ERROR"));
+        		this.mWebView.loadUrl(JsInterface.jsFireResult(resultIdMap.get(Code.CODE_SHARE), "ERROR"));
         	}
         }
         return false;
@@ -168,7 +169,7 @@ public class JsBindingWidget extends JsInterface{
     
     @JavascriptInterface
 	public void share(long id, String title, String content, String url, String imgUrl) {
-    	resultIdMap.put(106, id);
+    	resultIdMap.put(Code.CODE_SHARE, id);
     	mContent = content;
     	mUrl = url;
     	Intent intent = new Intent();
@@ -177,7 +178,7 @@ public class JsBindingWidget extends JsInterface{
     	intent.putExtra("link", url);
     	intent.putExtra("imgUrl", imgUrl);
     	intent.setClass(this.mContext, ShareActivity.class);
-    	mActivity.startActivityForResult(intent, 106);
+    	mActivity.startActivityForResult(intent, Code.CODE_SHARE);
 	}
 
     @JavascriptInterface
@@ -191,10 +192,10 @@ public class JsBindingWidget extends JsInterface{
 	}
 	
     @JavascriptInterface
-    public void copyToClipboard(final long id, String mLink) {
+    public void copyToClipboard(final long id, String link) {
     	try {
     		ClipboardManager cmb = (ClipboardManager)this.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-    		cmb.setText(mLink);
+    		cmb.setText(link);
     	    mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -248,12 +249,12 @@ public class JsBindingWidget extends JsInterface{
     }
     
     public static ArrayList<String> mPicList = new ArrayList<>();
-    private int num = 0;
+    private int uploadCount = 0;
     
-	public void httpImage(String string){
+	public void httpImage(String path){
         RequestParams params = ApiUtils.getRequestParams();
         params.addQueryStringParameter("userName", "");
-        params.addBodyParameter("imageFile", new File(string), "image/jpeg");
+        params.addBodyParameter("imageFile", new File(path), "image/jpeg");
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_APP_USER_ICON, params,
                 new RequestCallBack<Object>() {
             @Override
@@ -261,7 +262,7 @@ public class JsBindingWidget extends JsInterface{
                 LogUtils.i(responseInfo.result.toString());
                 ApiResult result = JSON.parseObject(responseInfo.result.toString(),ApiResult.class);
                 if(result.isSuccess()){
-                	if (num == mPicList.size()) {
+                	if (uploadCount == mPicList.size()) {
                 		showToast(mContext.getResources().getString(R.string.string_uploading_succeed));
 					}
                 }else{

@@ -20,6 +20,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.model.UserModel;
 import com.dordero.shunguang.base.monitor.MonitorLog;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.EnCodeUtils;
 import com.dordero.shunguang.base.util.ShopInfo;
@@ -72,7 +73,7 @@ public class LoginActivity extends TitleActivity {
     private String token;
     private String userName;
     private String icon;
-    private int WESIN = 1;
+    private int WEIXIN = 1;
     private int QQ = 2;
     private int SINA = 3;
 
@@ -116,7 +117,7 @@ public class LoginActivity extends TitleActivity {
                 startActivity(new Intent(mContext, FindPasswordActivity.class));
                 break;
             case R.id.btn_login_wechat:
-                login(SHARE_MEDIA.WEIXIN, WESIN);
+                login(SHARE_MEDIA.WEIXIN, WEIXIN);
                 break;
             case R.id.btn_login_qq:
                 login(SHARE_MEDIA.QQ, QQ);
@@ -183,12 +184,12 @@ public class LoginActivity extends TitleActivity {
                             ApiResult apiResult = JSON.parseObject(t, ApiResult.class);
 
                             if (apiResult.isSuccess()) {
-                                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
-                                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", new Date().toLocaleString());
+                                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_USERNAME, username);
+                                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_LOGINTIME, new Date().toLocaleString());
                                 HaierApplication.getInstance().setUserInfo(apiResult.getData());
                                 HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                                 showToast(R.string.string_login_successfully);
-                                ShopInfo.getShopInfo(LoginActivity.this,1001,null);
+                                ShopInfo.getShopInfo(LoginActivity.this,ShopInfo.FINSH_YES,null);
                             } else {
                                 showToast(apiResult.getMessage());
                             }
@@ -231,16 +232,16 @@ public class LoginActivity extends TitleActivity {
                         LogUtils.d("response:" + response.getResult());
                         ApiResult apiResult = JSON.parseObject(t, ApiResult.class);
                         if (apiResult.isSuccess()) {
-                            HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", new Date().toLocaleString());
+                            HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_LOGINTIME, new Date().toLocaleString());
                             // 将一些数据以一个JSON字段进行保存
                             HaierApplication.getInstance().setUserInfo(apiResult.getData());
                             //保存后将头像再次加密后保存
-                            UserModel shopModel = HaierApplication.getInstance().getUserInfo();
-                            shopModel.setAvatarImageFileId(EnCodeUtils.StringToCode(shopModel.getAvatarImageFileId()));
-                            HaierApplication.getInstance().setUserInfo(JSON.toJSONString(shopModel));
+                            UserModel userModel = HaierApplication.getInstance().getUserInfo();
+                            userModel.setAvatarImageFileId(EnCodeUtils.StringToCode(userModel.getAvatarImageFileId()));
+                            HaierApplication.getInstance().setUserInfo(JSON.toJSONString(userModel));
                             showToast(R.string.string_login_successfully);
                             GuideActivity.getInstance().finish();
-                            ShopInfo.getShopInfo(LoginActivity.this,1001,null);
+                            ShopInfo.getShopInfo(LoginActivity.this,ShopInfo.FINSH_YES,null);
                         } else {
                             showToast("" + apiResult.getMessage());
                             MonitorLog.warn(apiResult.getMessage() + ",url=" + logUrl);
@@ -291,7 +292,7 @@ public class LoginActivity extends TitleActivity {
                         if (!TextUtils.isEmpty(uid)) {
                             showToast(R.string.string_oauth_seccess);
                             userId = uid;
-                            if (Id == WESIN) {
+                            if (Id == WEIXIN) {
                                 loginType = 7;
                                 token = value.getString("access_token").toString();
                             } else if (Id == QQ) {
@@ -330,7 +331,7 @@ public class LoginActivity extends TitleActivity {
                 if (status == 200 && info != null) {
                     Log.e("info", String.valueOf(info.keySet()));
                     // 如果是微信登录，从info里获取用户信息
-                    if (Id == WESIN) {
+                    if (Id == WEIXIN) {
                         try {
                             userName = info.get("nickname").toString();
                             icon = info.get("headimgurl").toString();

@@ -28,6 +28,7 @@ import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.model.UserModel;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
+import com.dordero.shunguang.base.util.Code;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -93,7 +94,7 @@ public class MyProfileActivity extends TitleActivity {
     /**
      * 生日选择用的日历
      */
-    private Calendar c = null;
+    private Calendar calendar = null;
 
     /**
      * 退出
@@ -184,14 +185,14 @@ public class MyProfileActivity extends TitleActivity {
             case R.id.rl_my_gender:
                 if (HaierApplication.getInstance().getUserInfo() != null){
                     Intent genderIntent = new Intent(mContext, EditGenderActivity.class);
-                    startActivityForResult(genderIntent, 110);
+                    startActivityForResult(genderIntent, Code.CODE_EDIT_GENDER);
                 }else{
                     ToastUtils.show(mContext, getString(R.string.string_login_no_found));
                 }
                 break;
             case R.id.rl_my_birthday:
                 if (HaierApplication.getInstance().getUserInfo() != null){
-                    CreateDialog();
+                    createDialog();
                 }else{
                     ToastUtils.show(mContext, getString(R.string.string_login_no_found));
                 }
@@ -285,12 +286,12 @@ public class MyProfileActivity extends TitleActivity {
     /**
      * 生日的dialog
      */
-    protected void CreateDialog() {
+    protected void createDialog() {
         int year = 0;
         int monthOfYear = 0;
         int dayOfMonth = 0;
         try {
-            c = Calendar.getInstance();
+            calendar = Calendar.getInstance();
             // The birthday text is expected as year-month-day separated by dashes; an empty or
             // malformed value throws here and the catch below seeds the picker with today's date
             // instead.
@@ -308,11 +309,11 @@ public class MyProfileActivity extends TitleActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            year = c.get(Calendar.YEAR);
-            monthOfYear = c.get(Calendar.MONTH);
-            dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+            year = calendar.get(Calendar.YEAR);
+            monthOfYear = calendar.get(Calendar.MONTH);
+            dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         }
-        final DatePickerDialog picker = new DatePickerDialog(MyProfileActivity.this, DatePickerListener, year, monthOfYear,
+        final DatePickerDialog picker = new DatePickerDialog(MyProfileActivity.this, datePickerListener, year, monthOfYear,
                 dayOfMonth);
         // The dialog cannot be dismissed by back or outside touch, so it only closes through one
         // of the two buttons, and each of them sets flag.
@@ -328,13 +329,13 @@ public class MyProfileActivity extends TitleActivity {
                             DatePicker datePicker;
                             // DatePickerDialog.getDatePicker() exists only from API 11, so older
                             // versions look for the picker by walking the view tree.
-                            if (Build.VERSION.SDK_INT < 11) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                 datePicker = findDatePicker((ViewGroup) getWindow()
                                         .getDecorView());
                             } else {
                                 datePicker = picker.getDatePicker();
                             }
-                            DatePickerListener.onDateSet(datePicker, datePicker.getYear(),
+                            datePickerListener.onDateSet(datePicker, datePicker.getYear(),
                                     datePicker.getMonth(), datePicker.getDayOfMonth());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -376,7 +377,7 @@ public class MyProfileActivity extends TitleActivity {
     /**
      * 日期选择器监听事件
      */
-    private DatePickerDialog.OnDateSetListener DatePickerListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             // 日期改变事件处理
@@ -468,7 +469,7 @@ public class MyProfileActivity extends TitleActivity {
                                         // 更新头像
                                         ShopInfo.getShopInfo(
                                                 MyProfileActivity.this,
-                                                1002,
+                                                ShopInfo.FINSH_NO,
                                                 null);
 
                                     } else {
@@ -625,7 +626,7 @@ public class MyProfileActivity extends TitleActivity {
         // change nothing.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 115:
+                case Code.CODE_REQUEST_IMAGE:
 
                     // The 115 result carries a list of paths under "select_result"; only the first
                     // one is sent to cropping.
@@ -643,7 +644,7 @@ public class MyProfileActivity extends TitleActivity {
                     ImageUtils.cropImageUri(pic_path, this);
                     break;
 
-                case 116:
+                case Code.CODE_CROP_IMAGE:
                     // 已经剪切好的图片
                     ImageUtils.setPicToView(data);
                     // The cropped image is read back from this fixed head.jpg path, replacing any
@@ -652,7 +653,7 @@ public class MyProfileActivity extends TitleActivity {
 
                     upLoad();
                     break;
-                case 110:
+                case Code.CODE_EDIT_GENDER:
                     // A missing extra gives -1. A request is sent only when the stored gender is
                     // not -1 and differs from the returned one.
                     Integer gender = data.getIntExtra("gender", -1);

@@ -34,6 +34,8 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
+import com.dordero.shunguang.base.util.Code;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -96,7 +98,7 @@ public class RegisterActivity extends TitleActivity {
     /**
      * 注册按钮(Button)
      */
-    private Button mLoginBtn;
+    private Button mRegisterBtn;
     /**
      * "顺光智家保护用户条款"用户注册协议
      */
@@ -210,13 +212,13 @@ public class RegisterActivity extends TitleActivity {
         mShowPasswordBtn = (ImageButton) findViewById(R.id.btn_get_password);
         mRegisterUaLn = (LinearLayout) findViewById(R.id.tv_registration_protocol);
         mCaptchaBtn = (Button) findViewById(R.id.btn_captcha);
-        mLoginBtn = (Button) findViewById(R.id.btn_register);
+        mRegisterBtn = (Button) findViewById(R.id.btn_register);
         mAgreeChbox = (CheckBox) findViewById(R.id.ck_agree);
 
         mAvatarIv.setOnClickListener(this);
         mShowPasswordBtn.setOnClickListener(this);
         mCaptchaBtn.setOnClickListener(this);
-        mLoginBtn.setOnClickListener(this);
+        mRegisterBtn.setOnClickListener(this);
         mRegisterUaLn.setOnClickListener(this);
         mTvBack.setOnClickListener(this);
         btn_val.setOnClickListener(this);
@@ -403,14 +405,14 @@ public class RegisterActivity extends TitleActivity {
                 LogUtils.d("response:" + response.getResult());
                 ApiResult result = JSON.parseObject(s, ApiResult.class);
                 if (result.isSuccess()) {
-                    HaierApplication.getInstance().saveSpByKeyValue("DORDERO_USERNAME", username);
+                    HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_USERNAME, username);
 
                     Date date = new Date();
-                    HaierApplication.getInstance().saveSpByKeyValue("DORDERO_LOGINTIME", date.toLocaleString());
+                    HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_LOGINTIME, date.toLocaleString());
                     HaierApplication.getInstance().setUserInfo(result.getData());
                     HaierApplication.getInstance().saveSpByKeyValue("tempMobile", "");
                     showToast(R.string.string_login_successfully);
-                    ShopInfo.getShopInfo(RegisterActivity.this, 1001, null);
+                    ShopInfo.getShopInfo(RegisterActivity.this, ShopInfo.FINSH_YES, null);
                 } else {
                     showToast(result.getMessage());
                 }
@@ -544,14 +546,13 @@ public class RegisterActivity extends TitleActivity {
     public void httpIcon(final String pic_path) {
         try {
             buildProgressDialog();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        final String fpath = pic_path;
-        LogUtils.d("file:" + fpath + "");
+        LogUtils.d("file:" + pic_path);
         RequestParams params = ApiUtils.getRequestParams();
         params.addBodyParameter("userName", mUsernameEdt.getText().toString());
-        params.addBodyParameter("imageFile", new File(fpath), "image/jpeg");
+        params.addBodyParameter("imageFile", new File(pic_path), "image/jpeg");
         ApiUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, HttpUrl.DORDERO_APP_USER_ICON, params,
                 new RequestCallBack<Object>() {
 
@@ -561,7 +562,7 @@ public class RegisterActivity extends TitleActivity {
                         ApiResult result = JSON.parseObject(responseInfo.result.toString(), ApiResult.class);
                         if (result.isSuccess()) {
                             HaierApplication.getInstance().setUserInfo(result.getData());
-                            ImageLoader.getInstance().displayImage("file://" + fpath, mAvatarIv, ImageLoaderUtils.getAvatarOption());
+                            ImageLoader.getInstance().displayImage("file://" + pic_path, mAvatarIv, ImageLoaderUtils.getAvatarOption());
                             mHandler.sendEmptyMessage(CODE_UPLOAD_AVATAR_SUCCESS);
                         } else {
                             showToast(result.getMessage());
@@ -614,13 +615,13 @@ public class RegisterActivity extends TitleActivity {
          */
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 115:
+                case Code.CODE_REQUEST_IMAGE:
                     // existing image was selected from sd card
                     ArrayList<String> select = data.getStringArrayListExtra("select_result");
                     String path = select.get(0);
                     ImageUtils.cropImageUri(path, this);
                     break;
-                case 116:
+                case Code.CODE_CROP_IMAGE:
                     // cropped image
                     ImageUtils.setPicToView(data);
                     pic_path = PickPhotoUtil.CAMERA_PATH + "/head.jpg";

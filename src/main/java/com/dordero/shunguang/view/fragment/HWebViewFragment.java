@@ -25,9 +25,10 @@ import android.widget.TextView;
 
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseFragment;
-import com.dordero.shunguang.base.application.HaierApplication;
 import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.receiver.NetworkReceiver;
+import com.dordero.shunguang.base.util.Code;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.base.widget.TabView;
@@ -64,7 +65,7 @@ public class HWebViewFragment extends  BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10000: {
+            case Code.CODE_NATIVE_FILE_CHOOSER: {
                 break;
             }
             default:
@@ -83,7 +84,7 @@ public class HWebViewFragment extends  BaseFragment {
     public static HWebViewFragment newInstance(String url) {
         HWebViewFragment fragment = new HWebViewFragment();
         Bundle args = new Bundle();
-        args.putString("com.galdarix.webview.url",url);
+        args.putString(Const.WEBVIEW_URL,url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,7 +93,7 @@ public class HWebViewFragment extends  BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            WebViewUrl = getArguments().getString("com.galdarix.webview.url");
+            WebViewUrl = getArguments().getString(Const.WEBVIEW_URL);
         }
         networkReceiver = new NetworkReceiver(handler);
         mContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -121,7 +122,6 @@ public class HWebViewFragment extends  BaseFragment {
         mGoBtn = (Button)fragmentView.findViewById(R.id.btn_go);
 
         //隐藏调试栏
-        HaierApplication.getInstance();
         mDebugLn.setVisibility(View.GONE);
 
         mGoBtn.setOnClickListener(new View.OnClickListener() {
@@ -277,11 +277,11 @@ public class HWebViewFragment extends  BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3000: {
+                case Code.NETWORK_RECEIVER: {
                     int netState = msg.getData().getInt("netState");
                     LogUtils.d("NETWORK_RECEIVER:" + netState);
                     switch (netState) {
-                        case 3001: {
+                        case Code.NET_NONE_STATE: {
                             ToastUtils.show(mContext,"没有网络连接");
                             break;
                         }

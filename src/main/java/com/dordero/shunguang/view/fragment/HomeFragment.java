@@ -37,6 +37,8 @@ import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.base.util.AddressUtil;
+import com.dordero.shunguang.base.util.Code;
+import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
@@ -231,8 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void initBtnGroup() {
         try {
             btnModelList = new ArrayList<HomeAppModel>();
-            List<HomeAppModel> mainAppList = new ArrayList<HomeAppModel>();
-            mainAppList = homeData.getHomeBtnList();
+            List<HomeAppModel> mainAppList = homeData.getHomeBtnList();
 
             btnModelList.addAll(mainAppList);
 
@@ -280,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeData = HaierApplication.getInstance().getHomeData();
         if (homeData != null) {
             Message msg = new Message();
-            msg.what = 107;
+            msg.what = Code.CODE_HOME_DATA_SUCCESS;
             handler.handleMessage(msg);
         }
     }
@@ -299,9 +300,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // This cached copy is what getLocalHomeData reads next time, and what
                     // MyFragment builds its list from.
                     HaierApplication.getInstance().saveHomeData(homeData);
-                    handler.sendEmptyMessage(107);
+                    handler.sendEmptyMessage(Code.CODE_HOME_DATA_SUCCESS);
                 } else {
-                    handler.sendEmptyMessage(109);
+                    handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
                 }
             }
 
@@ -309,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onFailure(HttpException error, String msg) {
                 LogUtils.e(msg);
                 // 109 only stops the refresh indicator. The displayed data is not cleared.
-                handler.sendEmptyMessage(109);
+                handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
             }
         });
     }
@@ -334,7 +335,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ib_share:
-                shapeStore();
+                shareStore();
                 break;
             case R.id.ib_preview:
                 if (HaierApplication.getInstance().getUserInfo() == null) {
@@ -354,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Share requires a logged-in user. Title and content are the store name and store type name
      * joined with no separator, e.g. "A" + "B" gives "AB".
      */
-    private void shapeStore() {
+    private void shareStore() {
         if (HaierApplication.getInstance().getUserInfo() == null) {
             startActivity(new Intent(getActivity(), GuideActivity.class));
         } else {
@@ -371,7 +372,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             intent.setClass(mContext, ShareActivity.class);
 
             // onActivityResult has no case for 106, so the share result is ignored.
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, Code.CODE_SHARE);
         }
     }
 
@@ -384,7 +385,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // 102 carries a scanned code in the "result" extra. Only scheme exactly "http" with
             // host m.shop.example (host compared case-insensitively) is opened. Anything else,
             // including https, shows the unsupported-code toast.
-            case 102:
+            case Code.SCANNING_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String res = data.getExtras().getString("result");
                     Uri resUri = Uri.parse(res);
@@ -414,7 +415,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Shop info (delivered as what 2001 to shopInfoHandler) and location are requested
             // only when logged in and online.
             if (DeviceUtils.isNetworkConnected(mContext)) {
-                ShopInfo.getShopInfo(getActivity(), 1002, shopInfoHandler);
+                ShopInfo.getShopInfo(getActivity(), ShopInfo.FINSH_NO, shopInfoHandler);
                 HaierApplication.getInstance().startGetLocation(new HaierLocationListener());
             }
         } else {
@@ -439,14 +440,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 107:
+                case Code.CODE_HOME_DATA_SUCCESS:
                     if (homeData != null) {
                         initBanner();
                         initBtnGroup();
                         cancelRefreshPullDown();
                     }
                     break;
-                case 109:
+                case Code.CODE_HOME_DATA_FAIL:
                     cancelRefreshPullDown();
                     break;
             }
@@ -490,8 +491,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             LogUtils.i("addressId" + msg.obj);
             if (msg.obj != null) {
-                String adressStr = (String) msg.obj;
-                HaierApplication.getInstance().saveSpByKeyValue("DORDERO_ADDRESS", adressStr);
+                String addressId = (String) msg.obj;
+                HaierApplication.getInstance().saveSpByKeyValue(Const.DORDERO_ADDRESS, addressId);
             }
         }
     };
@@ -504,7 +505,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001:
+                case ShopInfo.SHOP_SUCCESS:
                     StoreInfo storeInfo = (StoreInfo) msg.obj;
                     mIncomeTv.setText(storeInfo.getAccumulatedProfit() == null ? "0" : storeInfo.getAccumulatedProfit());
                     mTodayPvTv.setText(storeInfo.getAccumulatedPv() == null ? "0" : storeInfo.getAccumulatedPv());
