@@ -15,6 +15,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.base.util.BlockingExecutor;
+import com.dordero.base.util.Code;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.base.widget.HWebView;
 import com.lidroid.xutils.exception.HttpException;
@@ -62,11 +63,11 @@ public class JsBindingWidget extends JsInterface {
 			if (108 == requestCode) {
 
 				Bundle mBundle = data.getExtras();
-				ArrayList<String> pic_filse = mBundle
+				ArrayList<String> picPaths = mBundle
 						.getStringArrayList("pic_paths");
-				if (!pic_filse.isEmpty()) {
+				if (!picPaths.isEmpty()) {
 					mPicList.clear();
-					mPicList.addAll(pic_filse);
+					mPicList.addAll(picPaths);
 					showToast(mPicList.size() + "张");
 					num=0;
 					for (int i = 0; i < mPicList.size(); i++) {
@@ -77,19 +78,19 @@ public class JsBindingWidget extends JsInterface {
 			}
 		}
 		// Matched on resultCode, not requestCode, and checked even when RESULT_OK was not
-		// returned. The local num shadows the field. A "code" of 1 fires SUCCESS to the callback
-		// id stored by share(); any other value fires ERROR.
-		if (106 == resultCode) {
-			final int num = data.getExtras().getInt("code");
+		// returned. A "code" of 1 fires SUCCESS to the callback id stored by share(); any other
+		// value fires ERROR.
+		if (Code.CODE_SHARE == resultCode) {
+			final int code = data.getExtras().getInt("code");
 			// Must be set before httpShare() below, which sends it.
 			mShareType = data.getExtras().getInt("shareType");
-			if (num == 1) {
+			if (code == 1) {
 				httpShare();
 				mWebView.loadUrl(jsFireResult(
-						resultIdMap.get(106), "SUCCESS"));
+						resultIdMap.get(Code.CODE_SHARE), "SUCCESS"));
 			} else {
 				mWebView.loadUrl(jsFireResult(
-						resultIdMap.get(106), "ERROR"));
+						resultIdMap.get(Code.CODE_SHARE), "ERROR"));
 			}
 
 		}
@@ -227,7 +228,7 @@ public class JsBindingWidget extends JsInterface {
 			String imgUrl) {
 		// The callback id is kept under 106 so onActivityResult can answer this call. Content and
 		// url are kept for httpShare after the share screen returns.
-		resultIdMap.put(106, id);
+		resultIdMap.put(Code.CODE_SHARE, id);
 		mContent = content;
 		mUrl = url;
 		Intent mIntent = new Intent();
@@ -236,7 +237,7 @@ public class JsBindingWidget extends JsInterface {
 		mIntent.putExtra("link", url);
 		mIntent.putExtra("imgUrl", imgUrl);
 		mIntent.setClass(mContext, ShareActivity.class);
-		mActivity.startActivityForResult(mIntent, 106);
+		mActivity.startActivityForResult(mIntent, Code.CODE_SHARE);
 	}
 
 	@JavascriptInterface
