@@ -62,7 +62,7 @@ public class AddressUtil {
 	private WheelView province;// 省
 	private WheelView city;// 市
 	private WheelView district;// 县
-	private static Handler adddressHandler; 
+	private static Handler addressHandler; 
 	/**
 	 * The string is read before the picker is answered, so it holds the choice confirmed in an
 	 * earlier dialog; before any confirmation it reads "null,null,null".
@@ -90,7 +90,7 @@ public class AddressUtil {
 		provinceLoc = province;
 		cityLoc = city;
 		districtLoc = district;
-		adddressHandler =handler;
+		addressHandler =handler;
 		
 		if (addressUtil == null) {
 			addressUtil = new AddressUtil(mContext);
@@ -104,9 +104,9 @@ public class AddressUtil {
 
 	public void getPCDid(){
 		// msg.obj carries the LocAddress as a JSON string.
-		Message msg_t = new Message();
-		msg_t.obj = JSON.toJSONString(getPCDidJSON());
-		adddressHandler.sendMessage(msg_t);
+		Message msg = new Message();
+		msg.obj = JSON.toJSONString(getPCDidJSON());
+		addressHandler.sendMessage(msg);
 	}
 	
 	public LocAddress getPCDidJSON() {
@@ -204,14 +204,14 @@ public class AddressUtil {
 			cities[i] = new String[sizeI];
 			districts[i] = new String[sizeI][i];
 			for (int c = 0; c < sizeI; c++) {
-				String regionName = ((AreaModel) list.get(i).getChilds().get(c)).getRegionName();
-				String regionParentId = ((AreaModel) list.get(i).getChilds().get(c)).getId() + "";
+				String regionName = list.get(i).getChilds().get(c).getRegionName();
+				String regionParentId = list.get(i).getChilds().get(c).getId() + "";
 				cities[i][c] = regionName;
-				int sizeC = ((AreaModel) list.get(i).getChilds().get(c)).getChilds().size();
+				int sizeC = list.get(i).getChilds().get(c).getChilds().size();
 				districts[i][c] = new String[sizeC];
 				for(int d = 0; d<sizeC; d++) {
-					districts[i][c][d] = ((AreaModel) ((AreaModel) list.get(i).getChilds().get(c)).getChilds().get(d)).getRegionName();
-					mCodeDistrictMap.put(regionParentId+districts[i][c][d], ((AreaModel) ((AreaModel) list.get(i).getChilds().get(c)).getChilds().get(d)).getId()+"");
+					districts[i][c][d] = list.get(i).getChilds().get(c).getChilds().get(d).getRegionName();
+					mCodeDistrictMap.put(regionParentId+districts[i][c][d], list.get(i).getChilds().get(c).getChilds().get(d).getId()+"");
 					
 				}
 				mCodeCityMap.put(regionName, regionParentId);
@@ -304,14 +304,13 @@ public class AddressUtil {
 	}
 
 	/**
-	 * The wheel passed as city here is the district wheel. A province without cities leaves it
-	 * empty.
+	 * A province without cities leaves the district wheel empty.
 	 */
-	private void updateDistricts(WheelView city, String[][][] ccities, int index, int index2) {
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, ccities[index].length == 0 ? new String[0] : ccities[index][index2]);
+	private void updateDistricts(WheelView district, String[][][] districts, int index, int index2) {
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, districts[index].length == 0 ? new String[0] : districts[index][index2]);
 		adapter.setTextSize(18);
-		city.setViewAdapter(adapter);
-		city.setCurrentItem(0);
+		district.setViewAdapter(adapter);
+		district.setCurrentItem(0);
 	}
 
 	private class ProvinceAdapter extends AbstractWheelTextAdapter {
@@ -323,9 +322,7 @@ public class AddressUtil {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
