@@ -30,10 +30,10 @@ public class DateUtils {
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
 			//上次登录的时间
-			Date lastTiem = sdf.parse(lastLoginTime);
+			Date lastTime = sdf.parse(lastLoginTime);
 			//现在的时间
 			Date now = new Date();
-			long less  = now.getTime() - lastTiem.getTime();
+			long less  = now.getTime() - lastTime.getTime();
 			long day = less / (24 * 60 * 60 * 1000L);
 			if(day > 13) {
 				//登录过期
