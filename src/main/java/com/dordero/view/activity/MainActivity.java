@@ -19,6 +19,7 @@ import com.dordero.shunguang.base.model.HomeDataModel;
 import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
+import com.dordero.base.util.Code;
 import com.dordero.base.util.ShopInfo;
 import com.dordero.shunguang.base.widget.TabView;
 import com.dordero.shunguang.view.fragment.HWebViewFragment;
@@ -154,13 +155,13 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
 				ImageUtils.cropImageUri(pic_path, MainActivity.this);
 
 				break;
-			case 116:
+			case Code.CODE_CROP_IMAGE:
 				// 处理结果
 				ImageUtils.setPicToView(data);
 				pic_path = PickPhotoUtil.CAMERA_PATH + "/head.jpg";
 				upLoad();
 				break;
-			case 115:
+			case Code.CODE_REQUEST_IMAGE:
 				path = data.getStringArrayListExtra("select_result").get(0);
 				ImageUtils.cropImageUri(path, MainActivity.this);
 				break;
@@ -176,11 +177,11 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
 		try
 		{
 			String time = PickPhotoUtil.getStringToday();
-			Bitmap Bitmap = PickPhotoUtil.getBitmapFromFile(pic_path, 400, 400);
+			Bitmap bitmap = PickPhotoUtil.getBitmapFromFile(pic_path, 400, 400);
 			if (pic_path.contains("com.dordero")) {
 				PickPhotoUtil.deleteFile(new File(pic_path));
 			}
-			pic_path = PickPhotoUtil.saveBmpToSd(Bitmap, time);
+			pic_path = PickPhotoUtil.saveBmpToSd(bitmap, time);
 			httpIcon(pic_path);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity implements TabView.OnTabChangeLis
 						ImageLoader.getInstance().displayImage("file://" + file, homeFragment.mAvatarIv, ImageLoaderUtils.getAvatarOption());
 					}
 					showToast(R.string.string_success_modify);
-					ShopInfo.getShopInfo(MainActivity.this, 1002, null);
+					ShopInfo.getShopInfo(MainActivity.this, ShopInfo.FINSH_NO, null);
 					
 				} else {
 					showToast(apiResult.getMessage());
