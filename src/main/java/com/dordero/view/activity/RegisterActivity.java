@@ -34,6 +34,7 @@ import com.dordero.shunguang.base.photo.PickPhotoUtil;
 import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
+import com.dordero.base.util.Code;
 import com.dordero.base.util.ValidateUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -64,7 +65,7 @@ public class RegisterActivity extends TitleActivity {
     private ImageButton mShowPasswordBtn;
     private LinearLayout mRegisterUaLn;
     private Button mCaptchaBtn;
-    private Button mLoginBtn;
+    private Button mRegisterBtn;
     private CheckBox mAgreeChbox;
     private boolean isHidden = true;
 
@@ -150,12 +151,12 @@ public class RegisterActivity extends TitleActivity {
         mShowPasswordBtn = (ImageButton) findViewById(R.id.btn_get_password);
         mRegisterUaLn = (LinearLayout) findViewById(R.id.tv_registration_protocol);
         mCaptchaBtn = (Button) findViewById(R.id.btn_captcha);
-        mLoginBtn = (Button) findViewById(R.id.btn_register);
+        mRegisterBtn = (Button) findViewById(R.id.btn_register);
         mAgreeChbox = (CheckBox) findViewById(R.id.ck_agree);
         mAvatarIv.setOnClickListener(this);
         mShowPasswordBtn.setOnClickListener(this);
         mCaptchaBtn.setOnClickListener(this);
-        mLoginBtn.setOnClickListener(this);
+        mRegisterBtn.setOnClickListener(this);
         mRegisterUaLn.setOnClickListener(this);
     }
 
@@ -387,7 +388,7 @@ public class RegisterActivity extends TitleActivity {
     private void showPhoto() {
         try {
             String time = PickPhotoUtil.getStringToday();
-            Bitmap Bitmap = PickPhotoUtil.getBitmapFromFile(pic_path, 400, 400);
+            Bitmap bitmap = PickPhotoUtil.getBitmapFromFile(pic_path, 400, 400);
 
             // Only files whose path contains "time", like the camera capture, are deleted after
             // copying.
@@ -395,7 +396,7 @@ public class RegisterActivity extends TitleActivity {
                 File delFile = new File(pic_path);
                 PickPhotoUtil.deleteFile(delFile);
             }
-            pic_path = PickPhotoUtil.saveBmpToSd(Bitmap, time);
+            pic_path = PickPhotoUtil.saveBmpToSd(bitmap, time);
             ImageLoader.getInstance().displayImage("file://" + pic_path, mAvatarIv, ImageLoaderUtils.getAvatarOption());
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,12 +413,12 @@ public class RegisterActivity extends TitleActivity {
         // result, 201 camera capture.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 115:
+                case Code.CODE_REQUEST_IMAGE:
                     // Only the first selected image is used.
                     String path = data.getStringArrayListExtra("select_result").get(0);
                     ImageUtils.cropImageUri(path, this);
                     break;
-                case 116:
+                case Code.CODE_CROP_IMAGE:
 
                     ImageUtils.setPicToView(data);
                     // The crop output is read from this fixed file name.
@@ -453,11 +454,8 @@ public class RegisterActivity extends TitleActivity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         //从Bundle获取值
-        String strHello = null;
-        strHello = savedInstanceState.getString("StrTest");
-        int x = savedInstanceState.getInt("IntTest");
         // Without this, a camera result after recreation would see a null cameraPath.
-        cameraPath = strHello;
+        cameraPath = savedInstanceState.getString("StrTest");
 
     }
 
