@@ -168,7 +168,7 @@ public class LoginActivity extends TitleActivity {
 							HaierApplication.getInstance().saveSpByKeyValue(
 									"tempMobile", "");
 							showToast(R.string.string_login_successfully);
-							ShopInfo.getShopInfo(LoginActivity.this, 1001, null);
+							ShopInfo.getShopInfo(LoginActivity.this, ShopInfo.FINSH_YES, null);
 
 						} else {
 							showToast(apiResult.getMessage());
@@ -187,7 +187,7 @@ public class LoginActivity extends TitleActivity {
 
 	public void httpToThirdLogin() {
 		buildProgressDialog();
-		String params = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId)
+		String url = HttpUrl.DORDERO_THURDLOGIN_URL + "?userId=" + EnCodeUtils.StringToCode(userId)
 				+ "&userName=" + EnCodeUtils.StringToCode(userName) + "&loginType=" + loginType
 				+ "&token=" + EnCodeUtils.StringToCode(token) + "&icon="
 				+ EnCodeUtils.StringToCode(EnCodeUtils.CodeToString(icon));
@@ -200,7 +200,7 @@ public class LoginActivity extends TitleActivity {
 		HttpConfig config = new HttpConfig(this);
 		config.setCommonHeaders(headers);
 		LiteHttp liteHttp = LiteHttp.newApacheHttpClient(config);
-		liteHttp.executeAsync(new StringRequest(params).setMethod(
+		liteHttp.executeAsync(new StringRequest(url).setMethod(
 				HttpMethods.Get).setHttpListener(
 				new HttpListener<String>() {
 					@Override
@@ -226,7 +226,7 @@ public class LoginActivity extends TitleActivity {
 									JSON.toJSONString(info));
 							showToast(R.string.string_login_successfully);
 							GuideActivity.getInstance().finish();
-							ShopInfo.getShopInfo(LoginActivity.this, 1001, null);
+							ShopInfo.getShopInfo(LoginActivity.this, ShopInfo.FINSH_YES, null);
 
 						} else {
 							showToast("" + apiResult.getMessage());
