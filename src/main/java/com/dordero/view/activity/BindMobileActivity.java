@@ -118,9 +118,9 @@ public class BindMobileActivity extends TitleActivity {
      */
     public CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Integer division truncates, e.g. 59999 / 1000 gives "59秒".
-            mCaptchaBtn.setText(l / 1000 + "秒");
+            mCaptchaBtn.setText(millisUntilFinished / 1000 + "秒");
             mCaptchaBtn.setEnabled(false);
         }
 
