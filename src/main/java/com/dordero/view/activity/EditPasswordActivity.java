@@ -54,9 +54,9 @@ public class EditPasswordActivity extends TitleActivity {
      * Lengths of the old, new and confirm fields as last seen by the watcher. Save is enabled only
      * while all three are above zero.
      */
-    private Integer op = 0;
-    private Integer np = 0;
-    private Integer cp = 0;
+    private Integer oldLength = 0;
+    private Integer newLength = 0;
+    private Integer confirmLength = 0;
     /**
      * One watcher serves all three fields, so afterTextChanged tells them apart by which field's
      * text has changed, with or without focus.
@@ -75,16 +75,16 @@ public class EditPasswordActivity extends TitleActivity {
         @Override
         public void afterTextChanged(Editable s) {
             if (s == mOldPasswordEdt.getText()) {
-                op = s.toString().length();
+                oldLength = s.toString().length();
             } else if (s == mNewPasswordEdt.getText()) {
-                np = s.toString().length();
+                newLength = s.toString().length();
             } else if (s == mConfirmPasswordEdt.getText()) {
-                cp = s.toString().length();
+                confirmLength = s.toString().length();
             }
 
             // This checks raw length, not trimmed text, so whitespace-only input still enables
             // save. onForward repeats the checks on trimmed text.
-            if (op > 0 && np > 0 && cp > 0) {
+            if (oldLength > 0 && newLength > 0 && confirmLength > 0) {
                 enableForward();
             } else {
                 disableForward();
