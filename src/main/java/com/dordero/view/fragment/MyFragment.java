@@ -129,13 +129,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
    }
 
    /**
-    * paramContext is not used. The intent is a plain VIEW of a fixed web URI.
+    * context is not used. The intent is a plain VIEW of a fixed web URI.
     */
-   public static Intent getIntent(Context paramContext) {
+   public static Intent getIntent(Context context) {
 
-      Uri localUri = Uri.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
+      Uri uri = Uri.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
 
-      return new Intent("android.intent.action.VIEW", localUri);
+      return new Intent(Intent.ACTION_VIEW, uri);
    }
 
    /**
