@@ -10,7 +10,7 @@ public class Code {
      * handler. They are not in numeric order: 115 sits between 108 and 110.
      */
     public static final int CODE_WEBVIEW_FILE_CHOOSER = 100;
-    public static final int SCANNIN_GREQUEST_CODE = 102;  //扫一扫result
+    public static final int SCANNING_REQUEST_CODE = 102;  //扫一扫result
     public static final int CODE_FIND_PASSWORD_ONE = 103;
     public static final int CODE_FIND_PASSWORD_TWO = 104;
     public static final int CODE_NATIVE_FILE_CHOOSER = 10000;

@@ -37,6 +37,7 @@ import com.dordero.shunguang.base.photo.ShowPopup;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.shunguang.base.util.ImageLoaderUtils;
 import com.dordero.shunguang.base.util.ImageUtils;
+import com.dordero.base.util.Code;
 import com.dordero.base.util.LoginUtil;
 import com.dordero.base.util.ShopInfo;
 import com.dordero.shunguang.base.util.ToastUtils;
@@ -94,14 +95,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 107:
+                case Code.CODE_HOME_DATA_SUCCESS:
                 if (homeData != null) {
                     initBanner();
                     initBtnGroup();
                     cancelRefreshPullDown();
                 }
                 break;
-                case 109:
+                case Code.CODE_HOME_DATA_FAIL:
                     cancelRefreshPullDown();
                     break;
             }
@@ -115,7 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private Handler shopInfoHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2001:
+                case ShopInfo.SHOP_SUCCESS:
                     StoreInfo storeInfo = (StoreInfo) msg.obj;
                     mIncomeTv.setText(storeInfo.getAccumulatedProfit() == null ? "0" : storeInfo.getAccumulatedProfit());
                     mTodayPvTv.setText(storeInfo.getAccumulatedPv() == null ? "0" : storeInfo.getAccumulatedPv());
@@ -309,7 +310,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeData = HaierApplication.getInstance().getHomeData();
         if (homeData != null) {
             android.os.Message msg = new android.os.Message();
-            msg.what = 107;
+            msg.what = Code.CODE_HOME_DATA_SUCCESS;
             handler.handleMessage(msg);
         }
     }
@@ -330,16 +331,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (result.isSuccess()) {
                             homeData = JSON.parseObject(result.getData(), HomeDataModel.class);
                             HaierApplication.getInstance().saveHomeDada(homeData);
-                            handler.sendEmptyMessage(107);
+                            handler.sendEmptyMessage(Code.CODE_HOME_DATA_SUCCESS);
                         } else {
-                            handler.sendEmptyMessage(109);
+                            handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.e(msg);
-                        handler.sendEmptyMessage(109);
+                        handler.sendEmptyMessage(Code.CODE_HOME_DATA_FAIL);
                         ToastUtils.show(mContext, mContext.getString(R.string.string_server_error));
                     }
                 });
@@ -364,7 +365,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ib_share:
-                shapeStore();
+                shareStore();
                 break;
             case R.id.ib_preview:
                 if (HaierApplication.getInstance().getUserInfo() == null) {
@@ -387,7 +388,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * The share link joins the extra parameter with '&', so the preview URL plus mid must already
      * carry a query string. A null avatar id falls back to the default image.
      */
-    private void shapeStore() {
+    private void shareStore() {
         if (HaierApplication.getInstance().getUserInfo() == null) {
             Intent intent = new Intent(getActivity(), GuideActivity.class);
             startActivity(intent);
@@ -402,7 +403,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             intent.putExtra("imgUrl",
                     url != null ? url : "http://cdn.shop.example/file/56601ef637ecdddce9ab7263.png");
             intent.setClass(mContext, ShareActivity.class);
-            startActivityForResult(intent, 106);
+            startActivityForResult(intent, Code.CODE_SHARE);
         }
     }
 
@@ -412,7 +413,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Only request 102 is handled. Its "result" string must pass isShopUrl before it is opened
         // with the page parameter appended.
         switch (requestCode) {
-            case 102:
+            case Code.SCANNING_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String res = bundle.getString("result");
@@ -485,7 +486,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     mAvatarIv, ImageLoaderUtils.getAvatarOption());
             HaierApplication.getInstance().getUserInfo().getStoreName();
 
-            ShopInfo.getShopInfo(getActivity(), 1002, shopInfoHandler);
+            ShopInfo.getShopInfo(getActivity(), ShopInfo.FINSH_NO, shopInfoHandler);
         } else {
             mAvatarIv.setImageResource(R.drawable.ic_avatar_demo);
             tvShopName.setText("顺逛");
