@@ -37,8 +37,8 @@ public class ShopInfo {
     public static final int FINSH_NO = 1002;
     public static final int SHOP_SUCCESS = 2001;
 
-    public static void getShopInfo(final Activity activity, final int finsh,
-            final Handler mHandler) {
+    public static void getShopInfo(final Activity activity, final int finish,
+            final Handler handler) {
         String url = HttpUrl.DORDERO_SHOPINFO_URL + "?memberId="
                 + HaierApplication.getInstance().getUserInfo().getMid();
         // http request header
@@ -80,15 +80,15 @@ public class ShopInfo {
                                 userModel.setAccumulatedPv(storeInfo.getAccumulatedPv());
                                 userModel.setAccumulatedOrder(storeInfo.getAccumulatedOrder());
                                 HaierApplication.getInstance().setUserInfo(JSON.toJSONString(userModel));
-                                if (finsh == FINSH_YES) {
+                                if (finish == FINSH_YES) {
                                     activity.startActivity(new Intent(activity, MainActivity.class));
                                     activity.finish();
                                 } 
-                                if (mHandler != null) {
+                                if (handler != null) {
                                     Message msg = new Message();
                                     msg.what = SHOP_SUCCESS;
                                     msg.obj = storeInfo;
-                                    mHandler.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 }
                             }
                         } else {
