@@ -43,8 +43,8 @@ public class CookieUtils {
 	}
 
 	public static CookieStore getCookieStore() {
-		DefaultHttpClient dh = new DefaultHttpClient();
-		CookieStore cookieStore = dh.getCookieStore(); // 设置client的cookie
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		CookieStore cookieStore = httpClient.getCookieStore(); // 设置client的cookie
 		// Null session fields become the text "null" through the + "" concatenation.
 		BasicClientCookie cookie = new BasicClientCookie(HaierApplication.getInstance().getUserInfo().getSessionKey() + "",
 				HaierApplication.getInstance().getUserInfo().getSessionValue() + "");
