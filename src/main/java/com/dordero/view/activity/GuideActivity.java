@@ -40,12 +40,12 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         guide_login.setOnClickListener(this);
         guide_register.setOnClickListener(this);
 
-        // One slide is added per drawable in sl, in array order. Field initializers run before
-        // onCreate, so sl is already filled here.
-        for (int i = 0; i < sl.length; i++) {
+        // One slide is added per drawable in guideImages, in array order. Field initializers run
+        // before onCreate, so guideImages is already filled here.
+        for (int i = 0; i < guideImages.length; i++) {
             DefaultSliderView d = new DefaultSliderView(mContext);
             d.setScaleType(BaseSliderView.ScaleType.Fit);
-            d.image(sl[i]);
+            d.image(guideImages[i]);
             mGuideLayout.setCustomIndicator(customIndicator);
             mGuideLayout.addSlider(d);
         }
@@ -69,7 +69,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private int[] sl = new int[]{R.drawable.im_guide_1, R.drawable.im_guide_2,
+    private int[] guideImages = new int[]{R.drawable.im_guide_1, R.drawable.im_guide_2,
             R.drawable.im_guide_3,R.drawable.im_guide_4, R.drawable.im_guide_5,};
 
     public static GuideActivity getInstance() {
