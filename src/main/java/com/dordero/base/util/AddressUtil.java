@@ -179,7 +179,7 @@ public class AddressUtil {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				dismissProgressDialog();
 				ToastUtils.show(mContext, mContext.getString(R.string.string_server_error));
 			}
