@@ -36,7 +36,7 @@ import java.util.HashMap;
  */
 public class JsBindingWidget extends JsInterface {
 
-	private int num = 0;
+	private int uploadCount = 0;
 
 	/**
 	 * Static, so every instance shares one list; onActivityResult replaces its content with each
@@ -58,9 +58,9 @@ public class JsBindingWidget extends JsInterface {
 				+ requestCode + ",resultCode:" + resultCode);
 		if (Activity.RESULT_OK == resultCode) {
 			// Request code 108 carries picked image paths under "pic_paths". Each path of the
-			// new batch is posted. num counts the requests sent, and httpImage compares it with
-			// the list size.
-			if (108 == requestCode) {
+			// new batch is posted. uploadCount counts the requests sent, and httpImage compares it
+			// with the list size.
+			if (Code.CODE_PROFILE_PIC == requestCode) {
 
 				Bundle mBundle = data.getExtras();
 				ArrayList<String> picPaths = mBundle
@@ -69,9 +69,9 @@ public class JsBindingWidget extends JsInterface {
 					mPicList.clear();
 					mPicList.addAll(picPaths);
 					showToast(mPicList.size() + "张");
-					num=0;
+					uploadCount=0;
 					for (int i = 0; i < mPicList.size(); i++) {
-						num++;
+						uploadCount++;
 						httpImage(mPicList.get(i));
 					}
 				}
@@ -259,8 +259,8 @@ public class JsBindingWidget extends JsInterface {
 						ApiResult apiResult = JSON.parseObject(
 								responseInfo.result.toString(), ApiResult.class);
 						if (apiResult.isSuccess()) {
-							// The success toast shows only while num equals the current list size.
-							if(num==mPicList.size()){
+							// The success toast shows only while uploadCount equals the current list size.
+							if(uploadCount==mPicList.size()){
 								showToast("上传成功");
 							}
 						} else {
