@@ -104,8 +104,8 @@ public class MyProfileEditActivity extends TitleActivity {
      * Replaces every existing filter with this single length cap. For example, with 8 a ninth
      * character is rejected.
      */
-    private void setEditMax(int lengh) {
-        InputFilter[] filters = {new InputFilter.LengthFilter(lengh)};
+    private void setEditMax(int length) {
+        InputFilter[] filters = {new InputFilter.LengthFilter(length)};
         mNicknameEdt.setFilters(filters);
     }
 
