@@ -53,7 +53,6 @@ public class HWebView extends WebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setAppCacheEnabled(true);
-        HaierApplication.getInstance();
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setTextSize(WebSettings.TextSize.NORMAL);
         settings.setBlockNetworkImage(true);

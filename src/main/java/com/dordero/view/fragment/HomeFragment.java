@@ -484,7 +484,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     ImageUtils.getImage(HaierApplication.getInstance()
                             .getUserInfo().getAvatarImageFileId()),
                     mAvatarIv, ImageLoaderUtils.getAvatarOption());
-            HaierApplication.getInstance().getUserInfo().getStoreName();
 
             ShopInfo.getShopInfo(getActivity(), ShopInfo.FINSH_NO, shopInfoHandler);
         } else {
