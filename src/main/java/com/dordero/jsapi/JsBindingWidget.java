@@ -15,6 +15,7 @@ import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.model.ApiResult;
 import com.dordero.shunguang.base.share.ShareActivity;
 import com.dordero.base.util.BlockingExecutor;
+import com.dordero.base.util.Code;
 import com.dordero.shunguang.base.util.ToastUtils;
 import com.dordero.base.widget.HWebView;
 import com.lidroid.xutils.exception.HttpException;
@@ -35,7 +36,7 @@ import java.util.HashMap;
  */
 public class JsBindingWidget extends JsInterface {
 
-	private int num = 0;
+	private int uploadCount = 0;
 
 	/**
 	 * Static, so every instance shares one list; onActivityResult replaces its content with each
@@ -57,39 +58,39 @@ public class JsBindingWidget extends JsInterface {
 				+ requestCode + ",resultCode:" + resultCode);
 		if (Activity.RESULT_OK == resultCode) {
 			// Request code 108 carries picked image paths under "pic_paths". Each path of the
-			// new batch is posted. num counts the requests sent, and httpImage compares it with
-			// the list size.
-			if (108 == requestCode) {
+			// new batch is posted. uploadCount counts the requests sent, and httpImage compares it
+			// with the list size.
+			if (Code.CODE_PROFILE_PIC == requestCode) {
 
 				Bundle mBundle = data.getExtras();
-				ArrayList<String> pic_filse = mBundle
+				ArrayList<String> picPaths = mBundle
 						.getStringArrayList("pic_paths");
-				if (!pic_filse.isEmpty()) {
+				if (!picPaths.isEmpty()) {
 					mPicList.clear();
-					mPicList.addAll(pic_filse);
+					mPicList.addAll(picPaths);
 					showToast(mPicList.size() + "张");
-					num=0;
+					uploadCount=0;
 					for (int i = 0; i < mPicList.size(); i++) {
-						num++;
+						uploadCount++;
 						httpImage(mPicList.get(i));
 					}
 				}
 			}
 		}
 		// Matched on resultCode, not requestCode, and checked even when RESULT_OK was not
-		// returned. The local num shadows the field. A "code" of 1 fires SUCCESS to the callback
-		// id stored by share(); any other value fires ERROR.
-		if (106 == resultCode) {
-			final int num = data.getExtras().getInt("code");
+		// returned. A "code" of 1 fires SUCCESS to the callback id stored by share(); any other
+		// value fires ERROR.
+		if (Code.CODE_SHARE == resultCode) {
+			final int code = data.getExtras().getInt("code");
 			// Must be set before httpShare() below, which sends it.
 			mShareType = data.getExtras().getInt("shareType");
-			if (num == 1) {
+			if (code == 1) {
 				httpShare();
 				mWebView.loadUrl(jsFireResult(
-						resultIdMap.get(106), "SUCCESS"));
+						resultIdMap.get(Code.CODE_SHARE), "SUCCESS"));
 			} else {
 				mWebView.loadUrl(jsFireResult(
-						resultIdMap.get(106), "ERROR"));
+						resultIdMap.get(Code.CODE_SHARE), "ERROR"));
 			}
 
 		}
@@ -227,7 +228,7 @@ public class JsBindingWidget extends JsInterface {
 			String imgUrl) {
 		// The callback id is kept under 106 so onActivityResult can answer this call. Content and
 		// url are kept for httpShare after the share screen returns.
-		resultIdMap.put(106, id);
+		resultIdMap.put(Code.CODE_SHARE, id);
 		mContent = content;
 		mUrl = url;
 		Intent mIntent = new Intent();
@@ -236,7 +237,7 @@ public class JsBindingWidget extends JsInterface {
 		mIntent.putExtra("link", url);
 		mIntent.putExtra("imgUrl", imgUrl);
 		mIntent.setClass(mContext, ShareActivity.class);
-		mActivity.startActivityForResult(mIntent, 106);
+		mActivity.startActivityForResult(mIntent, Code.CODE_SHARE);
 	}
 
 	@JavascriptInterface
@@ -258,8 +259,8 @@ public class JsBindingWidget extends JsInterface {
 						ApiResult apiResult = JSON.parseObject(
 								responseInfo.result.toString(), ApiResult.class);
 						if (apiResult.isSuccess()) {
-							// The success toast shows only while num equals the current list size.
-							if(num==mPicList.size()){
+							// The success toast shows only while uploadCount equals the current list size.
+							if(uploadCount==mPicList.size()){
 								showToast("上传成功");
 							}
 						} else {
