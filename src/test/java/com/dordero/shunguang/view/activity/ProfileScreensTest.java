@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import server.ShopApi;
@@ -158,9 +159,9 @@ public class ProfileScreensTest extends Screens {
         signIn(mobile(), "pw");
         int devices = ShopApi.devices.size();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        // the main screen registers the device token
-        assertTrue(await(() -> ShopApi.devices.size() > devices));
-        assertTrue(((Map<?, ?>) ShopApi.devices.get(devices)).containsKey("deviceToken"));
+        // the main screen registers the device token (device records of the log may come in between)
+        assertTrue(await(() -> new ArrayList<>(ShopApi.devices).stream().skip(devices)
+                .anyMatch(d -> ((Map<?, ?>) d).containsKey("deviceToken"))));
         MyProfileActivity profile = Robolectric.setupActivity(MyProfileActivity.class);
         click(profile, R.id.rl_my_logout);
         assertTrue(await(profile::isFinishing));
