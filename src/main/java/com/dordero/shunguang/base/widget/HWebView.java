@@ -2,9 +2,13 @@ package com.dordero.shunguang.base.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -12,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dordero.shunguang.base.application.HaierApplication;
+import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.util.DateUtils;
 import com.dordero.shunguang.base.util.DeviceUtils;
 import com.dordero.shunguang.jsapi.JsBindingDevice;
@@ -105,6 +110,18 @@ public class HWebView extends WebView {
         JsInterface deviceInstance = new JsBindingDevice(activity, this);
         jsInterfaces.add(deviceInstance);
         this.addJavascriptInterface(deviceInstance, "jsbinding_device");// h5代码命名空间
+    }
+
+    /** 本站之外的网址交给浏览器打开，不带jsbinding接口；交出去了就返回true */
+    public boolean openOutsideSite(String url) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HttpUrl.DORDERO_SERVER_HOST).getHost())) {
+            return false;
+        }
+        try {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+        }
+        return true;
     }
 
 	/** 同步一下cookie **/  

@@ -1,10 +1,7 @@
 package com.dordero.shunguang.view.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -12,7 +9,6 @@ import android.webkit.WebViewClient;
 
 import com.dordero.shunguang.R;
 import com.dordero.shunguang.base.activity.BaseActivity;
-import com.dordero.shunguang.base.http.HttpUrl;
 import com.dordero.shunguang.base.util.Const;
 import com.dordero.shunguang.base.widget.HWebView;
 import com.dordero.shunguang.jsapi.JsInterface;
@@ -44,12 +40,7 @@ public class HWebviewActivity extends BaseActivity implements View.OnClickListen
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 本站之外的网址交给浏览器打开，不带jsbinding接口
-                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HttpUrl.DORDERO_SERVER_HOST).getHost())) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                    }
+                if (mWebView.openOutsideSite(url)) {
                     return true;
                 }
                 view.loadUrl(url);

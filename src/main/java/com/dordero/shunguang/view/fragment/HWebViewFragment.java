@@ -1,11 +1,9 @@
 package com.dordero.shunguang.view.fragment;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,12 +185,7 @@ public class HWebViewFragment extends  BaseFragment {
         long millis;
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // 本站之外的网址交给浏览器打开，不带jsbinding接口
-            if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HttpUrl.DORDERO_SERVER_HOST).getHost())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                }
+            if (mWebView.openOutsideSite(url)) {
                 return true;
             }
             view.loadUrl(url);
