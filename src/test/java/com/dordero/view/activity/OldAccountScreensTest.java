@@ -109,35 +109,31 @@ public class OldAccountScreensTest {
     @Test
     public void weChatLoginSignsInWithTheOAuthUserAndClosesTheGuide() throws Exception {
         GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
-        Map<String, String> auth = new HashMap<>(), info = new HashMap<>();
-        auth.put("uid", "wx-" + OldFixtures.mobile());
-        auth.put("access_token", "at");
-        info.put("nickname", "Wei");
-        info.put("headimgurl", "http://m.shop.example/static/wei.png");
-        UMShareAPI.setLoginResult(auth, info);
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        login.findViewById(R.id.btn_login_wechat).performClick();
-        started(login, SetUpShopActivity.class);
+        weChatLogin("at", "Wei", "http://m.shop.example/static/wei.png");
         assertTrue(guide.isFinishing());
         assertEquals("Wei", HaierApplication.getInstance().getUserInfo().getNickName());
-        UMShareAPI.setLoginResult(null, null);
     }
 
     @Test
     public void weChatNameAndIconWithUrlCharactersReachTheServerWhole() throws Exception {
         Robolectric.setupActivity(GuideActivity.class);
+        weChatLogin("t&1", "Wei & 小明+1", "http://m.shop.example/wx.png?s=1&t=2");
+        UserModel user = HaierApplication.getInstance().getUserInfo();
+        assertEquals("Wei & 小明+1", user.getNickName());
+        assertEquals(EnCodeUtils.StringToCode("http://m.shop.example/wx.png?s=1&t=2"), user.getAvatarImageFileId());
+    }
+
+    /** signs in through the WeChat button with the OAuth answer handed to the sign-in stand-in */
+    private static void weChatLogin(String token, String nickname, String icon) throws Exception {
         Map<String, String> auth = new HashMap<>(), info = new HashMap<>();
         auth.put("uid", "wx-" + OldFixtures.mobile());
-        auth.put("access_token", "t&1");
-        info.put("nickname", "Wei & 小明+1");
-        info.put("headimgurl", "http://m.shop.example/wx.png?s=1&t=2");
+        auth.put("access_token", token);
+        info.put("nickname", nickname);
+        info.put("headimgurl", icon);
         UMShareAPI.setLoginResult(auth, info);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.btn_login_wechat).performClick();
         started(login, SetUpShopActivity.class);
-        UserModel user = HaierApplication.getInstance().getUserInfo();
-        assertEquals("Wei & 小明+1", user.getNickName());
-        assertEquals(EnCodeUtils.StringToCode("http://m.shop.example/wx.png?s=1&t=2"), user.getAvatarImageFileId());
         UMShareAPI.setLoginResult(null, null);
     }
 
