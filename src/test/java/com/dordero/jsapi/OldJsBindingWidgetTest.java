@@ -1,6 +1,7 @@
 package com.dordero.jsapi;
 
 import static com.dordero.OldFixtures.await;
+import static com.dordero.shunguang.jsapi.JsBindingWidgetTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import server.ShopApi;
 
@@ -71,23 +69,14 @@ public class OldJsBindingWidgetTest {
         return (JsBindingWidget) bridges.get(3);
     }
 
-    /** Calls js on the script thread as the page does, then leaves its dialog with the back key. */
-    private static Object back(Callable<Object> js) throws Exception {
-        FutureTask<Object> call = new FutureTask<>(js);
-        new Thread(call).start();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
-        assertTrue(await(call::isDone));
-        return call.get();
-    }
-
     @Test
     public void dialogsLeftWithTheBackKeyGiveTheCancelAnswer() throws Exception {
         JsBindingWidget widget = widget(Robolectric.setupActivity(Activity.class));
         String[] btns = {"好", "不"};
-        assertNull(back(() -> { widget.dialog_alert("提示", "标题", "知道了"); return null; }));
-        assertEquals(false, back(() -> widget.dialog_confirm("确定?", "标题", btns)));
-        assertNull(back(() -> widget.dialog_prompt("名字", "标题", btns, "旧名")));
+        // 0: each dialog is left with the back key
+        assertNull(answer(() -> { widget.dialog_alert("提示", "标题", "知道了"); return null; }, 0, null));
+        assertEquals(false, answer(() -> widget.dialog_confirm("确定?", "标题", btns), 0, null));
+        assertNull(answer(() -> widget.dialog_prompt("名字", "标题", btns, "旧名"), 0, null));
     }
 
     @Test

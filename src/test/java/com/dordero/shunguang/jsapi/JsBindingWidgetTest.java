@@ -60,7 +60,7 @@ public class JsBindingWidgetTest {
     }
 
     /** Calls js on the script thread as the page does, then answers its dialog with the button (0: the back key). */
-    private Object answer(Callable<Object> js, int button, String typed) throws Exception {
+    public static Object answer(Callable<Object> js, int button, String typed) throws Exception {
         FutureTask<Object> call = new FutureTask<>(js);
         new Thread(call).start();
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
